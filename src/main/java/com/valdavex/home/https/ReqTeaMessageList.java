@@ -1,0 +1,131 @@
+package com.valdavex.home.https;
+
+import android.content.Context;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.valdavex.common.Global;
+import com.valdavex.education.R;
+import com.valdavex.enums.Event;
+import com.valdavex.http.Request;
+import com.valdavex.interfaces.JsonInterface;
+import com.valdavex.module.mine.MessageModel;
+import com.valdavex.utils.Utils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ReqTeaMessageList extends Request<MessageModel> {
+
+	private List<MessageModel> list = new ArrayList<MessageModel>();
+	private String action_url = BASE_URL + "a/message";
+	private int current_page;
+	private int records_of_page;
+	private boolean isMessage;
+
+	public ReqTeaMessageList(Context mContext,int current_page, int records_of_page,boolean isMessage,boolean showLoading) {
+		super( mContext,showLoading);
+		global = Global.getInstance(mContext);
+		this.current_page=current_page;
+		this.records_of_page=records_of_page;
+		this.isMessage=isMessage;
+	}
+
+	@Override
+	public void doWork() {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("type", isMessage?"1":"0");//0/1
+		params.put("page", current_page + "");
+		params.put("pagesize", records_of_page + "");
+		
+		client.post(mContext, action_url, Utils.addCommonParams(params, action_url),
+				new AsyncHttpResponseHandler() {
+					@Override
+					public void onStart() {
+						if (showLoading){
+							if(isMessage)
+								showLoading(R.string.query_msg_list, -1);
+							else
+								showLoading(R.string.query_announcement_list, -1);
+						}
+						
+						super.onStart();
+					}
+
+					@Override
+					public void onSuccess(int statusCode, String content) {
+
+						switch (statusCode) {
+						case 200:
+
+							JSONObject json = null;
+							int code = -1;
+							try {
+								json = new JSONObject(content);
+								code = json.optInt("error_code", -1);
+							} catch (Exception e) {
+								e.printStackTrace();
+								setFailInfo(mContext.getString(R.string.occur_exception,e.getMessage()));
+								notifyListener(Event.EVENT_TEA_MESSAGE_LIST_FAIL,ReqTeaMessageList.this);
+							}
+							switch (code) {
+							case 0:
+								JSONArray jsonArray=json.optJSONArray("data");
+								Utils.JSonArray(jsonArray,new JsonInterface() {
+									
+									@Override
+									public void parse(JSONObject jData, int index) {
+										MessageModel model=MessageModel.parse(jData);
+										list.add(model);
+										
+									}
+								});
+								generateHasMore(list,records_of_page);
+								notifyListener(
+										Event.EVENT_TEA_MESSAGE_LIST_SUCCESS,
+										ReqTeaMessageList.this);
+								break;
+								
+							default:
+								requestError(code);
+								notifyListener(
+										Event.EVENT_TEA_MESSAGE_LIST_FAIL,
+										ReqTeaMessageList.this);
+								break;
+							}
+							break;
+
+						default:
+							requestHttpError(statusCode);
+							notifyListener(
+									Event.EVENT_TEA_MESSAGE_LIST_FAIL,
+									ReqTeaMessageList.this);
+							break;
+						}
+					}
+
+					@Override
+					public void onFailure(Throwable error, String content) {
+						setOnFailure(error, content);
+						notifyListener(
+								Event.EVENT_TEA_MESSAGE_LIST_FAIL,
+								ReqTeaMessageList.this);
+					}
+
+					@Override
+					public void onFinish() {
+						if (showLoading)
+							hideLoading();
+						super.onFinish();
+					}
+				});
+	}
+
+	public List<MessageModel> getList() {
+		return list;
+	}
+	
+}

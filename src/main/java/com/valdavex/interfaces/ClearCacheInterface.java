@@ -1,0 +1,8 @@
+package com.valdavex.interfaces;
+
+/**
+ * No-argument callback invoked through callback().
+ */
+public interface ClearCacheInterface {
+    public void callback();
+}

@@ -1,0 +1,16 @@
+package com.valdavex.pullToRefresh;
+
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+
+/**
+ * Setters for the loading layout's texts, icon and typeface, one per piece.
+ */
+public interface ILoadingLayout {
+	public void setLastUpdatedLabel(CharSequence label);
+	public void setLoadingDrawable(Drawable drawable);
+	public void setPullLabel(CharSequence pullLabel);
+	public void setRefreshingLabel(CharSequence refreshingLabel);
+	public void setReleaseLabel(CharSequence  releaseLabel);
+	public void setTextTypeface(Typeface tf);
+}
