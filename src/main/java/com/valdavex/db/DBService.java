@@ -64,10 +64,13 @@ public class DBService {
 				schoolCategoryDao.createIfNotExists(model.toEntity());
 				if (model.list != null && model.list.size()>0) {
 					for(CategoryAcademeModel academeModel : model.list){
+						AcademeCategoryEntitiy academeEntity = academeModel.toEntity();
+						academeEntity.school_id = model.school_id;
 						academeCatogoryDao
-						.createIfNotExists(academeModel.toEntity());
+						.createIfNotExists(academeEntity);
 						if(academeModel.list != null && academeModel.list.size()>0){
 							for(CategoryDepartModel departModel : academeModel.list){
+								departModel.academe_id = academeModel.academe_id;
 								departCatogoryDao
 								.createIfNotExists(departModel.toEntity());
 							}
@@ -183,11 +186,11 @@ public class DBService {
 	public List<DistrictObj> getSchoolDepartList(String schoo_id) {
 		List<DistrictObj> list = new ArrayList<DistrictObj>();
 		try {
-			List<AcademeCategoryEntitiy> academe_list = academeCatogoryDao.queryForEq("academe_id", schoo_id);
+			List<AcademeCategoryEntitiy> academe_list = academeCatogoryDao.queryForEq("school_id", schoo_id);
 			for(AcademeCategoryEntitiy entity : academe_list){
 				DistrictObj districtObj = new DistrictObj(entity.academe_id +"", entity.academe_name, entity.school_id +"");
 				list.add(districtObj);
-				List<DepartCategoryEntity> professtion_list = departCatogoryDao.queryForEq("school_id", entity.academe_id);
+				List<DepartCategoryEntity> professtion_list = departCatogoryDao.queryForEq("academe_id", entity.academe_id);
 				for(DepartCategoryEntity categoryEntity : professtion_list){
 					districtObj.list.add(new SecondDistrictObj(categoryEntity.depart_id +"", categoryEntity.depart_name, categoryEntity.academe_id +""));
 				}

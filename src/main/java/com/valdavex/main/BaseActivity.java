@@ -160,7 +160,7 @@ public abstract class BaseActivity<E> extends FragmentActivity {
     }
 
     protected void pullDownRefresh(Request<E> req, ReqListener listenter) {
-        current_page = 2;
+        current_page = 1;
         req.addListener(listenter);
         req.doWork();
         pull_down = true;

@@ -1,0 +1,56 @@
+// Stand-in for the Sina Weibo SDK (com.sina.weibo.sdk.auth.Oauth2AccessToken): a Weibo sign-in
+// (uid, access token, expiry time in ms). Valid while a token is present.
+package com.sina.weibo.sdk.auth;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+public class Oauth2AccessToken {
+
+	private String uid = "";
+	private String token = "";
+	private long expiresTime = 0;
+
+	public Oauth2AccessToken() {
+	}
+
+	/** From the values a sign-in hands back: uid, access_token, expires_in (seconds from now). */
+	public static Oauth2AccessToken parseAccessToken(Bundle bundle) {
+		Oauth2AccessToken accessToken = new Oauth2AccessToken();
+		accessToken.setUid(bundle.getString("uid"));
+		accessToken.setToken(bundle.getString("access_token"));
+		String expiresIn = bundle.getString("expires_in");
+		if (!TextUtils.isEmpty(expiresIn)) {
+			accessToken.setExpiresTime(System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000);
+		}
+		return accessToken;
+	}
+
+	public boolean isSessionValid() {
+		return !TextUtils.isEmpty(token);
+	}
+
+	public String getUid() {
+		return uid;
+	}
+
+	public void setUid(String uid) {
+		this.uid = uid;
+	}
+
+	public String getToken() {
+		return token;
+	}
+
+	public void setToken(String token) {
+		this.token = token;
+	}
+
+	public long getExpiresTime() {
+		return expiresTime;
+	}
+
+	public void setExpiresTime(long expiresTime) {
+		this.expiresTime = expiresTime;
+	}
+}
