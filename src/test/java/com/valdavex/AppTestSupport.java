@@ -3,6 +3,13 @@ package com.valdavex;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.valdavex.enums.Event;
+import com.valdavex.enums.LoginType;
+import com.valdavex.home.https.ReqLogin;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -26,5 +33,15 @@ public final class AppTestSupport {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out waiting for the app", done.getAsBoolean());
+    }
+
+    /** Logs in through the app's own ReqLogin (seed accounts: student1, teacher1..4, password 123456). */
+    public static void login(String account, String password) {
+        AtomicReference<Event> result = new AtomicReference<>();
+        ReqLogin req = new ReqLogin(RuntimeEnvironment.getApplication(), account, password, LoginType.ACCOUNT);
+        req.addListener((event, request) -> result.set(event));
+        req.doWork();
+        waitUntil(() -> result.get() != null);
+        assertTrue(req.getFailInfo(), result.get() == Event.EVENT_LOGIN_SUCCESS);
     }
 }
