@@ -34,14 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartAppExample {
 
-    static void dump(View v, String ind) {
-        String extra = "";
-        if (v instanceof android.widget.AdapterView) extra = " count=" + ((android.widget.AdapterView<?>) v).getCount();
-        if (v instanceof android.widget.TextView) extra = " text=" + ((android.widget.TextView) v).getText();
-        System.out.println("DUMP " + ind + v.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility() + extra);
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
-    }
-
     @Test
     public void start() throws Exception {
         Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
@@ -62,7 +54,6 @@ public class StartAppExample {
             Thread.sleep(20);
         }
         View root = main.getWindow().getDecorView();
-        dump(root, "");
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File out = new File("target/app-start.png");
