@@ -56,7 +56,7 @@ class AccountApi {
     }
 
     private Object login(Call c) throws ApiError, JSONException {
-        User u = server.user(c.s("account"));
+        User u = byPhone(c.s("account")); // the login name or the mobile (Login gets the phone from register / retrieve password)
         if (u == null || !u.password.equals(c.s("user_pass"))) throw new ApiError(-109, "账号或密码错误");
         return loginData(u, c);
     }

@@ -116,7 +116,7 @@ public class BackendServer {
         public String role;            // "student" | "teacher"
         public String token = "";      // current login token (the device token sent at w/login, w/third-login)
         public int points;             // 积分 score points (students spend them: score asks 100, look-over 50)
-        public int gender;             // GenderType value (0 male, 1 female)
+        public int gender;             // GenderType value (1 male, 2 female, 0 unknown)
         public String birthday = "";   // "yyyy-MM-dd" or ""
         public String mobile = "", qq = "", weixin = "";
         public String provinceId = "", cityId = "", areaId = "";   // ids in the seed's "citys" tree

@@ -182,7 +182,7 @@ class InfoApi {
             int sid = col.getInt("school");
             int professors = 0;
             for (User t : server.teachers())
-                if (t.schoolId == sid && server.categoryName("zhiwu", t.dutyId).contains("教授")) professors++;
+                if (t.schoolId == sid && server.categoryName("zhiwu", t.dutyId).contains("Professor")) professors++;
             String[] pics = schoolPictures.get(sid);
             if (pics == null) {
                 pics = new String[]{server.storeBytes("school_" + sid + ".png", BackendServer.solidPng("school" + sid)),

@@ -11,6 +11,7 @@ import com.valdavex.dialogs.LoadingDialog;
 import com.valdavex.education.R;
 import com.valdavex.enums.CustomIPType;
 import com.valdavex.enums.Event;
+import com.valdavex.home.LoginActivity;
 import com.valdavex.interfaces.CallBackInterface;
 import com.valdavex.utils.SharePreManager;
 import com.valdavex.utils.Utils;
@@ -44,6 +45,7 @@ public abstract class Request<E> {
 		public void operation(boolean suc) {
 			if (suc) {
 				SharePreManager.setBoolean("user_is_login", false, true);
+				intent = new Intent(mContext, LoginActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
 						| Intent.FLAG_ACTIVITY_NEW_TASK);
 				mContext.startActivity(intent);

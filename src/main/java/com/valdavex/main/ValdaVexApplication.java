@@ -127,7 +127,7 @@ public class ValdaVexApplication extends Application implements ReqListener {
     private THandler handler = new THandler() {
         @Override
         public void handleMessage(Message msg) {
-            sendBroadcast(new Intent("com.valdavex.common.UPDATE_AUTO"));//触发自动更新处理
+            sendStickyBroadcast(new Intent("com.valdavex.common.UPDATE_AUTO"));//触发自动更新处理 (sticky: MainActivity registers after the splash)
             super.handleMessage(msg);
         }
     };

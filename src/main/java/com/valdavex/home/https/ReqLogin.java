@@ -98,7 +98,7 @@ public class ReqLogin extends Request<Object> {
                                 JSONObject jData = json.optJSONObject("data");
                                 if (jData != null) {
                                     String userId = jData.optString("userid");
-                                    SharePreManager.setString("user_id", userId, true);
+                                    global.setUser_id(userId);
                                     // A missing type is stored as -1 and then converted with
                                     // RoleType.getType. A missing score is likewise set to -1.
                                     int roleType = jData.optInt("type", -1);

@@ -172,8 +172,9 @@ public class SettingActivity extends BaseActivity<Object> implements
 						.getInt("login_type", 1, true));
 				SharePreManager.setBoolean("user_is_login", false, true);
 				global.setRoleType(RoleType.VISITOR);
+				SharePreManager.setInt("role_is_teacher", -1, true);
 				intent = new Intent(mContext, LoginActivity.class);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 				Utils.toLeftAnim(mContext, intent, true);
 				if (loginType == LoginType.SINA) {
 					new LogoutAPI(SettingActivity.this,
