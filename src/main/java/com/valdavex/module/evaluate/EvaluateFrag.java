@@ -117,10 +117,10 @@ public class EvaluateFrag extends BaseFragment<EvaluateModel> implements
 			switch (requestCode) {
 			case 23:
 				if (data != null) {
-					// -1 means the extra is absent; any other value is used as an index into list.
+					// -1 means the extra is absent; any other value is the row index in the adapter.
 					int position = data.getIntExtra("data", -1);
 					if (position != -1) {
-						((EvaluateModel) list.get(position)).hasCollection=true;
+						((EvaluateModel) adapter.getList().get(position)).hasCollection=true;
 					}
 				}
 				break;

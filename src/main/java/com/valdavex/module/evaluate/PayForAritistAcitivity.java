@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -170,9 +171,11 @@ public class PayForAritistAcitivity extends BaseActivity<Object> implements View
 	}
 	
 	private class PayOperation {
+		@JavascriptInterface
 		public int isApp() {
 			return 1;
 		}
+		@JavascriptInterface
 		public void paySuccess(){
 			mContext.sendBroadcast(new Intent("tab_mine_action"));
 			intent = new Intent(mContext,MainActivity.class);
