@@ -161,6 +161,8 @@ public class MineTeaScoreFragment extends BaseFragment<ScoreModel> implements Pu
 				is_score, sortType,list.size()==0?true:false);
 		reqTeaScoredList.addListener(this);
 		reqTeaScoredList.doWork();
+		pull_down = true;
+		current_page = 1;
 	}
 
 	

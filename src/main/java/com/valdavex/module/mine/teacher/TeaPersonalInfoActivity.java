@@ -117,7 +117,7 @@ public class TeaPersonalInfoActivity extends BaseActivity<Object> implements Vie
 
 		getLeftIV(R.drawable.btn_back_selector).setOnClickListener(this);
 		getRightTV(R.string.save_text).setOnClickListener(this);
-		setTitle(R.string.personal_info);
+		setTitleStrId(R.string.personal_info);
 	}
 
 	@Override

@@ -97,6 +97,7 @@ public class TeacherAccountDetailFragment extends
 		switch (event) {
 		case EVENT_GET_TEACHER_ACCOUNT_LIST_SUCCESS:
 			handler.sendEmptyMessage(0);
+			reqGetTeacherAccountList = (ReqGetTeacherAccountList) req;
 			// list holds only the latest returned page, not every loaded record, so the
 			// list.size() == 0 flag on later requests reflects that page alone.
 			list = reqGetTeacherAccountList.getList();
