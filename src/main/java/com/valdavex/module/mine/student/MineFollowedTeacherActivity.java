@@ -92,12 +92,12 @@ public class MineFollowedTeacherActivity extends BaseActivity<TeacherModel> impl
 				// other teacher left in global stays untouched.
 				if(teacher.fromFollowList && !teacher.hasFollowed)//从我关注的老师列表进入老师主页时
 				{
-					list.remove(teacher);
-					adapter.refreshData(list);
+					adapter.getList().remove(teacher);
+					adapter.notifyDataSetChanged();
 					
 					// Clearing the shared teacher keeps the next onResume from removing it again.
 					global.setTeacherModel(null);
-					refreshSummary(list.size());
+					refreshSummary(adapter.getCount());
 				}
 			}
 		}

@@ -106,7 +106,7 @@ public class MineStuEvaluateFragment extends BaseFragment<EvaluateModel>
 		public void select(int position, EvaluateSourceType sourceType) {
 			// The row is kept in a field so that it can still be reached after the refund page
 			// returns.
-			evaluateModel = list.get(position);
+			evaluateModel = adapter.getList().get(position);
 			if(sourceType == EvaluateSourceType.STU_UN_EVALUATE){//未点评
 				//跳到退款页面
 				intent = new Intent(mContext, MineStuRefundAcitvity.class);

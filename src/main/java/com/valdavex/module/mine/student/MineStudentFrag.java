@@ -400,7 +400,7 @@ public class MineStudentFrag extends BaseFragment<Object> implements PullToRefre
 			toShow(R.string.sign_in_success);
 			Utils.refreshScore(tv_my_score, mContext);
 			// Sign-in results do not send message 0, unlike the two info requests.
-			personalInfo.first_here = true;
+			personalInfo.first_here = false;
 			refreshView(false);
 			break;
 
