@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.valdavex.common.Global;
 import com.valdavex.dialogs.ConfirmDialog;
 import com.valdavex.dialogs.LoadingDialog;
@@ -23,6 +25,9 @@ import java.util.List;
 import org.apache.commons.httpclient.ConnectTimeoutException;
 import org.apache.commons.httpclient.util.TimeoutController;
 import org.apache.http.client.HttpResponseException;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.HttpContext;
 
 public abstract class Request<E> {
 
@@ -33,6 +38,7 @@ public abstract class Request<E> {
 	private boolean hasMore = true;
 	private Intent intent;
 	protected AsyncHttpClient client;
+	private ResponseHandlerInterface responseHandler;
 	private LoadingDialog loadingDialog;
 	private ConfirmDialog reLoginDialog;
 	protected Global global;
@@ -56,7 +62,15 @@ public abstract class Request<E> {
 	public Request(Context mContext, boolean showLoading) {
 		this.mContext = mContext;
 		this.showLoading = showLoading;
-		client = new AsyncHttpClient();
+		client = new AsyncHttpClient() {
+			// loopj 1.4.4 的 ResponderHandler 只弱引用回调: 由本请求强引用, 回调被回收时结果不会丢失
+			@Override
+			protected RequestHandle sendRequest(DefaultHttpClient httpClient, HttpContext httpContext,
+					HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface handler, Context context) {
+				responseHandler = handler;
+				return super.sendRequest(httpClient, httpContext, uriRequest, contentType, handler, context);
+			}
+		};
 		loadingDialog = new LoadingDialog(mContext, client);
 		reLoginDialog = new ConfirmDialog(mContext, null, true);
 		global = Global.getInstance(mContext);

@@ -200,6 +200,7 @@ public class CommentActivity extends BaseActivity<CommentModel> implements
 			commentModel.comment_text = comment_text;
 			commentModel.comment_time = System.currentTimeMillis();
 			// Inserted at 1 so it stays below the null entry at 0.
+			list = adapter.getList();// 插入到列表显示的全部行
 			list.add(1, commentModel);
 			adapter.refreshData(list);
 			// The input is cleared only on success, so failed text stays for a retry.

@@ -73,10 +73,8 @@ public class ScoreAdapter extends TBaseAdapter<ScoreModel> {
 				// The model object itself goes into the Intent, so ScoreModel must be Serializable
 				// or Parcelable.
 				intent.putExtra("data", model);
-				// The source type is sent as the string form of the enum's value, so the detail
-				// screen must read it as a String.
 				intent.putExtra("sourceType",
-						String.valueOf(ScoreSourceType.COMMON_SCORE.getValue()));
+						ScoreSourceType.COMMON_SCORE.getValue());
 				Utils.toLeftAnim(mContext, intent, false);
 			}
 		});
