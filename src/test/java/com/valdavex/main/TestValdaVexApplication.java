@@ -4,6 +4,7 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.umeng.update.UmengUpdateAgent;
 import com.valdavex.common.Global;
 import com.valdavex.utils.SharePreManager;
 
@@ -33,6 +34,7 @@ public class TestValdaVexApplication extends ValdaVexApplication {
         reset(OpenHelperManager.class, "instanceCount", 0);
         reset(OpenHelperManager.class, "wasClosed", false);
         SharePreManager.sp = null;
+        UmengUpdateAgent.setUpdateListener(null);
         getSharedPreferences(SharePreManager.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
                 .putString("custom_ip_address", "127.0.0.1:" + server.port()).commit();
         shadowOf((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("test-device-1");

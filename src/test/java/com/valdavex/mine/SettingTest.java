@@ -54,7 +54,14 @@ public class SettingTest {
         }
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().visible().get();
         TextView size = setting.findViewById(R.id.tv_cache_size);
-        assertEquals(Formatter.formatFileSize(setting, 3000), size.getText().toString());
+        // the app's folder may hold files earlier tests of this JVM left there
+        long expected;
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(
+                new File(SDCardUtils.getBasePath(setting)).toPath())) {
+            expected = files.map(java.nio.file.Path::toFile).filter(File::isFile).mapToLong(File::length).sum();
+        }
+        assertTrue(expected >= 3000);
+        assertEquals(Formatter.formatFileSize(setting, expected), size.getText().toString());
 
         AboutActivity about = open(setting, R.id.tv_about_valdavex, AboutActivity.class);
         assertEquals(setting.getString(R.string.about_valdavex), title(about));
