@@ -101,6 +101,11 @@ public class MessageTest {
         messages.onPullUpToRefresh(null);
         assertEquals(messages.getString(R.string.no_more_data), ShadowToast.getTextOfLatestToast());
         assertEquals(25, rows(list));
+        // a pull-down starts again from page 1, so the next pull-up brings page 2 back
+        messages.onPullDownToRefresh(null);
+        waitUntil(() -> rows(list) == 20);
+        messages.onPullUpToRefresh(null);
+        waitUntil(() -> rows(list) == 25);
 
         // the session ended on the server (logged in elsewhere): the list asks to log in again
         me.token = "another-device";
