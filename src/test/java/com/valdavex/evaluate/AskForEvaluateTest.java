@@ -2,18 +2,14 @@ package com.valdavex.evaluate;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.valdavex.MediaStoreStandIn;
 import com.valdavex.education.R;
 import com.valdavex.enums.ArtistSourceType;
 import com.valdavex.home.LoginActivity;
@@ -42,8 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import backendstub.BackendServer;
 import backendstub.WorksApi;
@@ -64,8 +58,7 @@ public class AskForEvaluateTest {
     @Test
     public void studentPhotographsNamesAndDescribesAWorkThenGoesToPay() throws Exception {
         BackendServer.User teacher = server().user("teacher3");
-        Media.files.clear();
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        MediaStoreStandIn.install();
         login("student1", "123456");
         waitUntil(() -> global().getDomains().size() == 6);
         Activity one = stepOne(teacher);
@@ -74,7 +67,7 @@ public class AskForEvaluateTest {
         ShadowActivity.IntentForResult camera = pick(one, 0);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE + " 7", camera.intent.getAction() + " " + camera.requestCode);
         assertEquals(Uri.parse("content://media/external/images/media/0"), camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-        File shot = new File(Media.files.get(0));
+        File shot = new File(MediaStoreStandIn.files.get(0));
         Files.write(shot.toPath(), picture());
         shadowOf(one).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertFalse(shot.exists());
@@ -138,9 +131,8 @@ public class AskForEvaluateTest {
     public void galleryPictureOrAlbumWork() throws Exception {
         File gallery = File.createTempFile("gallery", ".png");
         Files.write(gallery.toPath(), picture());
-        Media.files.clear();
-        Media.files.add(gallery.getPath());
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        MediaStoreStandIn.install();
+        MediaStoreStandIn.files.add(gallery.getPath());
         login("student1", "123456");
         Activity one = stepOne(server().user("teacher3"));
 
@@ -269,36 +261,5 @@ public class AskForEvaluateTest {
 
     private static byte[] picture() {
         return server().stored(work("Still Life Sketch").pic);
-    }
-
-    /** The device's media store: the files scanned into it (the camera's output file) and their _data by id. */
-    public static class Media extends ContentProvider {
-        static final List<String> files = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            files.add(arg);
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + (files.size() - 1)));
-            return out;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
-            cursor.addRow(new Object[] {files.get(Integer.parseInt(uri.getLastPathSegment()))});
-            return cursor;
-        }
-
-        // not used by the app
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }

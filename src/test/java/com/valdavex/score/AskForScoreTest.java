@@ -3,11 +3,7 @@ package com.valdavex.score;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -15,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valdavex.MediaStoreStandIn;
 import com.valdavex.common.Global;
 import com.valdavex.education.R;
 import com.valdavex.home.LoginActivity;
@@ -65,8 +62,7 @@ public class AskForScoreTest {
 
     @Test
     public void studentAsksATeacherToScoreAPictureTakenOrPicked() throws Exception {
-        Media.files.clear();
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        MediaStoreStandIn.install();
         login("student1", "123456");
         Activity one = stepOne("teacher3");
         // score mode: the cost of 100 points and the points left
@@ -76,12 +72,12 @@ public class AskForScoreTest {
         // the camera (rc 7) writes its photo to the file it was given (a media store uri)
         ShadowActivity.IntentForResult camera = pick(one, 0);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE + " 7", camera.intent.getAction() + " " + camera.requestCode);
-        writePicture(Media.files.get(0), 20);
+        writePicture(MediaStoreStandIn.files.get(0), 20);
         shadowOf(one).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertTrue(new File(Global.getInstance(app).getArtistModel().pic_small).length() > 0);
 
         // then the gallery (rc 2): its picture replaces the photo
-        Media.files.add(writePicture(File.createTempFile("gallery", ".png").getPath(), 40));
+        MediaStoreStandIn.files.add(writePicture(File.createTempFile("gallery", ".png").getPath(), 40));
         ShadowActivity.IntentForResult gallery = pick(one, 1);
         assertEquals(Intent.ACTION_PICK + " 2", gallery.intent.getAction() + " " + gallery.requestCode);
         shadowOf(one).receiveResult(gallery.intent, Activity.RESULT_OK,
@@ -214,35 +210,5 @@ public class AskForScoreTest {
                     .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
         return path;
-    }
-
-    /** The media store: the camera's file gets a content uri (scanFile), a uri's row gives its file. */
-    public static class Media extends ContentProvider {
-        static final java.util.List<String> files = new java.util.ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
-            files.add(arg);
-            android.os.Bundle out = new android.os.Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + (files.size() - 1)));
-            return out;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
-            cursor.addRow(new Object[] {files.get(Integer.parseInt(uri.getLastPathSegment()))});
-            return cursor;
-        }
-
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
 
+import com.valdavex.MediaStoreStandIn;
 import com.valdavex.dialogs.ConfirmDialog;
 import com.valdavex.education.R;
 import com.valdavex.home.MainActivity;
@@ -42,7 +43,7 @@ public class StuPersonalInfoTest {
     private ShadowActivity.IntentForResult edit;
 
     private StuPersonalInfoActivity openInfo() {
-        MediaScanner.install();
+        MediaStoreStandIn.install();
         main = centre();
         main.findViewById(R.id.iv_mine_portrait).performClick();
         edit = shadowOf(main).getNextStartedActivityForResult();

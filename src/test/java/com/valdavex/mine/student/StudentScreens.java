@@ -2,14 +2,8 @@ package com.valdavex.mine.student;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -28,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 
 import backendstub.BackendServer;
@@ -103,53 +96,6 @@ final class StudentScreens {
         if (rows(dialog) > 0) open.set(dialog);
         else dialog.dismiss();
         return open.get() != null;
-    }
-
-    /**
-     * The device's media scanner: an app with targetSdk 19 that hands the camera a file uri has it scanned through
-     * the "media" provider (MediaStore.scanFile), which Robolectric lacks; this one answers with the file's own uri.
-     */
-    public static class MediaScanner extends ContentProvider {
-        static void install() {
-            Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-        }
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /** Types into a NormalEditView. */
