@@ -1,6 +1,8 @@
 package com.valdavex;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
 import android.os.SystemClock;
 
 import com.valdavex.enums.Event;
@@ -43,5 +45,23 @@ public final class AppTestSupport {
         req.doWork();
         waitUntil(() -> result.get() != null);
         assertTrue(req.getFailInfo(), result.get() == Event.EVENT_LOGIN_SUCCESS);
+    }
+
+    /** Lays a view out on a 720 px wide screen, tall enough for every row of a list to be a child. */
+    public static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(60000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 720, 60000);
+    }
+
+    /** The row view a list (or grid) shows for an adapter position. */
+    public static View row(AbsListView list, int position) {
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getPositionForView(list.getChildAt(i)) == position) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row at " + position);
     }
 }

@@ -47,6 +47,7 @@ import static com.valdavex.AppTestSupport.waitUntil;
 import static com.valdavex.evaluate.EvaluateScreens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.valdavex.AppTestSupport.row;
 
 /**
  * J25: a student asks a teacher for an evaluation in three steps (picture, name and domains, description), then pays.

@@ -44,6 +44,7 @@ import static com.valdavex.AppTestSupport.waitUntil;
 import static com.valdavex.evaluate.EvaluateScreens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.valdavex.AppTestSupport.row;
 
 /**
  * J23: the evaluate tab lists the works whose evaluation a teacher recommended; a tap opens it.

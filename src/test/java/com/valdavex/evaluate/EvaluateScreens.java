@@ -35,6 +35,8 @@ import backendstub.WorksApi;
 import static com.valdavex.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static com.valdavex.AppTestSupport.layout;
+import static com.valdavex.AppTestSupport.row;
 
 /** Test helper (not a test): opens and reads the evaluation screens. */
 final class EvaluateScreens {
@@ -103,24 +105,6 @@ final class EvaluateScreens {
 
     static ListView list(Activity main) {
         return ((PullToRefreshListView) main.findViewById(R.id.evaluate_list)).getRefreshableView();
-    }
-
-    /** Lays the view out tall enough to show every row. */
-    static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(60000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 720, 60000);
-    }
-
-    /** The row view the list shows for an adapter position. */
-    static View row(AbsListView list, int position) {
-        layout(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getPositionForView(list.getChildAt(i)) == position) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row at " + position);
     }
 
     /** The texts the rows of a list show in the view with that id, "a;b;". */

@@ -51,6 +51,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.valdavex.AppTestSupport.row;
 
 /** J19 a student asks a teacher to score a work (100 points): a new picture in three steps, or an album work. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,7 +94,7 @@ public class AskForScoreTest {
         Intent domainsIntent = shadowOf(two).getNextStartedActivity();
         Activity domains = Robolectric.buildActivity(DomainsActivity.class, domainsIntent).setup().get();
         GridView grid = domains.findViewById(R.id.grid_domain);
-        grid.performItemClick(ScoreScreens.row(grid, 0), 0, 0);
+        grid.performItemClick(row(grid, 0), 0, 0);
         domains.findViewById(R.id.tv_right).performClick();
         shadowOf(two).receiveResult(domainsIntent, shadowOf(domains).getResultCode(), shadowOf(domains).getResultIntent());
         two.findViewById(R.id.tv_right).performClick();
@@ -170,8 +171,8 @@ public class AskForScoreTest {
         waitUntil(() -> teachers.getAdapter() != null && teachers.getAdapter().getCount() == 4);
         String name = server.user(account).displayName();
         for (int i = 0; i < 4; i++) {
-            if (name.equals(((TextView) ScoreScreens.row(teachers, i).findViewById(R.id.tv_teacher_name)).getText().toString())) {
-                ScoreScreens.row(teachers, i).findViewById(R.id.tv_select_ta).performClick();
+            if (name.equals(((TextView) row(teachers, i).findViewById(R.id.tv_teacher_name)).getText().toString())) {
+                row(teachers, i).findViewById(R.id.tv_select_ta).performClick();
             }
         }
         return follow(select, AskForEvaluateStepOneActivity.class);
@@ -182,7 +183,7 @@ public class AskForScoreTest {
         one.findViewById(R.id.iv_addtion_img).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView list = dialog.findViewById(R.id.lv_listview);
-        list.performItemClick(ScoreScreens.row(list, position), position, position);
+        list.performItemClick(row(list, position), position, position);
         shadowOf(one).getNextStartedActivity();
         return shadowOf(one).getNextStartedActivityForResult();
     }
@@ -194,7 +195,7 @@ public class AskForScoreTest {
         Activity works = Robolectric.buildActivity(ArtistActivity.class, album.intent).setup().get();
         GridView grid = ((PullToRefreshGridView) works.findViewById(R.id.gridview)).getRefreshableView();
         waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
-        ScoreScreens.row(grid, position).performClick();
+        row(grid, position).performClick();
         shadowOf(one).receiveResult(album.intent, shadowOf(works).getResultCode(), shadowOf(works).getResultIntent());
     }
 

@@ -30,6 +30,7 @@ import static com.valdavex.AppTestSupport.waitUntil;
 import static com.valdavex.score.ScoreDetailTest.work;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static com.valdavex.AppTestSupport.row;
 
 /** J22 comments on a scored work: the list page by page, sending one; visitors and empty text. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +110,6 @@ public class CommentTest {
     }
 
     private static String comment(ListView list, int position) {
-        return ((TextView) ScoreScreens.row(list, position).findViewById(R.id.tv_comment_text)).getText().toString();
+        return ((TextView) row(list, position).findViewById(R.id.tv_comment_text)).getText().toString();
     }
 }

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import static com.valdavex.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static com.valdavex.AppTestSupport.row;
 
 /** J17 public scored works (score tab page 0) and J18 their detail (COMMON, w/details). */
 @RunWith(RobolectricTestRunner.class)
@@ -39,15 +40,15 @@ public class PublicScoresTest {
         // newest score first; each row names its work and first teacher
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < 3; i++) {
-            rows.append(((TextView) ScoreScreens.row(grid, i).findViewById(R.id.tv_score_artist_name)).getText())
+            rows.append(((TextView) row(grid, i).findViewById(R.id.tv_score_artist_name)).getText())
                     .append('/')
-                    .append(((TextView) ScoreScreens.row(grid, i).findViewById(R.id.tv_score_teacher_name)).getText())
+                    .append(((TextView) row(grid, i).findViewById(R.id.tv_score_teacher_name)).getText())
                     .append(';');
         }
         assertEquals("Landscape Sketches/Zhang Yutong;Landscape in Colour/Wang Mingyuan;"
                 + "Still Life Sketch/Chen Zimo;", rows.toString());
 
-        ScoreScreens.row(grid, 2).performClick();
+        row(grid, 2).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ScoreDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, next.getIntExtra("sourceType", -1));

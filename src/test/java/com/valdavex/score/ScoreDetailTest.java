@@ -29,6 +29,7 @@ import static com.valdavex.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.valdavex.AppTestSupport.row;
 
 /** J18 the score detail of a student's and of a teacher's scored and unscored works. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,7 +129,7 @@ public class ScoreDetailTest {
     }
 
     static ScoreDetailActivity open(android.app.Activity from, ListView list, int position) {
-        ScoreScreens.row(list, position).performClick();
+        row(list, position).performClick();
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(ScoreDetailActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(ScoreDetailActivity.class, next).setup().get();

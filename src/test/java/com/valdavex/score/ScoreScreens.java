@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,20 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 final class ScoreScreens {
 
     private ScoreScreens() {
-    }
-
-    /** The row view the list shows for an adapter position (laid out as on a 720 px wide screen). */
-    static View row(AbsListView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View child = list.getChildAt(i);
-            if (list.getPositionForView(child) == position) {
-                return child;
-            }
-        }
-        throw new AssertionError("no row at " + position);
     }
 
     /** The list of a pager's page (a fragment with single_list_layout), null until the pager made it. */

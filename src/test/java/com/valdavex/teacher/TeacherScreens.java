@@ -19,6 +19,8 @@ import backendstub.BackendServer;
 import static com.valdavex.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static com.valdavex.AppTestSupport.layout;
+import static com.valdavex.AppTestSupport.row;
 
 /** Test helper (not a test): reads the teacher and school screens and drives their lists. */
 final class TeacherScreens {
@@ -50,25 +52,6 @@ final class TeacherScreens {
     static ListAdapter adapter(AbsListView list) {
         ListAdapter a = (ListAdapter) list.getAdapter();
         return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-    }
-
-    /** Lays the view out tall enough to show every row. */
-    static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(60000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 720, 60000);
-    }
-
-    /** The row view the list shows for an adapter position. */
-    static View row(AbsListView list, int position) {
-        layout(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View child = list.getChildAt(i);
-            if (list.getPositionForView(child) == position) {
-                return child;
-            }
-        }
-        throw new AssertionError("no row at " + position);
     }
 
     /** The texts the rows show in the view with that id ("a;b;"); a hidden view counts as "-". */

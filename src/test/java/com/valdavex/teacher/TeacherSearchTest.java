@@ -29,6 +29,7 @@ import static com.valdavex.teacher.TeacherScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static com.valdavex.AppTestSupport.row;
 
 /** J13 search teachers by keyword and J14 filter them by school department or by domain. */
 @RunWith(RobolectricTestRunner.class)

@@ -30,6 +30,7 @@ import static com.valdavex.AppTestSupport.login;
 import static com.valdavex.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static com.valdavex.AppTestSupport.layout;
 
 /** Helpers of the student centre tests (J31-J38): the seed student logged in, screens, rows. */
 final class StudentScreens {
@@ -133,13 +134,6 @@ final class StudentScreens {
         ListView list = list(parent, id);
         return list.getAdapter() == null ? -1
                 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    /** Lays a view out tall enough for every row to be a child. */
-    static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(60000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 720, 60000);
     }
 
     /** The row view a list (or grid) shows for data row i. */

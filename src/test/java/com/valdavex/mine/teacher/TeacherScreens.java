@@ -29,6 +29,7 @@ import static com.valdavex.AppTestSupport.login;
 import static com.valdavex.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static com.valdavex.AppTestSupport.layout;
 
 /** Test helper for the teacher centre tests: the way in through the main screen, dialogs, texts. */
 final class TeacherScreens {
@@ -71,12 +72,6 @@ final class TeacherScreens {
     static PullToRefreshListView page(ViewPager pager, int position) {
         Fragment fragment = ((FragmentPagerAdapter) pager.getAdapter()).getItem(position);
         return (PullToRefreshListView) fragment.getView().findViewById(R.id.refresh_list);
-    }
-
-    static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(60000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 720, 60000);
     }
 
     /** The texts the rows of a list show in the views with these ids, "a,b;c,d;". */
