@@ -57,7 +57,7 @@ class AccountApi {
 
     private Object login(Call c) throws ApiError, JSONException {
         User u = byPhone(c.s("account")); // the login name or the mobile (Login gets the phone from register / retrieve password)
-        if (u == null || !u.password.equals(c.s("user_pass"))) throw new ApiError(-109, "账号或密码错误");
+        if (u == null || !u.password.equals(c.s("user_pass"))) throw new ApiError(-109, "wrong account or password");
         return loginData(u, c);
     }
 
@@ -66,7 +66,7 @@ class AccountApi {
         int type = c.i("type", -1);
         String openid = c.s("openid");
         if ((type != 0 && type != 1) || openid.isEmpty() || c.s("access_token").isEmpty())
-            throw new ApiError(-501, "第三方登录参数错误");
+            throw new ApiError(-501, "bad third-party login parameters");
         User found = null;
         for (User u : server.users.values())
             if (u.thirdType == type && openid.equals(u.thirdOpenid)) found = u;
@@ -75,7 +75,7 @@ class AccountApi {
             found = server.newUser(prefix + openid, Long.toHexString(random.nextLong()), "student");
             found.thirdType = type;
             found.thirdOpenid = openid;
-            found.nickname = (type == 0 ? "QQ用户" : "微博用户") + openid.substring(0, Math.min(6, openid.length()));
+            found.nickname = (type == 0 ? "QQ user" : "Weibo user") + openid.substring(0, Math.min(6, openid.length()));
         }
         return loginData(found, c);
     }
@@ -90,13 +90,13 @@ class AccountApi {
     private Object authMobile(Call c) throws ApiError {
         String phone = c.s("cell_phone");
         int type = c.i("type", -1);
-        if (phone.isEmpty() || (type != 0 && type != 1)) throw new ApiError(-501, "参数错误");
-        if (type == 0 && byPhone(phone) != null) throw new ApiError(-104, "该手机号已注册");
-        if (type == 1 && byPhone(phone) == null) throw new ApiError(-106, "该手机号未注册");
+        if (phone.isEmpty() || (type != 0 && type != 1)) throw new ApiError(-501, "bad parameters");
+        if (type == 0 && byPhone(phone) != null) throw new ApiError(-104, "this phone number is already registered");
+        if (type == 1 && byPhone(phone) == null) throw new ApiError(-106, "this phone number is not registered");
         String[] last = server.codes.get(phone);
         long now = System.currentTimeMillis();
         if (last != null && now - Long.parseLong(last[1]) < server.rules.optInt("code_interval_seconds", 60) * 1000L)
-            throw new ApiError(-108, "验证码发送太频繁");
+            throw new ApiError(-108, "codes are asked too often");
         String code = String.format("%06d", random.nextInt(1000000));
         server.codes.put(phone, new String[]{code, String.valueOf(now), String.valueOf(type)});
         return null;
@@ -110,9 +110,9 @@ class AccountApi {
 
     private Object registerAccount(Call c) throws ApiError {
         String phone = c.s("account");
-        if (!codeOk(phone, c.s("activate_code"), 0)) throw new ApiError(-107, "验证码错误");
-        if (byPhone(phone) != null) throw new ApiError(-104, "该手机号已注册");
-        if (c.s("user_pass").isEmpty()) throw new ApiError(-501, "密码为空");
+        if (!codeOk(phone, c.s("activate_code"), 0)) throw new ApiError(-107, "wrong code");
+        if (byPhone(phone) != null) throw new ApiError(-104, "this phone number is already registered");
+        if (c.s("user_pass").isEmpty()) throw new ApiError(-501, "the password is empty");
         User u = server.newUser(phone, c.s("user_pass"), "student");
         u.mobile = phone;
         if (c.has("nickname")) u.nickname = c.s("nickname");
@@ -122,10 +122,10 @@ class AccountApi {
 
     private Object forgot(Call c) throws ApiError {
         String phone = c.s("mobile");
-        if (!codeOk(phone, c.s("code"), 1)) throw new ApiError(-107, "验证码错误");
+        if (!codeOk(phone, c.s("code"), 1)) throw new ApiError(-107, "wrong code");
         User u = byPhone(phone);
-        if (u == null) throw new ApiError(-106, "该手机号未注册");
-        if (c.s("password").isEmpty()) throw new ApiError(-501, "密码为空");
+        if (u == null) throw new ApiError(-106, "this phone number is not registered");
+        if (c.s("password").isEmpty()) throw new ApiError(-501, "the password is empty");
         u.password = c.s("password");
         server.codes.remove(phone);
         return null;
@@ -139,13 +139,13 @@ class AccountApi {
     private Object deviceToken(Call c) throws ApiError {
         User u = c.has("user_id") ? server.byId(c.s("user_id")) : c.user;
         if (u == null) throw new ApiError(-100, "not logged in");
-        if (c.s("device_token").isEmpty()) throw new ApiError(-501, "device_token 为空");
+        if (c.s("device_token").isEmpty()) throw new ApiError(-501, "device_token is empty");
         u.deviceToken = c.s("device_token");
         return null;
     }
 
     private Object advice(Call c) throws ApiError {
-        if (c.s("content").trim().isEmpty()) throw new ApiError(-501, "内容为空");
+        if (c.s("content").trim().isEmpty()) throw new ApiError(-501, "the content is empty");
         server.advices.add((c.user == null ? "" : c.user.id + ": ") + c.s("content"));
         return null;
     }
@@ -157,25 +157,25 @@ class AccountApi {
         int gain;
         switch (type) {
             case 3:
-                if (!u.firstShare) throw new ApiError(-501, "已领取过首次分享积分");
+                if (!u.firstShare) throw new ApiError(-501, "the first-share points were already given");
                 u.firstShare = false;
                 gain = server.rules.optInt("first_share", 20);
-                server.addPoints(u, gain, "首次分享");
+                server.addPoints(u, gain, "first share");
                 break;
             case 5:
                 String today = BackendServer.date(System.currentTimeMillis());
-                if (today.equals(u.lastSignDay)) throw new ApiError(-501, "今天已经签到");
+                if (today.equals(u.lastSignDay)) throw new ApiError(-501, "already signed in today");
                 u.lastSignDay = today;
                 gain = server.rules.optInt("sign_in", 5);
-                server.addPoints(u, gain, "签到");
+                server.addPoints(u, gain, "sign-in");
                 break;
             case 6:
             case 12:
                 gain = server.rules.optInt("share", 2);
-                server.addPoints(u, gain, "分享");
+                server.addPoints(u, gain, "share");
                 break;
             default:
-                throw new ApiError(-501, "未知的积分类型");
+                throw new ApiError(-501, "unknown points type");
         }
         return new JSONObject().put("total", u.points).put("score", gain);
     }
@@ -211,6 +211,6 @@ class AccountApi {
                     return null;
                 }
         }
-        throw new ApiError(-501, "没有这条消息");
+        throw new ApiError(-501, "no such message");
     }
 }

@@ -126,7 +126,7 @@ public class BackendServer {
         public boolean firstShare = true; // first_share: 1 until the first-login share (gain-score type 3) is done
         public boolean filled;         // personal info filled once (first_fill)
         public String lastSignDay = ""; // daily sign-in day "yyyy-MM-dd"
-        public String pointsNote = "";  // latest points change, e.g. "签到 +5" (s/student-nav "score_price")
+        public String pointsNote = "";  // latest points change, e.g. "sign-in +5" (s/student-nav "score_price")
         public long created = System.currentTimeMillis();
         public Set<String> follows = new LinkedHashSet<>();   // student: followed teacher ids (newest last)
         public Map<String, Long> followTime = new HashMap<>(); // student: teacher id -> follow time
@@ -707,7 +707,7 @@ public class BackendServer {
         for (Entry e : new ArrayList<>(teacher.ledger))
             if (e.type.equals("withdraw") && e.status == 1) {
                 e.status = passed ? 2 : 3;
-                if (passed) teacher.ledger.add(new Entry("payment", e.amount, "提现到账", System.currentTimeMillis(), 2));
+                if (passed) teacher.ledger.add(new Entry("payment", e.amount, "withdrawal paid out", System.currentTimeMillis(), 2));
                 else teacher.balance += e.amount;
             }
     }

@@ -165,7 +165,7 @@ class InfoApi {
 
     private User teacher(String id) throws ApiError {
         User t = server.byId(id);
-        if (t == null || !t.isTeacher()) throw new ApiError(-501, "没有这位老师");
+        if (t == null || !t.isTeacher()) throw new ApiError(-501, "no such teacher");
         return t;
     }
 

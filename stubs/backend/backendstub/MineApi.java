@@ -136,7 +136,7 @@ class MineApi {
         commonModify(u, c);
         if (!u.filled) {
             u.filled = true;
-            server.addPoints(u, server.rules.optInt("fill_info", 10), "完善资料");
+            server.addPoints(u, server.rules.optInt("fill_info", 10), "personal info filled");
         }
         return new JSONObject().put("first_fill", u.filled ? 0 : 1).put("total", u.points);
     }
@@ -212,7 +212,7 @@ class MineApi {
                     try {
                         domains.add(Integer.valueOf(id));
                     } catch (NumberFormatException e) {
-                        throw new ApiError(-501, "擅长领域错误");
+                        throw new ApiError(-501, "unknown domain");
                     }
                 }
             u.domainIds = domains;
@@ -282,9 +282,9 @@ class MineApi {
         try {
             price = Double.parseDouble(c.s("price").trim());
         } catch (NumberFormatException e) {
-            throw new ApiError(-501, "价格格式错误");
+            throw new ApiError(-501, "bad price");
         }
-        if (price < 0) throw new ApiError(-501, "价格格式错误");
+        if (price < 0) throw new ApiError(-501, "bad price");
         t.price = BackendServer.money(price);
         return null;
     }
@@ -292,7 +292,7 @@ class MineApi {
     private Object modifyBank(Call c) throws ApiError {
         User t = c.me();
         for (String k : new String[]{"name", "idcard", "bank", "account"})
-            if (v(c, k).trim().isEmpty()) throw new ApiError(-501, "银行卡信息不完整");
+            if (v(c, k).trim().isEmpty()) throw new ApiError(-501, "the bank card details are incomplete");
         t.bankName = v(c, "name");
         t.idCard = v(c, "idcard");
         t.bank = v(c, "bank");
@@ -307,12 +307,12 @@ class MineApi {
         try {
             money = Double.parseDouble(c.s("money").trim());
         } catch (NumberFormatException e) {
-            throw new ApiError(-501, "提现金额格式错误");
+            throw new ApiError(-501, "bad amount");
         }
-        if (!(money > 0)) throw new ApiError(-501, "提现金额必须大于0");
-        if (money > t.balance + 1e-9) throw new ApiError(-501, "可提现余额不足");
+        if (!(money > 0)) throw new ApiError(-501, "the amount must be above 0");
+        if (money > t.balance + 1e-9) throw new ApiError(-501, "the available balance is too low");
         t.balance -= money;
-        t.ledger.add(new Entry("withdraw", money, "提现申请", System.currentTimeMillis(), 1));
+        t.ledger.add(new Entry("withdraw", money, "withdrawal request", System.currentTimeMillis(), 1));
         return null;
     }
 
@@ -359,7 +359,7 @@ class MineApi {
                     rows.add(new JSONObject().put("money", money(e.amount)).put("time", BackendServer.dateTime(e.time))
                             .put("status", e.status).put("what", e.what));
         } else {
-            throw new ApiError(-501, "未知的明细类型");
+            throw new ApiError(-501, "unknown record type");
         }
         JSONArray arr = new JSONArray();
         for (JSONObject r : BackendServer.page(rows, c.i("page", 1), c.i("pagesize", 0))) arr.put(r);

@@ -177,11 +177,11 @@ public class WorksApi {
                 if (lastDone != null) {
                     User t = server.byId(lastDone.teacherId);
                     data.put("dp_content", (t == null ? "" : t.displayName() + "：")
-                            + (lastDone.text.isEmpty() ? "语音点评" : lastDone.text));
+                            + (lastDone.text.isEmpty() ? "voice evaluation" : lastDone.text));
                 }
                 if (lastPaid != null) {
                     Work w = work(lastPaid.workId);
-                    data.put("trade_price", "《" + (w == null ? "" : w.name) + "》 " + BackendServer.money(lastPaid.price) + "元");
+                    data.put("trade_price", "\"" + (w == null ? "" : w.name) + "\" " + BackendServer.money(lastPaid.price) + " yuan");
                 }
                 List<Work> album = albumOf(u);
                 data.put("work_num", album.size());
@@ -428,13 +428,13 @@ public class WorksApi {
             if (!w.studentId.equals(u.id)) throw new ApiError(-501, "not your work");
             for (ScoreOrder s : scores)
                 if (s.workId.equals(w.id) && s.teacherId.equals(t.id) && s.status != 2)
-                    throw new ApiError(-2, "该作品已评过分");
+                    throw new ApiError(-2, "this work was already scored");
         } else {
             w = null;
         }
-        if (u.points < SCORE_COST) throw new ApiError(-501, "积分不足");
+        if (u.points < SCORE_COST) throw new ApiError(-501, "not enough points");
         if (w == null) w = newWork(u, c.s("name"), c.s("desc"), c.s("area"), c.files.get("file1"), c);
-        server.addPoints(u, -SCORE_COST, "求评分");
+        server.addPoints(u, -SCORE_COST, "score request");
         ScoreOrder s = new ScoreOrder();
         s.id = next();
         s.workId = w.id;
@@ -606,8 +606,8 @@ public class WorksApi {
         if (type != 0 && type != 1) throw new ApiError(-501, "unknown type");
         String key = u.id + ":" + type + ":" + w.id;
         if (!unlocked.contains(key)) {
-            if (u.points < LOOK_OVER_COST) throw new ApiError(-1, "积分不足");
-            server.addPoints(u, -LOOK_OVER_COST, type == 0 ? "查看评分" : "查看点评");
+            if (u.points < LOOK_OVER_COST) throw new ApiError(-1, "not enough points");
+            server.addPoints(u, -LOOK_OVER_COST, type == 0 ? "look over scores" : "look over evaluations");
             unlocked.add(key);
         }
         JSONObject data = new JSONObject();
@@ -647,7 +647,7 @@ public class WorksApi {
         s.score = score;
         s.scoredTime = System.currentTimeMillis();
         // the points the student paid go to the teacher
-        server.addPoints(t, s.cost, "评分");
+        server.addPoints(t, s.cost, "scoring");
         JSONArray others = new JSONArray();
         for (ScoreOrder o : scoredOf(work(s.workId))) if (o != s) others.put(scoreExpert(o, c));
         JSONObject data = new JSONObject();
@@ -666,7 +666,7 @@ public class WorksApi {
             if (s.teacherId.equals(t.id) && s.workId.equals(c.s("workid")) && s.status(now) == 0) {
                 s.status = 2;
                 User st = server.byId(s.studentId);
-                if (st != null) server.addPoints(st, s.cost, "评分被拒退回");
+                if (st != null) server.addPoints(st, s.cost, "score refused, points back");
                 return null;
             }
         }
@@ -694,7 +694,7 @@ public class WorksApi {
         r.status = 3;
         r.evaluatedTime = System.currentTimeMillis();
         Work w = work(r.workId);
-        server.income(t, r.price * (100 - t.rate) / 100.0, "点评《" + (w == null ? "" : w.name) + "》 " + r.orderNum);
+        server.income(t, r.price * (100 - t.rate) / 100.0, "evaluation of \"" + (w == null ? "" : w.name) + "\" " + r.orderNum);
         return null;
     }
 
@@ -856,25 +856,25 @@ public class WorksApi {
     private String payPage(Review r) {
         Work w = work(r.workId);
         User t = server.byId(r.teacherId);
-        String state = r.paid ? (r.refund != 0 ? "已退款 refunded" : "已支付 paid") : "未支付 unpaid";
+        String state = r.paid ? (r.refund != 0 ? "refunded" : "paid") : "unpaid";
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
-                + "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"><title>支付</title></head>"
+                + "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"><title>Pay</title></head>"
                 + "<body style=\"font-family:sans-serif;padding:12px\">"
-                + "<h3>点评订单 Order</h3>"
-                + "<p>订单号 Order: <span id=\"order_num\">" + esc(r.orderNum) + "</span></p>"
-                + "<p>作品 Work: <span id=\"work\">" + esc(w == null ? "" : w.name) + "</span></p>"
-                + "<p>老师 Teacher: <span id=\"teacher\">" + esc(t == null ? "" : t.displayName()) + "</span></p>"
-                + "<p>金额 Amount: <span id=\"price\">" + esc(BackendServer.money(r.price)) + "</span> 元</p>"
-                + "<p>状态 State: <b id=\"state\">" + esc(state) + "</b></p>"
+                + "<h3>Evaluation order</h3>"
+                + "<p>Order: <span id=\"order_num\">" + esc(r.orderNum) + "</span></p>"
+                + "<p>Work: <span id=\"work\">" + esc(w == null ? "" : w.name) + "</span></p>"
+                + "<p>Teacher: <span id=\"teacher\">" + esc(t == null ? "" : t.displayName()) + "</span></p>"
+                + "<p>Amount: <span id=\"price\">" + esc(BackendServer.money(r.price)) + "</span> yuan</p>"
+                + "<p>State: <b id=\"state\">" + esc(state) + "</b></p>"
                 + "<p id=\"env\"></p>"
                 + "<script>var inApp=0;try{if(window.operation){inApp=operation.isApp();}}catch(e){}"
-                + "document.getElementById('env').innerHTML=(inApp==1?'应用内打开 (in app)':'浏览器打开 (browser)')"
-                + "+'，支付服务不可用 (payment is not available here)';</script>"
+                + "document.getElementById('env').innerHTML=(inApp==1?'opened in the app':'opened in a browser')"
+                + "+', payment is not available here';</script>"
                 + "</body></html>";
     }
 
     private static String errorPage(ApiError e) {
-        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>支付</title></head><body>"
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Pay</title></head><body>"
                 + "<p id=\"error\" data-code=\"" + e.code + "\">" + esc(e.getMessage()) + "</p></body></html>";
     }
 
@@ -1179,7 +1179,7 @@ public class WorksApi {
                 r.text = e.optString("text");
                 r.images.add(server.storeBytes("drawn_" + r.id + ".png", BackendServer.solidPng("drawn" + r.id)));
                 r.evaluatedTime = time;
-                server.income(t, r.price * (100 - t.rate) / 100.0, "点评《" + w.name + "》 " + r.orderNum);
+                server.income(t, r.price * (100 - t.rate) / 100.0, "evaluation of \"" + w.name + "\" " + r.orderNum);
                 if (e.optBoolean("recommended", false)) {
                     r.recommended = true;
                     r.recommendedTime = time;

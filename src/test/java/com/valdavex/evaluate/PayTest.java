@@ -55,7 +55,7 @@ public class PayTest {
         String page = fetch(url);
         WorksApi.Review order = server().works.reviews.stream().filter(r -> !r.paid).findFirst().get();
         assertEquals(work.id, order.workId);
-        assertTrue(page, page.contains(order.orderNum) && page.contains("未支付 unpaid"));
+        assertTrue(page, page.contains(order.orderNum) && page.contains("unpaid"));
 
         // back asks; "cancel" leaves the page
         pay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
