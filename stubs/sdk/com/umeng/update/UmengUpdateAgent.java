@@ -1,25 +1,47 @@
 // Stand-in for the Umeng update SDK (com.umeng.update.UmengUpdateAgent): no update server is
-// reached; every check answers "no update" (status 1) to the listener on the main thread.
+// reached and nothing is downloaded. A check compares the app's installed versionCode with the
+// latest release the stand-in holds (latestRelease: null stands for the installed version, so a
+// plain start finds no update; only a test's own call sets a newer one). A newer release answers
+// "update found" (status 0) with that release, else "no update" (status 1), to the listener on
+// the main thread; with no listener and auto popup on (the default) a found update shows its dialog.
 // The listener is static, as in the SDK, and applies to every later check.
 package com.umeng.update;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
 public class UmengUpdateAgent {
 
-	private static UmengUpdateListener updateListener;
+	/** The latest release; null: the installed version. */
+	public static UpdateResponse latestRelease;
 
-	public static void update(Context context) {
+	private static UmengUpdateListener updateListener;
+	private static boolean updateAutoPopup = true;
+
+	public static void update(final Context context) {
 		final UmengUpdateListener listener = updateListener;
-		if (listener != null) {
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
-				@Override
-				public void run() {
-					listener.onUpdateReturned(1, null);
+		final UpdateResponse release = latestRelease;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				boolean found = release != null && release.versionCode > installedVersionCode(context);
+				if (listener != null) {
+					listener.onUpdateReturned(found ? 0 : 1, found ? release : null);
+				} else if (found && updateAutoPopup) {
+					showUpdateDialog(context, release);
 				}
-			});
+			}
+		});
+	}
+
+	private static int installedVersionCode(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+			return 0;
 		}
 	}
 
@@ -31,15 +53,17 @@ public class UmengUpdateAgent {
 	public static void setUpdateOnlyWifi(boolean onlyWifi) {
 	}
 
-	/** No update is found, so there is nothing to pop up. */
 	public static void setUpdateAutoPopup(boolean autoPopup) {
+		updateAutoPopup = autoPopup;
 	}
 
 	public static void setUpdateListener(UmengUpdateListener listener) {
 		updateListener = listener;
 	}
 
-	/** Never reached: the stand-in reports no update. */
+	/** A plain dialog with the release's version and note; nothing is downloaded. */
 	public static void showUpdateDialog(Context context, UpdateResponse updateInfo) {
+		new AlertDialog.Builder(context).setTitle(updateInfo.version).setMessage(updateInfo.updateLog)
+				.setPositiveButton(android.R.string.ok, null).show();
 	}
 }

@@ -1,18 +1,18 @@
 package com.valdavex.weibo;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.net.AsyncWeiboRunner;
 import com.sina.weibo.sdk.net.RequestListener;
+import com.sina.weibo.sdk.net.WeiboParameters;
 
 /**
- * 注销新浪微博授权 (revokes the Weibo token of this app). There is no Weibo server here (the
- * Weibo SDK is a stand-in), so the revoke is answered at once, as Weibo answers it:
- * {"result":"true"}, on the main thread.
+ * 注销新浪微博授权: sends the revoke of this app's Weibo token through the Weibo SDK.
  */
 public class LogoutAPI {
+
+	private static final String REVOKE_OAUTH_URL = "https://api.weibo.com/oauth2/revokeoauth2";
 
 	private Context mContext;
 	private String mAppKey;
@@ -25,14 +25,12 @@ public class LogoutAPI {
 	}
 
 	/**
-	 * 注销, the answer goes to listener.onComplete
+	 * 注销, the answer ({"result":"true"} once revoked) goes to listener.onComplete, a refusal to
+	 * listener.onWeiboException
 	 */
-	public void logout(final RequestListener listener) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				listener.onComplete("{\"result\":\"true\"}");
-			}
-		});
+	public void logout(RequestListener listener) {
+		WeiboParameters params = new WeiboParameters(mAppKey);
+		params.put("access_token", mAccessToken.getToken());
+		new AsyncWeiboRunner(mContext).requestAsync(REVOKE_OAUTH_URL, params, "POST", listener);
 	}
 }

@@ -3,6 +3,10 @@ package com.valdavex.home;
 import android.app.Application;
 import android.content.Intent;
 
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.sina.weibo.sdk.exception.WeiboException;
+import com.sina.weibo.sdk.net.RequestListener;
 import com.valdavex.common.Global;
 import com.valdavex.education.R;
 import com.valdavex.enums.RoleType;
@@ -10,6 +14,7 @@ import com.valdavex.main.TestValdaVexApplication;
 import com.valdavex.module.mine.SettingActivity;
 import com.valdavex.utils.SharePreManager;
 import com.valdavex.weibo.AccessTokenKeeper;
+import com.valdavex.weibo.LogoutAPI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +29,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import backendstub.BackendServer;
 
@@ -51,7 +57,8 @@ public class LogoutTest {
         click(login, R.id.tv_sina_login);
         waitForStart(login);
         BackendServer.User user = server.byId(SharePreManager.getString("user_id", "", true));
-        assertTrue(AccessTokenKeeper.readAccessToken(app).isSessionValid());
+        Oauth2AccessToken weibo = AccessTokenKeeper.readAccessToken(app);
+        assertTrue(SsoHandler.LIVE_TOKENS.contains(weibo.getToken()));
         Robolectric.buildActivity(MainActivity.class).setup();
         waitUntil(() -> SharePreManager.getBoolean("sent_device_token", false, true));
 
@@ -67,7 +74,24 @@ public class LogoutTest {
         assertFalse(SharePreManager.getBoolean("sent_device_token", true, true));
         assertEquals(-1, SharePreManager.getInt("role_is_teacher", 0, true));
         assertEquals(RoleType.VISITOR, Global.getInstance(app).getRoleType());
-        assertFalse(AccessTokenKeeper.readAccessToken(app).isSessionValid()); // Weibo signed out too
+        waitUntil(() -> !AccessTokenKeeper.readAccessToken(app).isSessionValid()); // Weibo signed out too
+        assertFalse(SsoHandler.LIVE_TOKENS.contains(weibo.getToken()));
+
+        // Weibo refuses to revoke the same token again
+        AtomicReference<Object> again = new AtomicReference<>();
+        new LogoutAPI(app, "YOUR_SINA_APP_KEY", weibo).logout(new RequestListener() {
+            @Override
+            public void onComplete(String response) {
+                again.set(response);
+            }
+
+            @Override
+            public void onWeiboException(WeiboException e) {
+                again.set(e);
+            }
+        });
+        waitUntil(() -> again.get() != null);
+        assertTrue(again.get() instanceof WeiboException);
     }
 
     @Test

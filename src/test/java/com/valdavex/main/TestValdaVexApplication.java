@@ -35,6 +35,7 @@ public class TestValdaVexApplication extends ValdaVexApplication {
         reset(OpenHelperManager.class, "wasClosed", false);
         SharePreManager.sp = null;
         UmengUpdateAgent.setUpdateListener(null);
+        UmengUpdateAgent.latestRelease = null;
         getSharedPreferences(SharePreManager.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
                 .putString("custom_ip_address", "127.0.0.1:" + server.port()).commit();
         shadowOf((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("test-device-1");

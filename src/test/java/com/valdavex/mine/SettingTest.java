@@ -9,6 +9,8 @@ import android.text.format.Formatter;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.umeng.update.UmengUpdateAgent;
+import com.umeng.update.UpdateResponse;
 import com.valdavex.education.R;
 import com.valdavex.home.FeedBackActivity;
 import com.valdavex.main.TestValdaVexApplication;
@@ -79,6 +81,15 @@ public class SettingTest {
 
         setting.findViewById(R.id.tv_version_update).performClick();
         waitUntil(() -> setting.getString(R.string.no_update).equals(ShadowToast.getTextOfLatestToast()));
+        UpdateResponse release = new UpdateResponse();
+        release.versionCode = 2;
+        release.version = "2.0";
+        release.updateLog = "Voice evaluations";
+        UmengUpdateAgent.latestRelease = release; // a newer release than the installed versionCode 1
+        setting.findViewById(R.id.tv_version_update).performClick();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog update = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("2.0|Voice evaluations", update.getTitle() + "|" + update.getMessage());
 
         setting.findViewById(R.id.tv_right).performClick();
         Dialog call = ShadowDialog.getLatestDialog();

@@ -1,7 +1,8 @@
 // Stand-in for the Sina Weibo SDK (com.sina.weibo.sdk.auth.sso.SsoHandler): no Weibo app or server
 // is reached. authorize() signs in at once and answers onComplete on the main thread with uid (the
 // same for every sign-in with one app key, as for one Weibo user on this device), a new
-// access_token and expires_in; nothing comes back through onActivityResult.
+// access_token and expires_in; nothing comes back through onActivityResult. Weibo honours each
+// token handed out until it is revoked (AsyncWeiboRunner).
 package com.sina.weibo.sdk.auth.sso;
 
 import android.app.Activity;
@@ -13,9 +14,15 @@ import android.os.Looper;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.UUID;
 
 public class SsoHandler {
+
+	/** The tokens handed out and not revoked. */
+	public static final Set<String> LIVE_TOKENS = Collections.synchronizedSet(new HashSet<String>());
 
 	private AuthInfo authInfo;
 
@@ -29,6 +36,7 @@ public class SsoHandler {
 		values.putString("uid", String.valueOf(Math.abs(uid % 10000000000L)));
 		values.putString("access_token", "2.00" + UUID.randomUUID().toString().replace("-", ""));
 		values.putString("expires_in", "157679999");
+		LIVE_TOKENS.add(values.getString("access_token"));
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
