@@ -1119,7 +1119,7 @@ public class WorksApi {
         return w;
     }
 
-    private Review newReview(Work w, User st, User t, long time) {
+    public Review newReview(Work w, User st, User t, long time) {
         Review r = new Review();
         r.id = next();
         r.orderNum = "DP" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(time)) + r.id;

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import com.valdavex.MediaStoreStandIn;
 import com.valdavex.education.R;
 import com.valdavex.enums.ArtistSourceType;
+import com.valdavex.enums.EvaluateSourceType;
 import com.valdavex.home.LoginActivity;
 import com.valdavex.home.MainActivity;
 import com.valdavex.module.evaluate.AskForEvaluateStepOneActivity;
@@ -183,6 +185,30 @@ public class AskForEvaluateTest {
         WorksApi.ScoreOrder order = server().works.scores.get(scores);
         assertEquals(work.id + "|" + server().user("teacher3").id + "|" + me.id, order.workId + "|" + order.teacherId + "|" + order.studentId);
         assertEquals(100, me.points);
+    }
+
+    /** Cancelling the pay page of an unpaid order leaves no order id behind: a new request pays for its own work. */
+    @Test
+    public void newRequestAfterACancelledOrderPaymentMakesItsOwnOrder() throws Exception {
+        login("student1", "123456");
+        WorksApi.Review unpaid = server().works.newReview(work("Still Life Sketch"), server().user("student1"),
+                server().user("teacher2"), System.currentTimeMillis());
+        Activity order = open(load(EvaluateSourceType.STU_UN_PAY).get(0), EvaluateSourceType.STU_UN_PAY);
+        order.findViewById(R.id.tv_ask_for_comment).performClick();
+        Activity pay = follow(order, PayForAritistAcitivity.class);
+        assertEquals(unpaid.id, Uri.parse(shadowOf((WebView) pay.findViewById(R.id.webview)).getLastLoadedUrl()).getQueryParameter("rid"));
+        pay.findViewById(R.id.iv_left).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+
+        Activity detail = albumWork(1);
+        detail.findViewById(R.id.tv_ask_for_evaluate).performClick();
+        ActivityController<EvaluatingArtistActivity> asking = ask(detail, true);
+        pickTeacher(asking, "teacher3");
+        asking.get().findViewById(R.id.tv_right).performClick();
+        Activity newPay = follow(asking.get(), PayForAritistAcitivity.class);
+        Uri url = Uri.parse(shadowOf((WebView) newPay.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals("/user/app-callback", url.getPath());
+        assertTrue(fetch(url).contains(review("Landscape in Colour", "teacher3").orderNum));
     }
 
     /** No teacher chosen; a teacher who already scored the work; too few points for a score. */

@@ -2,6 +2,7 @@ package com.valdavex.evaluate;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -25,6 +26,9 @@ import com.valdavex.pullToRefresh.PullToRefreshListView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -178,6 +182,13 @@ final class EvaluateScreens {
         assertEquals(workName + ";", rows(list, R.id.tv_artist_name));
         row(list, 0).performClick();
         return follow(orders, EvaluateDetailActivity.class);
+    }
+
+    /** What the WebView loads: the stand-in's page at that url. */
+    static String fetch(Uri url) throws Exception {
+        try (InputStream in = new URL(url.toString()).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     static <T extends Activity> T start(Class<T> screen, Intent intent) {

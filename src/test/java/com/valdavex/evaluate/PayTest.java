@@ -22,10 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -125,13 +122,6 @@ public class PayTest {
         ids.uid = server().user("student1").id;
         ids.tid = server().user(teacher).id;
         ids.wid = work.id;
-    }
-
-    /** What the WebView loads: the stand-in's page at that url. */
-    private static String fetch(Uri url) throws Exception {
-        try (InputStream in = new URL(url.toString()).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     private static List<String> ids(EvaluateSourceType type) {

@@ -101,6 +101,7 @@ public class AskForEvaluateStepOneActivity extends BaseActivity<Object> implemen
 			// The shared pay ids are filled with the teacher and user before any later step reads
 			// them.
 			payIdsModel = global.getPayIdsModel();
+			payIdsModel.rid = null;
 			payIdsModel.tid = simpleTeacher.teacherId;
 			payIdsModel.uid = SharePreManager.getString(
 					"user_id", "", true);

@@ -114,6 +114,7 @@ public class EvaluatingArtistActivity extends BaseActivity<Object> implements
 		simpleTeacher = global.getSimpleTeacherModel();
 		if (simpleTeacher != null) {
 			payIdsModel = global.getPayIdsModel();
+			payIdsModel.rid = null;
 			payIdsModel.tid = simpleTeacher.teacherId;
 			payIdsModel.uid = SharePreManager.getString("user_id", "", true);
 			imageLoader.displayImage(simpleTeacher.exp_avatar_200,
