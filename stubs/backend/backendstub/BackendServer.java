@@ -1,9 +1,13 @@
 // Stand-in for the app's backend server (the real one at Request.BASE_URL ".../app/" cannot be had).
 // A small working replacement: com.sun.net.httpserver + org.json, all state in memory, seeded from seed.json.
+// It answers over HTTPS with the self-signed key that the build makes (target/backend-tls.p12, for 127.0.0.1), which
+// the tests trust; the stored files are served over plain HTTP on a port of their own.
 package backendstub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -15,6 +19,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -28,6 +33,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.WeakHashMap;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -195,11 +203,11 @@ public class BackendServer {
             }
         }
 
-        /** Absolute url of a stored file: "http://<Host header>/files/<storedName>"; an absolute url or "" is returned as is. */
+        /** Absolute url of a stored file: "http://<Host header's host>:<files port>/files/<storedName>"; an absolute url or "" is returned as is. */
         public String fileUrl(String storedName) {
             if (storedName == null || storedName.isEmpty()) return "";
             if (storedName.startsWith("http://") || storedName.startsWith("https://")) return storedName;
-            return "http://" + host + "/files/" + storedName;
+            return "http://" + host.replaceFirst(":\\d+$", "") + ":" + server.filesPort() + "/files/" + storedName;
         }
 
         /** Keeps the upload's bytes in memory, returns the stored name (served under /files/). */
@@ -228,7 +236,8 @@ public class BackendServer {
 
     // ------------------------------------------------------------------ state
 
-    private HttpServer http;
+    private HttpsServer http;
+    private HttpServer files;
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, byte[]> stored = new HashMap<>();
     private int storeSeq;
@@ -375,26 +384,49 @@ public class BackendServer {
 
     public void listen(int port) {
         try {
-            http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        } catch (IOException e) {
+            http = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            http.setHttpsConfigurator(new HttpsConfigurator(tls()));
+            files = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        } catch (Exception e) {
             throw new RuntimeException(e);
         }
         http.createContext("/", this::exchange);
+        files.createContext("/files/", this::exchange);
         http.start();
+        files.start();
+    }
+
+    /** The TLS side: the key in the file that -Dbackendstub.tls names (default target/backend-tls.p12, password "backend"). */
+    private static SSLContext tls() throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(new File(System.getProperty("backendstub.tls", "target/backend-tls.p12")).toPath())) {
+            keys.load(in, "backend".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, "backend".toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), null, null);
+        return context;
     }
 
     public int port() {
         return http.getAddress().getPort();
     }
 
+    public int filesPort() {
+        return files.getAddress().getPort();
+    }
+
     public void stop() {
         if (http != null) http.stop(0);
+        if (files != null) files.stop(0);
     }
 
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         BackendServer s = start(port);
-        System.out.println("backend stand-in on http://127.0.0.1:" + s.port() + "/app/  (custom_ip_address 127.0.0.1:" + s.port() + ")");
+        System.out.println("backend stand-in on https://127.0.0.1:" + s.port() + "/app/  (custom_ip_address 127.0.0.1:" + s.port()
+                + "), files on http://127.0.0.1:" + s.filesPort() + "/files/");
     }
 
     // ------------------------------------------------------------------ routing

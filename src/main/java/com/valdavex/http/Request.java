@@ -43,7 +43,7 @@ public abstract class Request<E> {
 	private ConfirmDialog reLoginDialog;
 	protected Global global;
 
-	public static String BASE_URL = "http://api.service.example/app/";
+	public static String BASE_URL = "https://api.service.example/app/";
 
 	private CallBackInterface confirmInterface = new CallBackInterface() {
 

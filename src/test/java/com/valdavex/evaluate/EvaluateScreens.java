@@ -181,7 +181,11 @@ final class EvaluateScreens {
         waitUntil(() -> !list.getAdapter().isEmpty());
         assertEquals(workName + ";", rows(list, R.id.tv_artist_name));
         row(list, 0).performClick();
-        return follow(orders, EvaluateDetailActivity.class);
+        Activity detail = follow(orders, EvaluateDetailActivity.class);
+        if (evaluated) { // its evaluations come with the detail's answer
+            waitUntil(() -> ((ViewGroup) detail.findViewById(R.id.linear_evalutes)).getChildCount() > 0);
+        }
+        return detail;
     }
 
     /** What the WebView loads: the stand-in's page at that url. */

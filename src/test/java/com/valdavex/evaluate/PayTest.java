@@ -47,7 +47,7 @@ public class PayTest {
         // the page is the stand-in's user/app-callback, reached through custom_ip_address
         Activity pay = start(PayForAritistAcitivity.class, new Intent());
         Uri url = Uri.parse(shadowOf((WebView) pay.findViewById(R.id.webview)).getLastLoadedUrl());
-        assertEquals("127.0.0.1:" + server().port() + "/user/app-callback", url.getEncodedAuthority() + url.getPath());
+        assertEquals("https://127.0.0.1:" + server().port() + "/user/app-callback", url.getScheme() + "://" + url.getEncodedAuthority() + url.getPath());
         assertEquals(work.id + "|" + server().user("teacher1").id, url.getQueryParameter("wid") + "|" + url.getQueryParameter("tid"));
         String page = fetch(url);
         WorksApi.Review order = server().works.reviews.stream().filter(r -> !r.paid).findFirst().get();

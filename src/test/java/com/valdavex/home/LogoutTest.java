@@ -123,7 +123,7 @@ public class LogoutTest {
             body.append(body.length() == 0 ? "" : "&").append(e.getKey()).append('=')
                     .append(URLEncoder.encode(e.getValue(), "UTF-8"));
         }
-        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/app/w/login").openConnection();
+        HttpURLConnection http = (HttpURLConnection) new URL("https://127.0.0.1:" + server.port() + "/app/w/login").openConnection();
         http.setRequestMethod("POST");
         http.setDoOutput(true);
         http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

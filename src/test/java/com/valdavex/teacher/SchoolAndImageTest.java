@@ -59,7 +59,7 @@ public class SchoolAndImageTest {
         assertEquals(main.getString(R.string.count_of_professor, 1), text(detail, R.id.tv_count_of_teacher));
         click(detail.findViewById(R.id.iv_school_img));
         String picture = next(detail, ImageBrowserActivity.class).getStringExtra("data");
-        String files = "http://127.0.0.1:" + server().port() + "/files/";
+        String files = "http://127.0.0.1:" + server().filesPort() + "/files/";
         assertTrue(picture, picture.startsWith(files) && server().stored(picture.substring(files.length())) != null);
 
         // a pull-up on the list: schools come in one page
@@ -87,7 +87,7 @@ public class SchoolAndImageTest {
 
     @Test
     public void imageBrowserShowsAServerPictureOrAFileAndATapClosesIt() throws Exception {
-        String url = "http://127.0.0.1:" + server().port() + "/files/" + server().user("teacher1").avatar;
+        String url = "http://127.0.0.1:" + server().filesPort() + "/files/" + server().user("teacher1").avatar;
         ImageBrowserActivity browser = open(url);
         assertEquals(View.GONE, browser.findViewById(R.id.tv_next_piece).getVisibility());
         click(browser.findViewById(R.id.iv_image));

@@ -50,8 +50,8 @@ public class PayForAritistAcitivity extends BaseActivity<Object> implements View
 	private View linear_loading;
 	private ImageView iv_loading;
 	private AnimationDrawable anim;
-	private String action_url="http://m.paysite.example/user/app-callback";
-	private String action_url_order="http://m.paysite.example/user/go-pay";
+	private String action_url="https://m.paysite.example/user/app-callback";
+	private String action_url_order="https://m.paysite.example/user/go-pay";
 	private String time;
 	private String token;
 	private HashMap<String, String> params=new HashMap<String, String>();
