@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.tencent.tauth.Tencent;
 import com.valdavex.MediaStoreStandIn;
 import com.valdavex.education.R;
 import com.valdavex.enums.ArtistSourceType;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import backendstub.BackendServer;
 import backendstub.WorksApi;
@@ -94,6 +96,11 @@ public class AskForEvaluateTest {
 
         // step three: the description; submit uploads the work and opens the pay page
         ((EditText) three.findViewById(R.id.et_artitst_description)).setText("Light from the left.");
+        // sharing the request to QQ hands over the work's picture (F12)
+        Tencent.SHARES.clear();
+        three.findViewById(R.id.iv_share_to_tencent).performClick();
+        waitUntil(() -> !Tencent.SHARES.isEmpty());
+        assertEquals(List.of(photo.getPath()), Tencent.SHARES.get(0).getStringArrayList("imageUrl"));
         tapAndWait(three, R.id.tv_right, PayForAritistAcitivity.class);
         WorksApi.Work work = work("Plaster Cast");
         assertEquals("Light from the left.|1,3|" + server().user("student1").id, work.desc + "|" + work.area + "|" + work.studentId);

@@ -1,6 +1,7 @@
 package com.valdavex.evaluate;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,10 @@ import com.valdavex.utils.SDCardUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -109,6 +113,13 @@ public class EvaluateBrowseTest {
         assertEquals("Extra 14", adapter.getList().get(7).artist_name);
         assertTrue(adapter.getList().get(7).hasCollection);
         assertFalse(adapter.getList().get(2).hasCollection);
+
+        // F14: the favourite removed again (the favourites screen's broadcast): every row shown is reloaded
+        server().works.collections.get(server().user("student1").id).remove("w14");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.valdavex.common.REFRESH_EVLAUATE_LIST_INFO"));
+        waitUntil(() -> adapter.getList().stream().noneMatch(m -> m.hasCollection));
+        assertEquals(25, adapter.getCount());
+        assertEquals("Extra 14", adapter.getList().get(7).artist_name);
     }
 
     @Test
@@ -216,6 +227,65 @@ public class EvaluateBrowseTest {
         assertTrue(left == null || left.length == 0);
     }
 
+    /** F13: a voice row still downloading while another row is tapped plays and cleans up its own clip. */
+    @Test
+    public void aDownloadKeepsToItsOwnClipWhileAnotherVoiceRowIsTapped() {
+        WorksApi.Review mine = review("Still Life Sketch", "teacher4");
+        WorksApi.Review other = review("Still Life Sketch", "teacher2");
+        mine.voice = "missing.mp3";
+        other.voice = server().storeBytes("other.mp3", VOICE);
+        server().works.unlocked.add(server().user("teacher4").id + ":1:" + work("Still Life Sketch").id);
+        List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        File[] earlier = mp3Dir(RuntimeEnvironment.getApplication()).listFiles(); // clips the tests before left
+        for (int i = 0; earlier != null && i < earlier.length; i++) {
+            earlier[i].delete();
+        }
+        login("teacher4", "123456");
+        Activity detail = teacherOrder(true, "Still Life Sketch");
+        assertEquals(teacherName("teacher4") + "[voice|" + mine.text + "|];" + teacherName("teacher2") + "[voice|" + other.text + "|];", evaluations(detail));
+        ViewGroup rows = detail.findViewById(R.id.linear_evalutes);
+        View playMine = rows.getChildAt(0).findViewById(R.id.linear_play);
+        View playOther = rows.getChildAt(1).findViewById(R.id.linear_play);
+        playOther.performClick();
+        ShadowMediaPlayer player = players.get(0);
+        waitUntil(() -> player.getState() == ShadowMediaPlayer.State.STARTED);
+        File otherClip = mp3Dir(detail).listFiles()[0];
+
+        // the download fails while the other (cached) row is tapped: the other clip stays
+        playMine.performClick();
+        playOther.performClick();
+        waitUntil(playMine::isEnabled);
+        assertTrue(otherClip.exists());
+
+        // the download succeeds while the other row plays: its own clip is played
+        mine.voice = server().storeBytes("mine.mp3", VOICE);
+        Activity again = teacherOrder(true, "Still Life Sketch");
+        ShadowMediaPlayer player2 = players.get(players.size() - 1);
+        ViewGroup rows2 = again.findViewById(R.id.linear_evalutes);
+        View playMine2 = rows2.getChildAt(0).findViewById(R.id.linear_play);
+        playMine2.performClick();
+        rows2.getChildAt(1).findViewById(R.id.linear_play).performClick();
+        waitUntil(playMine2::isEnabled);
+        assertEquals(2, mp3Dir(again).listFiles().length);
+        assertNotEquals(DataSource.toDataSource(otherClip.getPath()), player2.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, player2.getState());
+    }
+
+    /** F41: closing the detail page releases its player. */
+    @Test
+    public void closingTheDetailPageReleasesItsPlayer() {
+        List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        MainActivity main = evaluateTab();
+        row(list(main), 2).performClick();
+        ActivityController<EvaluateDetailActivity> detail = Robolectric.buildActivity(EvaluateDetailActivity.class, next(main, EvaluateDetailActivity.class)).setup();
+        assertEquals(1, players.size());
+        detail.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+    }
+
     /** Opens the evaluate tab and taps the row at that position. */
     private static Activity openEvaluation(int position) {
         MainActivity main = evaluateTab();
@@ -223,7 +293,7 @@ public class EvaluateBrowseTest {
         return follow(main, EvaluateDetailActivity.class);
     }
 
-    private static File mp3Dir(Activity activity) {
-        return new File(SDCardUtils.getMp3Path(activity, "x")).getParentFile();
+    private static File mp3Dir(Context context) {
+        return new File(SDCardUtils.getMp3Path(context, "x")).getParentFile();
     }
 }

@@ -326,6 +326,8 @@ public class AskForEvaluateStepOneActivity extends BaseActivity<Object> implemen
 					imageLoader.displayImage("file://" + photoPath,
 							iv_addtion_img, Global.getBigImgOption());
 					cursor.close();
+				} else if (cursor != null) {
+					cursor.close();
 				}
 				// A fresh model drops any earlier history pick, so teacher_id has to be set again.
 				artistModel = global

@@ -87,6 +87,7 @@ public class AskForEvaluateStepThreeActivity extends BaseActivity<Object>
 			teacher_name = intent.getStringExtra("data");
 		}
 		
+		first_img_url = artistModel.pic_small;
 		Bitmap bitmap = ImageUtil.decodeBitmap(first_img_url, 60);
 		// A failed decode or a recycled bitmap falls back to the app logo, so the share always
 		// carries a thumbnail.

@@ -176,6 +176,12 @@ public class EvaluateDetailActivity extends BaseActivity<Object> implements View
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        mediaPlayer.release();
+        super.onDestroy();
+    }
+
     private void refreshData() {
         // refreshData runs again after the detail request, after unlocking other evaluations and
         // after refusing. The dynamic rows are cleared first so they are not added twice.
@@ -512,7 +518,7 @@ public class EvaluateDetailActivity extends BaseActivity<Object> implements View
                     // entry's create_time. For user "7", work "12" and time 1500 this gives
                     // "7121500.mp3", so a clip already on disk is played without downloading
                     // again.
-                    filePath = SDCardUtils.getMp3Path(mContext, userId + evaluateModel.work_id + v.getTag().toString() + ".mp3");
+                    final String filePath = SDCardUtils.getMp3Path(mContext, userId + evaluateModel.work_id + v.getTag().toString() + ".mp3");
                     File mp3Path = new File(filePath);
                     if (mp3Path.exists() && mp3Path.isFile()) {
                         playMp3(filePath, iv_sound_anim);
@@ -606,6 +612,10 @@ public class EvaluateDetailActivity extends BaseActivity<Object> implements View
 
     @Override
     public void onClick(View v) {
+        // Until the detail has loaded only back works.
+        if (evaluateModel == null && v.getId() != R.id.iv_left) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.iv_img:
                 if (evaluateModel.artistImgModel != null && !TextUtils.isEmpty(evaluateModel.artistImgModel.pic_big)) {
@@ -736,7 +746,7 @@ public class EvaluateDetailActivity extends BaseActivity<Object> implements View
                 intent = new Intent();
                 // The caller receives the list position only when the work is collected. Without
                 // the "position" extra it is -1.
-                if (evaluateModel.hasCollection) {
+                if (evaluateModel != null && evaluateModel.hasCollection) {
                     intent.putExtra("data", current_position);
                 }
                 Utils.toRightAnimForResult(mContext, intent);

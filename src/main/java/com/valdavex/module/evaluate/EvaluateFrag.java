@@ -90,9 +90,9 @@ public class EvaluateFrag extends BaseFragment<EvaluateModel> implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if ("com.valdavex.common.REFRESH_EVLAUATE_LIST_INFO".equals(intent.getAction())) {
-				// Re-requests from page 0 as many records as list now holds, and sets pull_down so
+				// Re-requests from page 1 every page loaded so far, and sets pull_down so
 				// onUpdate replaces the adapter data rather than appending it.
-				reqGetEvaluateList = new ReqGetEvaluateList(mContext, 0, list.size(), null, false);
+				reqGetEvaluateList = new ReqGetEvaluateList(mContext, 1, current_page * records_of_page, null, false);
 				reqGetEvaluateList.addListener(EvaluateFrag.this);
 				reqGetEvaluateList.doWork();
 				pull_down=true;

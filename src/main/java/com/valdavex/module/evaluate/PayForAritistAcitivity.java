@@ -99,7 +99,7 @@ public class PayForAritistAcitivity extends BaseActivity<Object> implements View
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					view.loadUrl(url);
-					return false;
+					return true;
 				}
 				
 				@Override

@@ -91,6 +91,7 @@ public class ReqGetEvaluateList extends Request<EvaluateModel>
                         e.printStackTrace();
                         setFailInfo(mContext.getString(R.string.occur_exception, e.getMessage()));
                         notifyListener(Event.EVENT_GET_EVALUATE_LIST_FAIL, ReqGetEvaluateList.this);
+                        return;
                     }
                     switch (code)
                     {

@@ -72,6 +72,7 @@ public class ReqGetStuFavorite extends Request<EvaluateModel> {
                             e.printStackTrace();
                             setFailInfo(mContext.getString(R.string.occur_exception, e.getMessage()));
                             notifyListener(Event.EVENT_GET_FAVORITE_LIST_FAIL, ReqGetStuFavorite.this);
+                            return;
                         }
                         switch (code) {
                             case 0:

@@ -67,6 +67,7 @@ public class ReqQueryEvaluate extends Request<Object>
                         e.printStackTrace();
                         setFailInfo(mContext.getString(R.string.occur_exception, e.getMessage()));
                         notifyListener(Event.EVENT_EVALUATE_DETAIL_FAIL, ReqQueryEvaluate.this);
+                        return;
                     }
                     switch (code)
                     {

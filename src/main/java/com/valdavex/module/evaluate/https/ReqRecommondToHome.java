@@ -66,6 +66,7 @@ public class ReqRecommondToHome extends Request<Object>
                         e.printStackTrace();
                         setFailInfo(mContext.getString(R.string.occur_exception, e.getMessage()));
                         notifyListener(Event.EVENT_RECOMMOND_TO_HOME_FAIL, ReqRecommondToHome.this);
+                        return;
                     }
                     switch (code)
                     {

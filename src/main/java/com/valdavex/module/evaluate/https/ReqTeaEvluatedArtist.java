@@ -54,6 +54,7 @@ public class ReqTeaEvluatedArtist extends Request<Object> {
 						e.printStackTrace();
 						setFailInfo(mContext.getString(R.string.occur_exception, e.getMessage()));
 						notifyListener(Event.EVENT_TEA_EVALUATED_DETAIL_FAIL, ReqTeaEvluatedArtist.this);
+						return;
 					}
 					switch (code) {
 					case 0:
