@@ -113,8 +113,8 @@ public class GuidePagerAdapter extends PagerAdapter implements View.OnClickListe
 					0.75,
 					1.187075));
 			
-			// reuses the first page's bottom area params
-			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tv_bottom_area
+			// the second page's own bottom area params
+			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) linear_bottom_area
 					.getLayoutParams();
 			params.height = (int) (0.1171875 * screen_height);
 			linear_bottom_area.setLayoutParams(params);

@@ -68,6 +68,7 @@ public class CityDialog extends Dialog implements AdapterView.OnItemClickListene
 		this.setCanceledOnTouchOutside(true);
 		// Each showing restarts at the province level with a new adapter.
 		this.currentLevel = CityLeveltType.TOP_LEVEL;
+		this.lists = provinces;
 		adapter = new CityAdapter(ctx, provinces);
 		listView.setAdapter(adapter);
 		show();
@@ -80,6 +81,8 @@ public class CityDialog extends Dialog implements AdapterView.OnItemClickListene
 		case R.id.iv_back:
 			// Back steps up one level using the lists held in memory. At the top level the back
 			// icon is hidden and cancel is shown instead.
+			// A reply still on its way is dropped.
+			this.reqCityList = null;
 			if(this.currentLevel == CityLeveltType.SECOND_LEVEL){
 				this.lists = provinces;
 				adapter.refreshData(lists, true);
@@ -114,16 +117,13 @@ public class CityDialog extends Dialog implements AdapterView.OnItemClickListene
 			this.reqCityList = new ReqCityList(mContext, model.district_code,true);
 			this.reqCityList.addListener(this);
 			this.reqCityList.doWork();
-			// The level moves on before the reply arrives. onUpdate relies on this already being
-			// set to decide which list the returned data replaces.
-			this.currentLevel = CityLeveltType.SECOND_LEVEL;
+			// The level moves on in onUpdate, when the returned data replaces the list.
 
 		}else if(this.currentLevel == CityLeveltType.SECOND_LEVEL){
 			cityObj = model;
 			this.reqCityList = new ReqCityList(mContext, model.district_code,true);
 			this.reqCityList.addListener(this);
 			this.reqCityList.doWork();
-			this.currentLevel = CityLeveltType.THIRD_LEVEL;
 		}else{
 			areaObj = model;
 			districtInterface.operation(provinceObj, cityObj, areaObj);
@@ -138,8 +138,11 @@ public class CityDialog extends Dialog implements AdapterView.OnItemClickListene
 	public void onUpdate(Event event, Request<?> req) {
 		switch (event) {
 		case EVENT_CITY_LIST_SUCCESS:
+			// Only the reply to the latest tap is shown.
+			if(req != this.reqCityList) break;
 			this.reqCityList = (ReqCityList)req;
-			if(this.currentLevel==CityLeveltType.SECOND_LEVEL){
+			if(this.currentLevel==CityLeveltType.TOP_LEVEL){
+				this.currentLevel = CityLeveltType.SECOND_LEVEL;
 				// Kept so that going back from the district list can show the cities again without
 				// a new request.
 				this.citis = reqCityList.getCities();
@@ -147,7 +150,8 @@ public class CityDialog extends Dialog implements AdapterView.OnItemClickListene
 				this.adapter.refreshData(this.lists, false);
 				this.iv_back.setVisibility(View.VISIBLE);
 				this.tv_cancel.setVisibility(View.GONE);
-			}else if(this.currentLevel==CityLeveltType.THIRD_LEVEL){
+			}else if(this.currentLevel==CityLeveltType.SECOND_LEVEL){
+				this.currentLevel = CityLeveltType.THIRD_LEVEL;
 				this.lists = reqCityList.getCities();
 				this.adapter.refreshData(this.lists, false);
 				this.iv_back.setVisibility(View.VISIBLE);

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -124,7 +125,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
     }
 
     public void setContetnTextSize(int resId) {
-        tv_content.setTextSize(mContext.getResources().getDimension(resId));
+        tv_content.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(resId));
     }
 
     /**

@@ -69,6 +69,7 @@ public class SchoolCategoryDialog extends Dialog implements AdapterView.OnItemCl
 
         // Reopening starts at the school level, with the adapter holding the full school list.
         levelType = LeveltType.TOP_LEVEL;
+        lists = schools;
 
         adapter = new CategoryAdapter(context, schools);
         listView.setAdapter(adapter);

@@ -167,11 +167,28 @@ public class VoiceDialog extends Dialog implements View.OnClickListener {
 		}
 	};
 
+	/** 播放结束: the same reset as a tap on the button while playing */
+	private MediaMangerImpl.PlayCompleteInterface playCompleteInterface = new MediaMangerImpl.PlayCompleteInterface() {
+
+		@Override
+		public void callback() {
+			if (voiceStatus == VoiceStatus.RECROD_PLAYING) {
+				onClick(iv_play);
+			}
+		}
+	};
+
 	/**
+	 * Recording, playback and the counter are stopped first.
 	 * Exceptions from dismissing are printed and swallowed.
 	 */
 	@Override
 	public void dismiss() {
+		executeStopRecording();
+		executeStopPlayback();
+		if (timeCounter != null) {
+			timeCounter.stopCounter();
+		}
 		try {
 			super.dismiss();
 		} catch (Exception e) {
@@ -297,7 +314,7 @@ public class VoiceDialog extends Dialog implements View.OnClickListener {
 				{
 					// Recording is stopped before the same file is played.
 					mMediaManager.stopRecording();
-		 			mMediaManager.playGreeting(voicePath, true, null);
+		 			mMediaManager.playGreeting(voicePath, true, playCompleteInterface);
 				}
 				
 			}

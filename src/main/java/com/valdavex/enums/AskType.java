@@ -7,7 +7,7 @@ public enum AskType {
 
 	REGIST_ACCOUNT(1, "注册积分"),
 
-	COMPLEMENT_PERSONAL_INFO(1, "完善个人资料"),
+	COMPLEMENT_PERSONAL_INFO(3, "完善个人资料"),
 
 	SIGN_IN(2, "签到");
 
@@ -20,8 +20,8 @@ public enum AskType {
 	}
 
 	/**
-	 * The first match in declaration order wins. REGIST_ACCOUNT and COMPLEMENT_PERSONAL_INFO both
-	 * use 1, so getType(1) always returns REGIST_ACCOUNT.
+	 * Each constant has its own value, so getType returns that constant; any other value gives
+	 * null.
 	 */
 	public static AskType getType(int value) {
 		AskType[] types = AskType.values();

@@ -159,10 +159,13 @@ public class DrawActivity extends BaseActivity<Object> implements View.OnClickLi
 		mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		mAccSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		mSensorListener = new SensorEventListener() {
+			// The x part of gravity, low-pass filtered from the readings.
+			private float gravity_x = 0;
 			public void onSensorChanged(SensorEvent event) {
-				float values_x = Math.abs(event.values[0]);
-				// The threshold of 9.0 is close to gravity, so holding the device on its side can
-				// also count as a shake.
+				gravity_x = 0.8F * gravity_x + 0.2F * event.values[0];
+				float values_x = Math.abs(event.values[0] - gravity_x);
+				// Gravity is taken off first, so holding the device on its side does not count as
+				// a shake; only the movement itself is held against the threshold of 9.0.
 				if (values_x >= 9.0F) {
 					// 摇一摇
 					dv_canvas.setShaked(true);
@@ -180,7 +183,9 @@ public class DrawActivity extends BaseActivity<Object> implements View.OnClickLi
 		String path = SDCardUtils.getImgPath(mContext, System.currentTimeMillis() + ".jpg");
 		try {
 			File file = new File(path);
-			dv_canvas.getDrawData().compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(file));
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				dv_canvas.getDrawData().compress(Bitmap.CompressFormat.JPEG, 80, out);
+			}
 			// Any cached bitmap for this path is dropped so that readers load the new file.
 			BitmapLruCacheHelper.getInstance().removeBitmapFromMemCache(file.getAbsolutePath());
 		} catch (Exception e) {

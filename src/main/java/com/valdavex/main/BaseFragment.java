@@ -56,6 +56,7 @@ public abstract class BaseFragment<E> extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mContext = getActivity();
+        Tag = getClass().getSimpleName();
         global = Global.getInstance(mContext);
         // contentView is inflated once and reused when the view is recreated.
         if (contentView == null) {

@@ -54,10 +54,10 @@ public class ShareManager {
 	}
 
 	/**
-	 * Leaves reviewId as it was, so a reviewId from an earlier shareToThirdPlatform call is still
-	 * counted on the next share.
+	 * Plain content: clears reviewId, so no earlier review's share count goes up.
 	 */
 	public void setShareContent(String title, String content, Bitmap bitmap, String shareUrl, String imageUrl) {
+		this.reviewId = null;
 		this.title = title;
 		this.content = content;
 		this.bitmap = bitmap;
@@ -113,7 +113,7 @@ public class ShareManager {
 		msg.title = content;
 		msg.description = title;
 		Bitmap thumb = bitmap;
-		msg.thumbData = Util.bmpToByteArray(thumb, true);
+		msg.thumbData = Util.bmpToByteArray(thumb, false);
 		
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		// The timestamp keeps each transaction id distinct, e.g. "webpage" followed by the current

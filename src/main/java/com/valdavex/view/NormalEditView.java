@@ -66,7 +66,7 @@ public class NormalEditView extends LinearLayout {
 				et_edit_text
 						.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_CLASS_NUMBER);
 			} else if ("email".equals(inputType)) {
-				et_edit_text.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_SUBJECT);
+				et_edit_text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			} else if ("password".equals(inputType)) {
 				et_edit_text.setInputType(InputType.TYPE_CLASS_TEXT
 						| InputType.TYPE_TEXT_VARIATION_PASSWORD);

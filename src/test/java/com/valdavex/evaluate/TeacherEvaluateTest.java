@@ -12,14 +12,17 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valdavex.dialogs.VoiceDialog;
 import com.valdavex.education.R;
+import com.valdavex.enums.EvaluateSourceType;
 import com.valdavex.handwriting.DrawActivity;
 import com.valdavex.handwriting.HandDrawView;
 import com.valdavex.home.MainActivity;
 import com.valdavex.media.recorder.MediaManager;
+import com.valdavex.module.evaluate.EvaluateDetailActivity;
 import com.valdavex.module.mine.teacher.MineTeaEvaluateActivity;
 import com.valdavex.module.mine.teacher.MineTeaEvaluateArtistActivity;
 import com.valdavex.module.mine.teacher.MineTeacherEvaluateCompleteActivity;
@@ -223,6 +226,102 @@ public class TeacherEvaluateTest {
         assertEquals(30, me.points);
         assertTrue(evaluations(detail).endsWith(";unlock;"));
         assertTrue(server().works.unlocked.isEmpty());
+    }
+
+    /** Gravity alone does not wipe the drawing when the device lies on its side; a shake still does. */
+    @Test
+    public void drawingIsKeptWhileTheDeviceLiesOnItsSide() {
+        review("Landscape Sketches", "teacher2");
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        login("teacher2", "123456");
+        Activity detail = teacherOrder(false, "Landscape Sketches");
+        waitUntil(() -> global().getEvaluateImgPath() != null);
+        detail.findViewById(R.id.tv_ask_for_comment).performClick();
+        Activity draw = start(DrawActivity.class, next(detail, DrawActivity.class));
+        HandDrawView canvas = draw.findViewById(R.id.dv_canvas);
+        stroke(canvas, 0);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(sensors).sendSensorEventToListeners(
+                    SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {9.81f, 0, 0.3f}).build());
+        }
+        assertTrue(canvas.hasData());
+        shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {24, 0, 0.3f}).build());
+        assertFalse(canvas.hasData());
+    }
+
+    /** The voice dialog: a playback run to its end resets the button; closing it stops the microphone, the player, the counter. */
+    @Test
+    public void voiceDialogResetsAfterPlaybackAndStopsWhenClosed() throws Exception {
+        List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        WorksApi.Review order = review("Landscape Sketches", "teacher2");
+        login("teacher2", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MineTeaEvaluateArtistActivity.class)
+                .putStringArrayListExtra("data", new ArrayList<>(List.of("/none.jpg"))).putExtra("reviewId", order.id);
+        Activity write = start(MineTeaEvaluateArtistActivity.class, intent);
+
+        VoiceDialog voice = recording(write);
+        MediaManager media = media(voice);
+        ImageView play = voice.findViewById(R.id.iv_play);
+        play.performClick();
+        waitUntil(() -> media.getMediaRecorder() == null);
+        play.performClick();
+        waitUntil(() -> players.size() == 1 && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(R.drawable.voice_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+        waitUntil(() -> media.getMediaPlayer() == null);
+        play.performClick();
+        waitUntil(() -> players.size() == 2 && players.get(1).getState() == ShadowMediaPlayer.State.STARTED);
+
+        // tapped outside while playing: the player is released and the counter ends
+        voice.findViewById(R.id.view_top).performClick();
+        assertFalse(voice.isShowing());
+        waitUntil(() -> media.getMediaPlayer() == null && !counter(voice).isAlive());
+
+        // cancelled while recording: the microphone is released and the counter ends
+        VoiceDialog again = recording(write);
+        MediaManager againMedia = media(again);
+        again.findViewById(R.id.tv_cancel).performClick();
+        waitUntil(() -> againMedia.getMediaRecorder() == null && !counter(again).isAlive());
+    }
+
+    /** Opens the voice dialog from the write screen and waits for its recording to start. */
+    private static VoiceDialog recording(Activity write) throws Exception {
+        write.findViewById(R.id.tv_say_something).performClick();
+        VoiceDialog voice = (VoiceDialog) ShadowDialog.getLatestDialog();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        MediaManager media = media(voice);
+        waitUntil(() -> media.getMediaRecorder() != null);
+        return voice;
+    }
+
+    private static Thread counter(VoiceDialog dialog) {
+        try {
+            Field field = VoiceDialog.class.getDeclaredField("timeCounter");
+            field.setAccessible(true);
+            return (Thread) field.get(dialog);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** F31: an evaluated work whose detail fails to load (gone meanwhile): its buttons wait, back leaves. */
+    @Test
+    public void backLeavesAnEvaluatedWorkWhoseDetailDidNotLoad() {
+        login("teacher4", "123456");
+        Activity detail = start(EvaluateDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), EvaluateDetailActivity.class)
+                .putExtra("data", "gone").putExtra("sourceType", EvaluateSourceType.TEA_HAS_EVALUATE.getValue()));
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        for (int id : new int[] {R.id.iv_img, R.id.iv_share, R.id.tv_ask_for_comment}) {
+            detail.findViewById(id).performClick();
+        }
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        detail.findViewById(R.id.iv_left).performClick();
+        assertTrue(detail.isFinishing());
     }
 
     /** Taps the unlock button (the last evaluation row); the dialog it opens. */

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -65,6 +66,17 @@ public class FirstLoginTest {
 
         // having shared, the next login goes to the main screen
         assertStarted(MainActivity.class, logIn());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a device's bitmaps: a recycled one cannot be compressed
+    public void everyShareFromTheFirstLoginCarriesTheLogoThumbnail() {
+        FirstLoginActivity first = Robolectric.buildActivity(FirstLoginActivity.class, logIn()).setup().get();
+        int wechatShares = WXAPIFactory.SENT.size();
+        click(first, R.id.iv_share_to_wechat);
+        click(first, R.id.iv_share_to_wechat);
+        assertEquals(wechatShares + 2, WXAPIFactory.SENT.size());
+        assertTrue(WXAPIFactory.SENT.get(wechatShares + 1).message.thumbData.length > 0);
     }
 
     private static Intent logIn() {

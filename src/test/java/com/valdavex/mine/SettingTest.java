@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -137,6 +138,16 @@ public class SettingTest {
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         setServer(setting, "");
         assertEquals(before, SharePreManager.getString("custom_ip_address", "", true));
+    }
+
+    /** The call-service dialog's text has the size the resource gives, at any screen density. */
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void callServiceTextKeepsItsSize() {
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.findViewById(R.id.tv_right).performClick();
+        TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.tv_content);
+        assertEquals(setting.getResources().getDimension(R.dimen.micro_text), content.getTextSize(), 0.01f);
     }
 
     private static void setServer(Activity setting, String address) {

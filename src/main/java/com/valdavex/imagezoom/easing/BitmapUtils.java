@@ -15,9 +15,9 @@ public class BitmapUtils {
         boolean resize = false;
         if (width > maxWidth || height > maxHeight){
             resize = true;
-            // Landscape images wider than the limit scale by width, e.g. 2000x1000 with max
+            // Images wider in aspect than the bounds scale by width, e.g. 2000x1000 with max
             // 1000x1000 gives p = 0.5 and 1000x500. Every other case scales by height.
-            if (width > height && width > maxWidth) {
+            if ((float) width / height > (float) maxWidth / maxHeight) {
                 // scale by width
                 float p = (float) maxWidth / width;
                 height = (int) (p * height);
