@@ -168,6 +168,7 @@ public class MainActivity extends BaseActivity<Object> implements BottomBar.OnIt
 	private void sendDeviceToken() {
 		// Retried on every onResume until a bind succeeds, because only the success event sets
 		// sent_device_token.
+		// After that push is only switched on again.
 		if (SharePreManager.getBoolean("user_is_login", false, true)
 				&& !SharePreManager.getBoolean("sent_device_token",
 						false, true)) { // 已登录且未上传成功
@@ -181,6 +182,8 @@ public class MainActivity extends BaseActivity<Object> implements BottomBar.OnIt
 					deviceTokenHandler.sendMessage(msg);
 				}
 			});
+		} else if (SharePreManager.getBoolean("user_is_login", false, true)) {
+			mPushAgent.enable(null); // 已上传过: onDestroy 关掉的推送重新打开, 不再绑定
 		}
 	}
 
@@ -343,7 +346,7 @@ public class MainActivity extends BaseActivity<Object> implements BottomBar.OnIt
 		public void handleMessage(android.os.Message msg) {
 			// An empty id starts no bind. The token is stored before the request, so it is kept
 			// even if binding fails.
-			if (!TextUtils.isEmpty(msg.obj.toString())) {
+			if (!TextUtils.isEmpty((String) msg.obj)) {
 				SharePreManager.setString("umeng_device_token",
 						msg.obj.toString(), true);
 				reqBind = new ReqBind(mContext, msg.obj.toString());

@@ -110,6 +110,7 @@ public class RetrievePasswordActivity extends BaseActivity<Object> implements
 			}
 			// A new counter is started before the request is sent, so the countdown shows at once.
 			// A failed request stops it and restores the button.
+			tv_get_identifying_code.setEnabled(false);
 			timeCounter = new TimeCounter(mContext, counterCallback, MAXSECONDS);
 			// 倒计时开始
 			timeCounter.start();

@@ -135,6 +135,7 @@ public class RegistTest {
         String phone = "13700000011"; // student1's phone
         type(retrieve, R.id.et_phone_number, phone);
         clickForToast(retrieve, R.id.tv_get_identifying_code, retrieve.getString(R.string.sent_inactive_code));
+        assertFalse(retrieve.findViewById(R.id.tv_get_identifying_code).isEnabled()); // no second code while it counts
         stopCounter(retrieve);
         type(retrieve, R.id.et_activation_code, server.lastCode(phone));
         type(retrieve, R.id.et_password_phone, "654321");

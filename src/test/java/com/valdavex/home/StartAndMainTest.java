@@ -3,7 +3,9 @@ package com.valdavex.home;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -19,6 +21,7 @@ import com.valdavex.module.school.SchoolFrag;
 import com.valdavex.module.score.ScoreFrag;
 import com.valdavex.module.teacher.TeacherFrag;
 import com.valdavex.utils.SharePreManager;
+import com.umeng.message.PushAgent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -37,6 +41,7 @@ import static com.valdavex.AppTestSupport.waitUntil;
 import static com.valdavex.home.Screens.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,6 +82,24 @@ public class StartAndMainTest {
         launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(MainActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void guideRestoredAtItsSecondPageBuildsThatPageWithItsOwnBottomArea() {
+        ActivityController<GuideActivity> controller = Robolectric.buildActivity(GuideActivity.class).setup();
+        ViewPager pager = controller.get().findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View bottom = controller.get().findViewById(R.id.linear_bottom_area);
+        assertNotSame(controller.get().findViewById(R.id.tv_bottom_area).getLayoutParams(), bottom.getLayoutParams());
+        assertEquals((int) (0.1171875 * SharePreManager.getInt("screen_height", 1200, true)), bottom.getLayoutParams().height);
+
+        // e.g. after a rotation the pager is restored at the second page, which is built first
+        GuideActivity guide = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewPager) guide.findViewById(R.id.pager)).getCurrentItem());
+        guide.findViewById(R.id.tv_complete_dream).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -150,6 +173,24 @@ public class StartAndMainTest {
         MainActivity teacherMain = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(teacherMain, R.id.tv_item_five);
         assertTab(teacherMain, MineTeacherFrag.class, R.id.tv_item_five);
+    }
+
+    @Test
+    public void pushIsOnAgainInTheNextMainScreenAndARegistrationWithNoIdBindsNothing() {
+        BackendServer.User student = TestValdaVexApplication.server.user("student1");
+        login("student1", "123456");
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil(() -> SharePreManager.getBoolean("sent_device_token", false, true));
+        PushAgent push = PushAgent.getInstance(first.get());
+        first.pause().stop().destroy();
+        assertFalse(ReflectionHelpers.<Boolean>getField(push, "enabled"));
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(ReflectionHelpers.<Boolean>getField(push, "enabled"));
+
+        student.deviceToken = "";
+        ReflectionHelpers.<Handler>getField(again, "deviceTokenHandler").sendMessage(new Message());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", student.deviceToken);
     }
 
     private static void back(Activity activity) {

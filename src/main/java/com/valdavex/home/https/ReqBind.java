@@ -52,6 +52,7 @@ public class ReqBind extends Request<Object>{
 						e.printStackTrace();
 						setFailInfo(mContext.getString(R.string.occur_exception, e.getMessage()));
 						notifyListener(Event.EVENT_UMENG_DEVICE_TOKEN_FAIL, ReqBind.this);
+						return;
 					}
 					// Only error_code 0 counts as success; other codes go to requestError first.
 					switch (code) {

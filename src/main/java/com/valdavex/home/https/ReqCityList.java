@@ -67,6 +67,7 @@ public  class ReqCityList extends Request<CityObj>{
 						e.printStackTrace();
 						setFailInfo(mContext.getString(R.string.occur_exception, e.getMessage()));
 						notifyListener(Event.EVENT_CITY_LIST_FAIL, ReqCityList.this);
+						return;
 					}
 					// json is dereferenced only under case 0, which needs a parse that succeeded.
 					switch (code) {

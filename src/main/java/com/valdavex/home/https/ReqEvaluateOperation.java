@@ -52,6 +52,7 @@ public class ReqEvaluateOperation extends Request<Object>{
 						e.printStackTrace();
 						setFailInfo(mContext.getString(R.string.occur_exception, e.getMessage()));
 						notifyListener(Event.EVENT_EVALUATE_OPERATION_FAIL, ReqEvaluateOperation.this);
+						return;
 					}
 					// Only 0 means success; any other code goes to requestError before the failure
 					// event.

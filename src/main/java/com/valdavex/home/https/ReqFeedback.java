@@ -55,6 +55,7 @@ public class ReqFeedback extends Request<Object>{
 						e.printStackTrace();
 						setFailInfo(mContext.getString(R.string.occur_exception, e.getMessage()));
 						notifyListener(Event.EVENT_FEED_BACK_FAIL, ReqFeedback.this);
+						return;
 					}
 					switch (code) {
 					case 0:

@@ -34,6 +34,10 @@ public class ReqFollowedTeacher extends Request<Object>{
 		this.expertId = expertId;
 	}
 
+	public boolean isFollowed() {
+		return followed;
+	}
+
 	@Override
 	public void doWork() {
 		HashMap<String, String> params = new HashMap<String, String>();
@@ -71,6 +75,7 @@ public class ReqFollowedTeacher extends Request<Object>{
 						e.printStackTrace();
 						setFailInfo(mContext.getString(R.string.occur_exception, e.getMessage()));
 						notifyListener(Event.EVENT_FOLLOW_TEACHER_FAIL, ReqFollowedTeacher.this);
+						return;
 					}
 					// Both directions share the same success and failure events, so listeners must
 					// know which one they started.

@@ -65,6 +65,7 @@ public class ReqGainScore extends Request<Object>{
 						e.printStackTrace();
 						setFailInfo(mContext.getString(R.string.occur_exception, e.getMessage()));
 						notifyListener(Event.EVENT_GAIN_SCORE_FAIL, ReqGainScore.this);
+						return;
 					}
 					switch (code) {
 					case 0:

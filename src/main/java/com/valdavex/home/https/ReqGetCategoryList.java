@@ -64,6 +64,7 @@ public class ReqGetCategoryList extends Request<Object> {
                         e.printStackTrace();
                         setFailInfo(mContext.getString(R.string.occur_exception, e.getMessage()));
                         notifyListener(Event.EVENT_GET_CATEGORY_LIST_FAIL, ReqGetCategoryList.this);
+                        return;
                     }
                     switch (code) {
                     case 0:

@@ -84,6 +84,7 @@ public class ReqGetCommentList extends Request<CommentModel> {
                             e.printStackTrace();
                             setFailInfo(mContext.getString(R.string.occur_exception, e.getMessage()));
                             notifyListener(Event.EVENT_GET_COMMENT_LIST_FAIL, ReqGetCommentList.this);
+                            return;
                         }
                         switch (code) {
                             case 0:

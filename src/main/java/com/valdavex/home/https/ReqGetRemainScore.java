@@ -42,6 +42,7 @@ public class ReqGetRemainScore extends Request<Object> {
                         e.printStackTrace();
                         setFailInfo(mContext.getString(R.string.occur_exception, e.getMessage()));
                         notifyListener(Event.EVENT_GET_REMAIN_SCORE_FAIL, ReqGetRemainScore.this);
+                        return;
                     }
                     switch (code) {
                     case 0:

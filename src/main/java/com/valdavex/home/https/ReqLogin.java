@@ -92,6 +92,7 @@ public class ReqLogin extends Request<Object> {
                             e.printStackTrace();
                             setFailInfo(mContext.getString(R.string.occur_exception, e.getMessage()));
                             notifyListener(Event.EVENT_LOGIN_FAIL, ReqLogin.this);
+                            return;
                         }
                         switch (code) {
                             case 0:

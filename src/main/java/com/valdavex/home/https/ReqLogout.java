@@ -47,6 +47,7 @@ public class ReqLogout extends Request<Object> {
                         e.printStackTrace();
                         setFailInfo(mContext.getString(R.string.occur_exception, e.getMessage()));
                         notifyListener(Event.EVENT_LOGOUT_FAIL, ReqLogout.this);
+                        return;
                     }
                     switch (code) {
                     case 0:

@@ -63,6 +63,7 @@ public class ReqRegist extends Request<Object> {
                         e.printStackTrace();
                         setFailInfo(mContext.getString(R.string.occur_exception, e.getMessage()));
                         notifyListener(Event.EVENT_REGIST_FAIL, ReqRegist.this);
+                        return;
                     }
                     switch (code) {
                     case 0:

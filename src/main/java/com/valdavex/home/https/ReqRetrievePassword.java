@@ -73,6 +73,7 @@ public class ReqRetrievePassword extends Request<Object> {
 								notifyListener(
 										Event.EVENT_RETRIEVE_PASSWORD_FAIL,
 										ReqRetrievePassword.this);
+								return;
 							}
 							switch (code) {
 							case 0: {

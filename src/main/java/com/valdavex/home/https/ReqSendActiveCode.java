@@ -69,6 +69,7 @@ public class ReqSendActiveCode extends Request<Object> {
 										e.getMessage()));
 								notifyListener(Event.EVENT_IDENTIFY_CODE_FAIL,
 										ReqSendActiveCode.this);
+								return;
 							}
 							switch (code) {
 							case 0: {

@@ -81,6 +81,7 @@ public class ReqSendComment extends Request<Object> {
 										e.getMessage()));
 								notifyListener(Event.EVENT_SEND_COMMENT_FAIL,
 										ReqSendComment.this);
+								return;
 							}
 							switch (code) {
 							// code is 0 only if the JSONObject was built, so json is non-null in

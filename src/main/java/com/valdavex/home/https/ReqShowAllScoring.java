@@ -75,6 +75,7 @@ public class ReqShowAllScoring extends Request<ScoreModel> {
 								notifyListener(
 										Event.EVENT_LOOK_OVER_SCORE_FAIL,
 										ReqShowAllScoring.this);
+								return;
 							}
 							switch (code) {
 

@@ -90,6 +90,7 @@ public class ReqStuMessageList extends Request<MessageModel> {
 										e.getMessage()));
 								notifyListener(Event.EVENT_STU_MESSAGE_LIST_FAIL,
 										ReqStuMessageList.this);
+								return;
 							}
 							switch (code) {
 							case 0: {

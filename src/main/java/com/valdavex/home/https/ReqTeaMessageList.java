@@ -70,6 +70,7 @@ public class ReqTeaMessageList extends Request<MessageModel> {
 								e.printStackTrace();
 								setFailInfo(mContext.getString(R.string.occur_exception,e.getMessage()));
 								notifyListener(Event.EVENT_TEA_MESSAGE_LIST_FAIL,ReqTeaMessageList.this);
+								return;
 							}
 							switch (code) {
 							case 0:

@@ -66,6 +66,7 @@ public class ReqUpdateMsgToRead extends Request<Object> {
 								e.printStackTrace();
 								setFailInfo(mContext.getString(R.string.occur_exception,e.getMessage()));
 								notifyListener(Event.EVENT_UDPATE_MSG_TO_READ_FAIL,ReqUpdateMsgToRead.this);
+								return;
 							}
 							switch (code) {
 							case 0:
