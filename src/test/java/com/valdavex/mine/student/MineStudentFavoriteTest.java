@@ -65,4 +65,23 @@ public class MineStudentFavoriteTest {
         assertEquals(View.GONE, screen.findViewById(R.id.tv_right).getVisibility());
         assertEquals(0, collected.size());
     }
+
+    @Test
+    public void twoQuickDeletesEachRemoveTheirOwnRow() {
+        loginStudent();
+        List<Work> works = server().works.albumOf(student());
+        LinkedHashMap<String, Long> collected = new LinkedHashMap<>();
+        for (int i = 0; i < 3; i++) collected.put(works.get(i).id, 1000L * (i + 1));
+        server().works.collections.put(student().id, collected);
+        MineStudentFavoriteActivity screen = open(MineStudentFavoriteActivity.class, null);
+        View content = screen.getWindow().getDecorView();
+        waitRows(content, R.id.refresh_list, 3);
+        screen.findViewById(R.id.tv_right).performClick();
+        // the second tap comes before the first delete has answered
+        row(content, R.id.refresh_list, 0).findViewById(R.id.iv_delete).performClick();
+        row(content, R.id.refresh_list, 1).findViewById(R.id.iv_delete).performClick();
+        waitUntil(() -> collected.size() == 1 && count(content, R.id.refresh_list) == 1);
+        assertEquals(works.get(0).name, text(row(content, R.id.refresh_list, 0), R.id.tv_artist_name));
+        assertEquals(screen.getString(R.string.studcent_favorite_args, 1), text(screen, R.id.tv_summary));
+    }
 }

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,6 +52,65 @@ public class StuPersonalInfoTest {
         StuPersonalInfoActivity screen = Robolectric.buildActivity(StuPersonalInfoActivity.class, edit.intent).setup().get();
         assertEquals(student().nickname, ((EditText) screen.findViewById(R.id.et_nickname)).getText().toString());
         return screen;
+    }
+
+    /** Opens the editor from a portrait tap that comes before the centre's info has answered: no profile is stored. */
+    private StuPersonalInfoActivity openBeforeTheInfoAnswers() {
+        MediaStoreStandIn.install();
+        loginStudent();
+        synchronized (server()) {                             // the server answers nothing until the portrait is tapped
+            main = open(MainActivity.class, null);
+            main.findViewById(R.id.tv_item_five).performClick();
+            ShadowLooper.idleMainLooper();
+            main.findViewById(R.id.iv_mine_portrait).performClick();
+        }
+        edit = shadowOf(main).getNextStartedActivityForResult();
+        StuPersonalInfoActivity screen = Robolectric.buildActivity(StuPersonalInfoActivity.class, edit.intent).setup().get();
+        assertEquals("", ((EditText) screen.findViewById(R.id.et_nickname)).getText().toString());
+        ((EditText) screen.findViewById(R.id.et_nickname)).setText("Quick Tapper");
+        return screen;
+    }
+
+    /** Saves, then the centre shows what was saved. */
+    private void saveAndReturn(StuPersonalInfoActivity screen) {
+        screen.findViewById(R.id.tv_right).performClick();
+        waitUntil(screen::isFinishing);
+        assertEquals("Quick Tapper", student().nickname);
+        shadowOf(main).receiveResult(edit.intent, Activity.RESULT_OK, null);
+        assertEquals("Quick Tapper", text(main, R.id.tv_user_name));
+    }
+
+    @Test
+    public void cameraPhotoBeforeTheInfoHasLoaded() throws Exception {
+        StuPersonalInfoActivity screen = openBeforeTheInfoAnswers();
+        screen.findViewById(R.id.iv_mine_portrait).performClick();
+        pick(0);                                              // 拍照 (rc 7)
+        ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+        File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        saveAndReturn(screen);
+        assertNotNull(server().stored(student().avatar));
+    }
+
+    @Test
+    public void zoneBeforeTheInfoHasLoaded() throws Exception {
+        StuPersonalInfoActivity screen = openBeforeTheInfoAnswers();
+        JSONObject province = server().seed.getJSONArray("citys").getJSONObject(0);
+        JSONObject city = province.getJSONArray("subcat").getJSONObject(0);
+        JSONObject area = city.getJSONArray("subcat").getJSONObject(0);
+        Dialog zones = openList(screen.findViewById(R.id.tv_zone));
+        pick(zones, 0);
+        waitUntil(() -> rows(zones) == province.optJSONArray("subcat").length());
+        pick(zones, 0);
+        waitUntil(() -> rows(zones) == city.optJSONArray("subcat").length());
+        pick(zones, 0);
+        saveAndReturn(screen);
+        assertEquals(area.getString("id"), student().areaId);
+        assertEquals(city.getString("name"), text(main, R.id.tv_user_city));
     }
 
     @Test

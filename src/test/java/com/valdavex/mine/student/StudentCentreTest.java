@@ -56,6 +56,22 @@ public class StudentCentreTest {
     }
 
     @Test
+    public void signInWorksWhenTheInfoFailedToLoad() {
+        loginStudent();
+        server().route("s/detail", c -> {
+            throw new BackendServer.ApiError(-500, "server error");
+        });
+        MainActivity main = open(MainActivity.class, null);
+        main.findViewById(R.id.tv_item_five).performClick();
+        waitUntil(() -> main.getString(R.string.server_error).equals(ShadowToast.getTextOfLatestToast()));
+        int before = student().points;
+        main.findViewById(R.id.tv_sign_in).performClick();
+        waitUntil(() -> !main.findViewById(R.id.tv_sign_in).isEnabled());
+        assertEquals(main.getString(R.string.has_sign_in_text), text(main, R.id.tv_sign_in));
+        assertTrue(student().points > before);
+    }
+
+    @Test
     public void signInAlreadyDoneElsewhereShowsTheServersRefusal() {
         MainActivity main = centre();
         int points = student().points;

@@ -17,10 +17,12 @@ import com.valdavex.db.entity.DomainCategoryEntity;
 import com.valdavex.dialogs.CityObj;
 import com.valdavex.dialogs.DistrictObj;
 import com.valdavex.education.R;
+import com.valdavex.home.MainActivity;
 import com.valdavex.module.mine.teacher.DomainsActivity;
 import com.valdavex.module.mine.teacher.TeaPersonalInfoActivity;
 import com.valdavex.module.mine.teacher.https.ReqGetTeaPersonalInfo;
 import com.valdavex.module.mine.teacher.models.TeaPersonalInfo;
+import com.valdavex.view.NormalSelectView;
 
 import backendstub.BackendServer.User;
 
@@ -196,6 +198,86 @@ public class TeaPersonalInfoTest {
         waitUntil(screen::isFinishing);
         assertEquals(1, teacher.gender);
         assertEquals("13900009999", teacher.mobile);
+    }
+
+    @Test
+    public void schoolAndDomainsCanBePickedBeforeTheProfileHasLoaded() {
+        login("teacher1", "123456");
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DBService db = new DBService(main, Global.getInstance(main).getDbHelper());
+        waitUntil(() -> !db.getSchoolList().isEmpty() && !Global.getInstance(main).getDomains().isEmpty());
+        // the centre's detail request fails, so its portrait opens the editor with no profile
+        server().stop();
+        main.findViewById(R.id.tv_item_five).performClick();
+        waitUntil(() -> main.getString(R.string.cant_connect_server).equals(ShadowToast.getTextOfLatestToast()));
+        main.findViewById(R.id.iv_mine_portrait).performClick();
+        Activity screen = Robolectric.buildActivity(TeaPersonalInfoActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+
+        screen.findViewById(R.id.tv_belong_school).performClick();
+        pick(0);
+        pick(0);
+        screen.findViewById(R.id.tv_domain).performClick();
+        ShadowActivity.IntentForResult pickDomains = shadowOf(screen).getNextStartedActivityForResult();
+        DomainsActivity domains = Robolectric.buildActivity(DomainsActivity.class, pickDomains.intent).setup().get();
+        GridView grid = domains.findViewById(R.id.grid_domain);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        domains.findViewById(R.id.tv_right).performClick();
+        shadowOf(screen).receiveResult(pickDomains.intent, Activity.RESULT_OK, shadowOf(domains).getResultIntent());
+        assertEquals(Global.getInstance(main).getDomains().get(0).artist_category_name,
+                ((NormalSelectView) screen.findViewById(R.id.tv_domain)).getContentText());
+    }
+
+    /** The zone and school pickers read a tap from the list they show: a second tap while a list loads, a picker shown again. */
+    @Test
+    public void pickersReadTapsFromTheListTheyShow() {
+        Activity main = mineTab("teacher1");
+        DBService db = new DBService(main, Global.getInstance(main).getDbHelper());
+        waitUntil(() -> !db.getSchoolList().isEmpty());
+        TeaPersonalInfoActivity screen = Robolectric.buildActivity(TeaPersonalInfoActivity.class).setup().get();
+        com.valdavex.view.NormalSelectView zoneView = screen.findViewById(R.id.tv_belong_zone);
+        waitUntil(() -> {
+            zoneView.performClick();
+            boolean loaded = listSize(ShadowDialog.getLatestDialog()) > 0;
+            ShadowDialog.getLatestDialog().dismiss();
+            return loaded;
+        });
+
+        // Beijing, then Zhejiang before Beijing's cities came: Zhejiang's cities, then their districts
+        zoneView.performClick();
+        com.valdavex.dialogs.CityDialog zone = (com.valdavex.dialogs.CityDialog) ShadowDialog.getLatestDialog();
+        pick(zone, 0);
+        pick(zone, 1);
+        waitUntil(() -> listSize(zone) == 2 && "Hangzhou".equals(item(zone, 0)));
+        pick(zone, 0);
+        assertTrue(zone.isShowing());
+        waitUntil(() -> listSize(zone) == 2 && !"Hangzhou".equals(item(zone, 0)));
+        String area = item(zone, 1);
+        pick(zone, 1);
+        assertEquals("Zhejiang Hangzhou  " + area, zoneView.getContentText());
+
+        // shown again after reaching the cities: a tap reads the provinces again
+        zone.showDialog(screen, zoneView);
+        pick(zone, 1);
+        waitUntil(() -> listSize(zone) == 2 && "Hangzhou".equals(item(zone, 0)));
+        zone.cancel();
+        zone.showDialog(screen, zoneView);
+        pick(zone, 2);
+        waitUntil(() -> listSize(zone) > 0 && "Guangzhou".equals(item(zone, 0)));
+
+        // the school picker shown again after reaching the departments starts at the schools
+        List<DistrictObj> schools = db.getSchoolList();
+        screen.findViewById(R.id.tv_belong_school).performClick();
+        com.valdavex.dialogs.SchoolCategoryDialog school = (com.valdavex.dialogs.SchoolCategoryDialog) ShadowDialog.getLatestDialog();
+        pick(school, 1);
+        school.cancel();
+        school.showDialog(screen, screen.findViewById(R.id.tv_belong_school));
+        assertEquals(View.GONE, school.findViewById(R.id.iv_back).getVisibility());
+        pick(school, 0);
+        DistrictObj academe = db.getSchoolDepartList(schools.get(0).district_code).get(0);
+        pick(school, 0);
+        assertEquals(schools.get(0).district_text + " " + academe.district_text,
+                ((com.valdavex.view.NormalSelectView) screen.findViewById(R.id.tv_belong_school)).getContentText());
     }
 
     private static String item(Dialog dialog, int position) {

@@ -74,6 +74,20 @@ public class TeacherBankCardTest {
         assertEquals("Wang Mingyuan", teacher.bankName);
     }
 
+    @Test
+    public void aSaveTapAfterTheCardFailedToLoadIsIgnored() {
+        User teacher = server().user("teacher1");
+        login("teacher1", "123456");
+        server().stop();
+        Activity screen = Robolectric.buildActivity(BankCardManageActivity.class).setup().get();
+        waitUntil(() -> screen.getString(R.string.cant_connect_server).equals(ShadowToast.getTextOfLatestToast()));
+
+        fill(screen, "Wang Ming", "110101197005120011", "Bank of Beijing", "6222000011112222");
+        screen.findViewById(R.id.tv_save).performClick();
+        assertFalse(screen.isFinishing());
+        assertEquals("", teacher.bankAccount);
+    }
+
     /** Opens the screen for teacher1, whose card so far holds only the payee's name. */
     private static Activity open() {
         server().user("teacher1").bankName = "Wang Mingyuan";

@@ -87,6 +87,33 @@ public class TeacherWithdrawTest {
         assertEquals(10.0, teacher.balance, 0.001);
     }
 
+    @Test
+    public void aWithdrawTapBeforeTheSummaryHasLoadedIsIgnored() {
+        login("teacher1", "123456");
+        server().stop();
+        Activity account = Robolectric.buildActivity(MineTeacherAccountActivity.class).setup().get();
+        waitUntil(() -> account.getString(R.string.cant_connect_server).equals(ShadowToast.getTextOfLatestToast()));
+        account.findViewById(R.id.tv_draw_money_apply_for).performClick();
+        assertNull(shadowOf(account).getNextStartedActivity());
+    }
+
+    @Test
+    public void aLoneDecimalPointIsNoAmount() {
+        User teacher = server().user("teacher1");
+        Activity account = accountScreen();
+        account.findViewById(R.id.tv_draw_money_apply_for).performClick();
+        Activity screen = Robolectric.buildActivity(ApplyForDrawMoneyActivity.class,
+                shadowOf(account).getNextStartedActivity()).setup().get();
+        EditText amount = screen.findViewById(R.id.et_acmount);
+        amount.setText(".");
+        assertEquals("You receive: ¥0.00", text(screen, R.id.tv_valid_amount));
+        screen.findViewById(R.id.tv_submit).performClick();
+        assertEquals(screen.getString(R.string.pick_amount_invalid), ShadowToast.getTextOfLatestToast());
+        amount.append("5");
+        assertEquals("You receive: ¥0.50", text(screen, R.id.tv_valid_amount));
+        assertEquals(1, teacher.ledger.size());
+    }
+
     private static Activity accountScreen() {
         login("teacher1", "123456");
         Activity account = Robolectric.buildActivity(MineTeacherAccountActivity.class).setup().get();

@@ -24,7 +24,9 @@ import com.valdavex.pullToRefresh.PullToRefreshListView;
 import com.valdavex.utils.Utils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 我收藏的评测
@@ -38,6 +40,7 @@ public class MineStudentFavoriteActivity extends BaseActivity<EvaluateModel> imp
     private EvaluateSourceType sourceType = EvaluateSourceType.STUDENT_FAVORITE_EVALUATE;
     private boolean isEdit = false;
     private int removed_position;
+    private Map<Request<?>, EvaluateModel> removed_models = new HashMap<>(); // the row each delete request is for
     private int count;
 
     @Override
@@ -153,7 +156,8 @@ public class MineStudentFavoriteActivity extends BaseActivity<EvaluateModel> imp
             // The summary is recounted from the adapter's remaining rows rather than from count,
             // and an emptied list hides the edit button as on a zero-count load.
             case EVENT_COLLECTION_SUCCESS:
-                adapter.removePostion(removed_position);
+                adapter.getList().remove(removed_models.remove(req));
+                adapter.notifyDataSetChanged();
                 if (adapter.getList() != null && adapter.getList().size() > 0) {
                     tv_favorite_description.setVisibility(View.VISIBLE);
                     tv_favorite_description.setText(mContext.getString(R.string.studcent_favorite_args, adapter.getList().size()));
@@ -182,9 +186,10 @@ public class MineStudentFavoriteActivity extends BaseActivity<EvaluateModel> imp
         @Override
         public void select(int position, String work_id) {
             // Saved here because the success event carries no position; EVENT_COLLECTION_SUCCESS
-            // removes whatever index was stored last.
+            // removes the row kept with the request that answered.
             removed_position = position;
             reqDeleteCollection = new ReqCollection(mContext, work_id, false);
+            removed_models.put(reqDeleteCollection, adapter.getList().get(position));
             reqDeleteCollection.addListener(MineStudentFavoriteActivity.this);
             reqDeleteCollection.doWork();
             count--;

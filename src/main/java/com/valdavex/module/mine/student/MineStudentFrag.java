@@ -400,7 +400,9 @@ public class MineStudentFrag extends BaseFragment<Object> implements PullToRefre
 			toShow(R.string.sign_in_success);
 			Utils.refreshScore(tv_my_score, mContext);
 			// Sign-in results do not send message 0, unlike the two info requests.
-			personalInfo.first_here = false;
+			if (personalInfo != null) { // the info may not have loaded yet
+				personalInfo.first_here = false;
+			}
 			refreshView(false);
 			break;
 

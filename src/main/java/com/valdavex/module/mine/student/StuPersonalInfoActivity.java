@@ -201,6 +201,9 @@ public class StuPersonalInfoActivity extends BaseActivity<Object> implements
 				ImageUtil.saveJPGE_After(bitmap, photoPath);
 				imageLoader.displayImage("file://" + photoPath,
 						iv_mine_portrait, Global.getPortraitOption());
+				if (personalInfo == null) {
+					personalInfo = new StuPersonalInfo();
+				}
 				personalInfo.stu_avatar_200 = photoPath;
 			}
 			break;
@@ -218,7 +221,12 @@ public class StuPersonalInfoActivity extends BaseActivity<Object> implements
 				ImageUtil.saveJPGE_After(bitmap, photoPath);
 				imageLoader.displayImage("file://" + photoPath,
 						iv_mine_portrait, Global.getPortraitOption());
+				if (personalInfo == null) {
+					personalInfo = new StuPersonalInfo();
+				}
 				personalInfo.stu_avatar_200 = photoPath;
+				photoCursor.close();
+			} else if (photoCursor != null) {
 				photoCursor.close();
 			}
 			break;
@@ -269,6 +277,8 @@ public class StuPersonalInfoActivity extends BaseActivity<Object> implements
 			if (personalInfo == null) {
 				personalInfo = new StuPersonalInfo();
 			}
+			// The caller reads the saved info back from global, which holds null when none was stored.
+			global.setStuPersonalInfo(personalInfo);
 			// An empty nickname leaves the previous one in place, while the other text fields
 			// below are overwritten even when empty.
 			if (!TextUtils.isEmpty(et_nickname.getText())) {
@@ -353,6 +363,9 @@ public class StuPersonalInfoActivity extends BaseActivity<Object> implements
 	private DistrictInterface districtInterface = new DistrictInterface() {
 		@Override
 		public void operation(CityObj cityProvince, CityObj cityCity, CityObj cityArea) {
+			if (personalInfo == null) {
+				personalInfo = new StuPersonalInfo();
+			}
 			personalInfo.province_id = cityProvince.district_code;
 			personalInfo.province_text = cityProvince.district_text;
 			personalInfo.city_id = cityCity.district_code;

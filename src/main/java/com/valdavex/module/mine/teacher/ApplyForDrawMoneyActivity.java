@@ -89,7 +89,11 @@ public class ApplyForDrawMoneyActivity extends BaseActivity<Object> implements
 				tv_valid_amount.setText(getString(R.string.draw_money_fact, 0));
 				tv_tax.setText(getString(R.string.draw_money_tip, 0));
 			} else {
-				double money = Double.valueOf(s.toString());
+				double money = 0;// 不完整的数字(如".")按0计算
+				try {
+					money = Double.valueOf(s.toString());
+				} catch (NumberFormatException e) {
+				}
 				double valid_money = calculateTax(money);
 				tv_valid_amount.setText(getString(R.string.draw_money_fact,
 						String.format("%.2f", valid_money)));
@@ -113,7 +117,11 @@ public class ApplyForDrawMoneyActivity extends BaseActivity<Object> implements
 				return;
 			}
 			
-			double money = Double.valueOf(input_text);
+			double money = 0;// 不完整的数字(如".")按0处理
+			try {
+				money = Double.valueOf(input_text);
+			} catch (NumberFormatException e) {
+			}
 			if (money <= 0) {
 				toShow(R.string.pick_amount_invalid);
 				return;

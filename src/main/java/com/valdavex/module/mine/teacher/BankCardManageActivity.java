@@ -74,6 +74,10 @@ public class BankCardManageActivity extends BaseActivity<Object> implements View
 		switch (v.getId()) {
 
 		case R.id.tv_save:
+			// Until the bank info has loaded there is no object to save into, so the tap does nothing.
+			if (teaBankInfo == null) {
+				break;
+			}
 			// Each field is written into teaBankInfo before it is checked, in form order. The
 			// first empty field stops the save with its own message, and fields already copied
 			// keep the new text.

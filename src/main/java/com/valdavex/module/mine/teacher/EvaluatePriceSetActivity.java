@@ -102,7 +102,11 @@ public class EvaluatePriceSetActivity extends BaseActivity<Object> implements Vi
 				tv_student_pay.setText(getString(R.string.teacher_gain_amount, 0));
 				my_gain_acmount = 0;
 			} else {//输入框不为空
-				double temp_price = Double.valueOf(s.toString());
+				double temp_price = 0;// 不完整的数字(如".")按0计算
+				try {
+					temp_price = Double.valueOf(s.toString());
+				} catch (NumberFormatException e) {
+				}
 				// The share is a percentage of the typed price. For example, 80 on a price of 150
 				// gives 120, shown as "120.00".
 				my_gain_acmount = fee_rate * temp_price / 100;

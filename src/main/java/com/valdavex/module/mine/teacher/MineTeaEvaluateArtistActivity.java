@@ -46,7 +46,7 @@ public class MineTeaEvaluateArtistActivity extends BaseActivity<Object> implemen
 	private TextView tv_say_something;
 	private VoiceDialog voiceDialog;
 
-	private boolean isPlaying = false;
+	private volatile boolean isPlaying = false;
 
 	private ReqTeaUploadEvaluateArtist reqUploadEvaluateArtist;
 

@@ -161,6 +161,10 @@ public class MineTeacherAccountActivity extends BaseActivity<Object> implements 
 			Utils.toLeftAnim(mContext, intent, false);
 			break;
 		case R.id.tv_draw_money_apply_for:
+			// Until the summary has loaded the available amount is unknown, so the tap does nothing.
+			if (accountModel == null) {
+				break;
+			}
 			//判断状态，
 			if(accountModel.applyMoney>0.0){
 				toShow(R.string.you_has_apply_money);

@@ -79,7 +79,7 @@ public class MineTeacherEvaluateCompleteActivity extends BaseActivity<Object> im
 		switch(event){
 			case EVENT_RECOMMOND_TO_HOME_SUCCESS:
 				//已推荐至首页
-				sendBroadcast(new Intent("com.valdavex.common.REFRESH_STU_MINE_INFO"));
+				sendBroadcast(new Intent("com.valdavex.common.REFRESH_TEA_MINE_INFO"));
 				mContext.sendBroadcast(new Intent("tab_evaluate_action"));
 				//跳转首页
 				intent=new Intent(mContext, MainActivity.class);

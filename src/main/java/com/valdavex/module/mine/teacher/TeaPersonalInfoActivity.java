@@ -129,6 +129,10 @@ public class TeaPersonalInfoActivity extends BaseActivity<Object> implements Vie
 		birthdayCalendar = Calendar.getInstance();
 		listDialog = new ListDialog(mContext);
 		refreshData();
+		// The pickers and results write into personalInfo, so start from an empty one as the save does.
+		if (personalInfo == null) {
+			personalInfo = new TeaPersonalInfo();
+		}
 		schools = dbService.getSchoolList();
 	}
 
@@ -238,6 +242,7 @@ public class TeaPersonalInfoActivity extends BaseActivity<Object> implements Vie
 			}
 
 			// Empty or non-numeric ids are skipped rather than failing Integer.valueOf.
+			domainInfo.domainCodes = new ArrayList<>();
 			for (String id : ids) {
 				if (!TextUtils.isEmpty(id) && TextUtils.isDigitsOnly(id)) {
 					domainInfo.domainCodes.add(Integer.valueOf(id));

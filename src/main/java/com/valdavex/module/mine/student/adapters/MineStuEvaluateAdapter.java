@@ -70,8 +70,8 @@ public class MineStuEvaluateAdapter extends TBaseAdapter<EvaluateModel>{
 		
 		holder.tv_artist_title.setText(model.artist_name);
 		
-		// Only the first teacher evaluation is shown. If there is none, the teacher views are not
-		// touched here.
+		// Only the first teacher evaluation is shown. If there is none, the teacher views are
+		// cleared.
 		if(model.teacherEvaluates!=null&&model.teacherEvaluates.size()>0){
 			TeacherEvaluateModel teacherEvaluateModel = model.teacherEvaluates.get(0);
 			
@@ -88,6 +88,12 @@ public class MineStuEvaluateAdapter extends TBaseAdapter<EvaluateModel>{
 				holder.tv_evaluate_tip.setVisibility(View.VISIBLE);
 				holder.tv_evaluate_text.setText(evaluate_text);
 			}
+		}else{
+			imageLoader.displayImage(null, holder.iv_teacher_icon, Global.getPortraitOption());
+			holder.tv_teacher_name.setText("");
+			holder.tv_belong_school.setText("");
+			holder.tv_evaluate_text.setText("");
+			holder.tv_evaluate_tip.setVisibility(View.GONE);
 		}
 		
 		// Requires model.artistImgModel to be non-null.

@@ -72,6 +72,7 @@ public class ReqCollection extends Request<Object> {
                             e.printStackTrace();
                             setFailInfo(mContext.getString(R.string.occur_exception, e.getMessage()));
                             notifyListener(Event.EVENT_COLLECTION_FAIL, ReqCollection.this);
+                            return;
                         }
 
                         // Only error_code 0 counts as success. Every other value goes through

@@ -75,6 +75,7 @@ public class ReqGetMineStuEvaluate extends Request<EvaluateModel> {
                             e.printStackTrace();
                             setFailInfo(mContext.getString(R.string.occur_exception, e.getMessage()));
                             notifyListener(Event.EVENT_GET_MINE_EVALUATE_STU_LIST_FAIL, ReqGetMineStuEvaluate.this);
+                            return;
                         }
 
                         switch (code) {

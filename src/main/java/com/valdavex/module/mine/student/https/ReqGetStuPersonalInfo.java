@@ -46,6 +46,7 @@ public class ReqGetStuPersonalInfo extends Request<Object> {
                             e.printStackTrace();
                             setFailInfo(mContext.getString(R.string.occur_exception, e.getMessage()));
                             notifyListener(Event.EVENT_STU_PERSONAL_DETAIL_INFO_FAIL, ReqGetStuPersonalInfo.this);
+                            return;
                         }
 
                         switch (code) {

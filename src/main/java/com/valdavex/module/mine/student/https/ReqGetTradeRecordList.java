@@ -79,6 +79,7 @@ public class ReqGetTradeRecordList extends Request<TradeRecordModel> {
                             e.printStackTrace();
                             setFailInfo(mContext.getString(R.string.occur_exception, e.getMessage()));
                             notifyListener(Event.EVENT_GET_TRADE_RECORD_LIST_FAIL, ReqGetTradeRecordList.this);
+                            return;
                         }
 
                         switch (code) {

@@ -107,6 +107,7 @@ public class ReqModifyStuPersonalInfo extends Request<Object> {
                             e.printStackTrace();
                             setFailInfo(mContext.getString(R.string.occur_exception, e.getMessage()));
                             notifyListener(Event.EVENT_STU_SAVE_PERSONAL_INFO_FAIL, ReqModifyStuPersonalInfo.this);
+                            return;
                         }
 
                         switch (code) {

@@ -60,6 +60,7 @@ public class ReqRefund extends Request<Object> {
 										e.getMessage()));
 								notifyListener(Event.EVENT_REFOUND_FAIL,
 										ReqRefund.this);
+								return;
 							}
 
 							switch (code) {

@@ -66,6 +66,7 @@ public class ReqStuPersonalCenter extends Request<Object> {
 								notifyListener(
 										Event.EVENT_STU_PERSONAL_CENTER_FAIL,
 										ReqStuPersonalCenter.this);
+								return;
 							}
 
 							switch (code) {

@@ -77,6 +77,7 @@ public class ReqStudentScore extends Request<ScoreModel> {
 								notifyListener(
 										Event.EVENT_STUDENT_SCORE_LIST_FAIL,
 										ReqStudentScore.this);
+								return;
 							}
 
 							switch (code) {

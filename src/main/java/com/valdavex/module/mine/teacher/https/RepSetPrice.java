@@ -49,6 +49,7 @@ public class RepSetPrice extends Request<Object> {
 						e.printStackTrace();
 						setFailInfo(mContext.getString(R.string.occur_exception, e.getMessage()));
 						notifyListener(Event.EVENT_SET_PRICE_FAIL, RepSetPrice.this);
+						return;
 					}
 
 					switch (code) {

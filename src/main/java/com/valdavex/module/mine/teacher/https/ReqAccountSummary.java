@@ -49,6 +49,7 @@ public class ReqAccountSummary extends Request<Object> {
 						e.printStackTrace();
 						setFailInfo(mContext.getString(R.string.occur_exception, e.getMessage()));
 						notifyListener(Event.EVENT_ACCOUNT_SUMMARY_FAIL, ReqAccountSummary.this);
+						return;
 					}
 					
 					switch (code) {

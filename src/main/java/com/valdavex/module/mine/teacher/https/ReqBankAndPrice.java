@@ -50,6 +50,7 @@ public class ReqBankAndPrice extends Request<Object> {
 						e.printStackTrace();
 						setFailInfo(mContext.getString(R.string.occur_exception, e.getMessage()));
 						notifyListener(Event.EVENT_GET_BANK_INFO_FAIL, ReqBankAndPrice.this);
+						return;
 					}
 					
 					switch (code) {

@@ -64,6 +64,7 @@ public class ReqGetMineTeaEvaluate extends Request<TeacherEvluateOrder> {
 						e.printStackTrace();
 						setFailInfo(mContext.getString(R.string.occur_exception, e.getMessage()));
 						notifyListener(Event.EVENT_GET_MINE_EVALUATE_TEA_LIST_FAIL, ReqGetMineTeaEvaluate.this);
+						return;
 					}
 
 					switch (code) {

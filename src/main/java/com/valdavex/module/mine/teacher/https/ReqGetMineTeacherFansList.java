@@ -60,6 +60,7 @@ public class ReqGetMineTeacherFansList extends Request<StuPersonalInfo> {
 						e.printStackTrace();
 						setFailInfo(mContext.getString(R.string.occur_exception, e.getMessage()));
 						notifyListener(Event.EVENT_GET_TEACHER_FANS_LIST_FAIL, ReqGetMineTeacherFansList.this);
+						return;
 					}
 
 					switch (code) {

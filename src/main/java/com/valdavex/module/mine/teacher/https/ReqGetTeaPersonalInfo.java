@@ -43,6 +43,7 @@ public class ReqGetTeaPersonalInfo extends Request<Object> {
 						e.printStackTrace();
 						setFailInfo(mContext.getString(R.string.occur_exception, e.getMessage()));
 						notifyListener(Event.EVENT_TEA_PERSONAL_DETAIL_INFO_FAIL, ReqGetTeaPersonalInfo.this);
+						return;
 					}
 					
 					switch (code) {

@@ -65,6 +65,7 @@ public class ReqGetTeacherAccountList extends Request<AccountRecord> {
 						e.printStackTrace();
 						setFailInfo(mContext.getString(R.string.occur_exception, e.getMessage()));
 						notifyListener(Event.EVENT_GET_TEACHER_ACCOUNT_LIST_FAIL, ReqGetTeacherAccountList.this);
+						return;
 					}
 
 					switch (code) {

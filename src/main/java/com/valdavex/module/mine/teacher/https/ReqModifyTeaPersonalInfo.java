@@ -98,6 +98,7 @@ public class ReqModifyTeaPersonalInfo extends Request<Object> {
 						e.printStackTrace();
 						setFailInfo(mContext.getString(R.string.occur_exception, e.getMessage()));
 						notifyListener(Event.EVENT_TEA_SAVE_PERSONAL_INFO_FAIL, ReqModifyTeaPersonalInfo.this);
+						return;
 					}
 					
 					switch (code) {

@@ -51,6 +51,7 @@ public class ReqRefuseEvaluating extends Request<Object> {
 						e.printStackTrace();
 						setFailInfo(mContext.getString(R.string.occur_exception, e.getMessage()));
 						notifyListener(Event.EVENT_REFUSE_EVALUATE_FAIL, ReqRefuseEvaluating.this);
+						return;
 					}
 					
 					switch (code) {

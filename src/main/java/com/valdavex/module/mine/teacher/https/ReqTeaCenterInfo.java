@@ -63,6 +63,7 @@ public class ReqTeaCenterInfo extends Request<Object> {
 								notifyListener(
 										Event.EVENT_TEA_PERSONAL_SIMPLE_INFO_FAIL,
 										ReqTeaCenterInfo.this);
+								return;
 							}
 
 							switch (code) {

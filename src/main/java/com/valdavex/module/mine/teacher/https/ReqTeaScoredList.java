@@ -88,6 +88,7 @@ public class ReqTeaScoredList extends Request<ScoreModel> {
 						e.printStackTrace();
 						setFailInfo(mContext.getString(R.string.occur_exception, e.getMessage()));
 						notifyListener(Event.EVENT_SCORE_OR_RECOMMEND_FAIL, ReqTeaScoredList.this);
+						return;
 					}
 					switch (error_code) {
 					case 0:

@@ -105,6 +105,7 @@ public class ReqTeaUploadEvaluateArtist extends Request<Object> {
 						e.printStackTrace();
 						setFailInfo(mContext.getString(R.string.occur_exception, e.getMessage()));
 						notifyListener(Event.EVENT_TEA_UPLOAD_EVALUATE_ARTIST_FAIL, ReqTeaUploadEvaluateArtist.this);
+						return;
 					}
 					switch (error_code) {
 					case 0:

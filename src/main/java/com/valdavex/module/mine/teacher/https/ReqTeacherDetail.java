@@ -56,6 +56,7 @@ public class ReqTeacherDetail extends Request<Object> {
 						e.printStackTrace();
 						setFailInfo(mContext.getString(R.string.occur_exception, e.getMessage()));
 						notifyListener(Event.EVENT_TEACHER_DETAIL_FAIL, ReqTeacherDetail.this);
+						return;
 					}
 					switch (error_code) {
 					case 0:

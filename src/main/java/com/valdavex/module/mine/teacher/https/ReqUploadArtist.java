@@ -81,6 +81,7 @@ public class ReqUploadArtist extends Request<Object> {
 						e.printStackTrace();
 						setFailInfo(mContext.getString(R.string.occur_exception, e.getMessage()));
 						notifyListener(Event.EVENT_STU_UPLOAD_ARTIST_FAIL, ReqUploadArtist.this);
+						return;
 					}
 					switch (error_code) {
 					case 0:

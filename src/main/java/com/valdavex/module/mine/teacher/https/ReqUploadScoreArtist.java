@@ -85,6 +85,7 @@ public class ReqUploadScoreArtist extends Request<Object> {
 						e.printStackTrace();
 						setFailInfo(mContext.getString(R.string.occur_exception, e.getMessage()));
 						notifyListener(Event.EVENT_STU_UPLOAD_SCORE_ARTIST_FAIL, ReqUploadScoreArtist.this);
+						return;
 					}
 					switch (error_code) {
 					case 0:
