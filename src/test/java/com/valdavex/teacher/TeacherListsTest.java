@@ -93,6 +93,12 @@ public class TeacherListsTest {
         pullUp((PullToRefreshListView) main.findViewById(R.id.teacher_list));
         waitUntil(() -> main.getString(R.string.no_more_data).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(26, adapter(list).getCount());
+
+        // a follow elsewhere re-fetches every row shown, not just the last page's count
+        server().user("teacher3").realName = name("teacher3") + " Jr";
+        main.sendBroadcast(new Intent("com.valdavex.common.REFRESH_TEACHER_LIST_INFO"));
+        waitUntil(() -> adapter(list).getCount() == 26
+                && name("teacher3").equals(((TextView) row(list, 25).findViewById(R.id.tv_teacher_name)).getText().toString()));
     }
 
     @Test

@@ -54,7 +54,7 @@ public class TeacherAllFrag extends BaseFragment<TeacherModel> implements PullTo
 		public void onReceive(Context context, Intent intent) {
 			if ("com.valdavex.common.REFRESH_TEACHER_LIST_INFO".equals(intent.getAction())) {
 				/** 为了拿到最新的列表数据,从头开始重新获取当前已显示的条数 */
-				reqGetTeacherList = new ReqGetTeacherList(mContext, null, null, 0, list.size(), false);
+				reqGetTeacherList = new ReqGetTeacherList(mContext, null, null, 1, teacherAdapter.getCount(), false);
 				reqGetTeacherList.addListener(TeacherAllFrag.this);
 				reqGetTeacherList.doWork();
 				// Makes the reply to this re-fetch replace the rows rather than append them.

@@ -343,10 +343,9 @@ public class TeacherDetailActivity extends BaseActivity<Object> implements View.
 	public void onUpdate(Event event, Request<?> req) {
 		switch (event) {
 		case EVENT_FOLLOW_TEACHER_SUCCESS:
-			// The follow state is flipped locally rather than read back from the server, so it
-			// stays correct only if every successful request was built from the current
-			// hasFollowed.
-			teacherModel.hasFollowed = !teacherModel.hasFollowed;
+			// The follow state is the one this request asked for, so two quick taps that ask
+			// for the same state leave it as the server holds it.
+			teacherModel.hasFollowed = ((ReqFollowedTeacher) req).isFollowed();
 			if (teacherModel.hasFollowed) {
 				tv_followed_count.setText(R.string.cancel_follow);
 			} else {

@@ -84,6 +84,8 @@ public class CommentAdapter extends TBaseAdapter<CommentModel> {
 
 				holder.tv_user_name.setText(model.user_name);
 				holder.tv_comment_text.setText(model.comment_text);
+				holder.tv_time.setText(Utils.getTimeDiff(model.comment_time,
+						mContext));
 			}
 
 			holder.tv_artist_name.setText(commentArtist.artist_name);
@@ -117,7 +119,7 @@ public class CommentAdapter extends TBaseAdapter<CommentModel> {
 			holder.tv_question_title.setText(mContext.getString(
 					R.string.desc_args, commentArtist.artist_description));
 		} else {
-			// Rows other than 0 hide the artist block. Only these rows set the relative time text.
+			// Rows other than 0 hide the artist block.
 			holder.linear_artist.setVisibility(View.GONE);
 			holder.relative_comment.setVisibility(View.VISIBLE);
 			imageLoader.displayImage(model.stu_avatar_200, holder.iv_user_icon,

@@ -55,6 +55,7 @@ public class ReqCheckScore extends Request<TeacherArtistModel> {
 										e.getMessage()));
 								notifyListener(Event.EVENT_CHECK_SCORE_FAIL,
 										ReqCheckScore.this);
+								return;
 							}
 							switch (code) {
 							case 0:

@@ -60,6 +60,7 @@ public class ReqRefuseScoring extends Request<TeacherArtistModel> {
 										e.getMessage()));
 								notifyListener(Event.EVENT_REFUSE_SCORE_FAIL,
 										ReqRefuseScoring.this);
+								return;
 							}
 							switch (code) {
 							case 0:

@@ -62,6 +62,7 @@ public class ReqScoreDetail extends Request<Object> {
 										e.getMessage()));
 								notifyListener(Event.EVENT_SCORE_DETAIL_FAIL,
 										ReqScoreDetail.this);
+								return;
 							}
 							switch (code) {
 							case 0:

@@ -75,6 +75,7 @@ public class ReqScoreList extends Request<ScoreModel> {
 								notifyListener(
 										Event.EVENT_SCORE_OR_RECOMMEND_FAIL,
 										ReqScoreList.this);
+								return;
 							}
 							switch (code) {
 							case 0:

@@ -355,7 +355,7 @@ public class ScoreModel implements Serializable {
 
 		model.teacher_name = jData.optString("expert_name");
 
-		model.teacher_school = jData.optString("firm")+"  "+jData.optString("department")+jData.optString("duty");//老师的 学校 系别 教研室
+		model.teacher_school = jData.optString("firm")+"  "+jData.optString("department")+"  "+jData.optString("duty");//老师的 学校 系别 教研室
 		
 		model.teacher_id = jData.optString("expertid");//老师的ID
 		
@@ -372,7 +372,7 @@ public class ScoreModel implements Serializable {
 
 		teacherModel.exp_avatar_800 = jData.optString("exp_avatar_800");
 		
-		teacherModel.school_name = jData.optString("firm")+"  "+jData.optString("department")+jData.optString("duty");
+		teacherModel.school_name = jData.optString("firm")+"  "+jData.optString("department")+"  "+jData.optString("duty");
 		
 		teacherModel.scoreStatusType = ScoreStatusType.getType(jData.optInt("status", 0));
 		

@@ -60,6 +60,7 @@ public class ArttisCategoryAdapter extends TBaseAdapter<CategoryAcademeModel> {
         } else {
             holder.tv_category_name.setTextSize(14);
             holder.tv_category_count.setTextSize(14);
+            holder.tv_category_count.setPadding(0, 0,0,0);
             holder.tv_parenthesis.setTextSize(14);
         }
 

@@ -54,6 +54,7 @@ public class ReqDeleteAlbum extends Request<TeacherArtistModel> {
 						e.printStackTrace();
 						setFailInfo(mContext.getString(R.string.occur_exception, e.getMessage()));
 						notifyListener(Event.EVENT_STU_DEL_ALBUM_FAIL, ReqDeleteAlbum.this);
+						return;
 					}
 
 					switch (code) {

@@ -66,6 +66,7 @@ public class ReqGetFollowedTeacherList extends Request<TeacherModel> {
 						e.printStackTrace();
 						setFailInfo(mContext.getString(R.string.occur_exception, e.getMessage()));
 						notifyListener(Event.EVENT_GET_FOLLOWED_TEACHER_LIST_FAIL, ReqGetFollowedTeacherList.this);
+						return;
 					}
 
 					switch (code) {

@@ -69,6 +69,7 @@ public class ReqGetTeacherByCondition extends Request<TeacherModel> {
 						e.printStackTrace();
 						setFailInfo(mContext.getString(R.string.occur_exception, e.getMessage()));
 						notifyListener(Event.EVENT_GET_TEACHER_BY_CONDITION_FAIL, ReqGetTeacherByCondition.this);
+						return;
 					}
 
 					switch (code) {

@@ -70,6 +70,7 @@ public class ReqGetTeacherList extends Request<TeacherModel> {
 						e.printStackTrace();
 						setFailInfo(mContext.getString(R.string.occur_exception, e.getMessage()));
 						notifyListener(Event.EVENT_GET_TEACHER_LIST_FAIL, ReqGetTeacherList.this);
+						return;
 					}
 
 					switch (code) {

@@ -64,6 +64,7 @@ public class ReqMyAlbum extends Request<TeacherArtistModel> {
 						e.printStackTrace();
 						setFailInfo(mContext.getString(R.string.occur_exception, e.getMessage()));
 						notifyListener(Event.EVENT_STU_ALBUM_FAIL, ReqMyAlbum.this);
+						return;
 					}
 
 					switch (code) {

@@ -74,6 +74,7 @@ public class ReqRecomTeacherList extends Request<TeacherModel>{
 						e.printStackTrace();
 						setFailInfo(mContext.getString(R.string.occur_exception, e.getMessage()));
 						notifyListener(Event.EVENT_RECOMMOND_TEACHER_LIST_FAIL, ReqRecomTeacherList.this);
+						return;
 					}
 					switch (code) {
 					// Only error_code 0 counts as success.
