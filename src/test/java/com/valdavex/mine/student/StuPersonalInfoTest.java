@@ -99,15 +99,9 @@ public class StuPersonalInfoTest {
     @Test
     public void zoneBeforeTheInfoHasLoaded() throws Exception {
         StuPersonalInfoActivity screen = openBeforeTheInfoAnswers();
-        JSONObject province = server().seed.getJSONArray("citys").getJSONObject(0);
-        JSONObject city = province.getJSONArray("subcat").getJSONObject(0);
+        JSONObject city = server().seed.getJSONArray("citys").getJSONObject(0).getJSONArray("subcat").getJSONObject(0);
         JSONObject area = city.getJSONArray("subcat").getJSONObject(0);
-        Dialog zones = openList(screen.findViewById(R.id.tv_zone));
-        pick(zones, 0);
-        waitUntil(() -> rows(zones) == province.optJSONArray("subcat").length());
-        pick(zones, 0);
-        waitUntil(() -> rows(zones) == city.optJSONArray("subcat").length());
-        pick(zones, 0);
+        pickZone(screen, 0);
         saveAndReturn(screen);
         assertEquals(area.getString("id"), student().areaId);
         assertEquals(city.getString("name"), text(main, R.id.tv_user_city));
@@ -142,12 +136,7 @@ public class StuPersonalInfoTest {
         JSONObject province = server().seed.getJSONArray("citys").getJSONObject(0);
         JSONObject city = province.getJSONArray("subcat").getJSONObject(0);
         JSONObject area = city.getJSONArray("subcat").getJSONObject(2);
-        Dialog zones = openList(screen.findViewById(R.id.tv_zone));
-        pick(zones, 0);
-        waitUntil(() -> rows(zones) == province.optJSONArray("subcat").length());
-        pick(zones, 0);
-        waitUntil(() -> rows(zones) == city.optJSONArray("subcat").length());
-        pick(zones, 2);
+        pickZone(screen, 2);
 
         type(screen, R.id.et_phone_number, "13800000099");
         type(screen, R.id.et_qq_num, "20002");
@@ -171,6 +160,18 @@ public class StuPersonalInfoTest {
         shadowOf(main).receiveResult(edit.intent, Activity.RESULT_OK, null);
         assertEquals("Brush Fan", text(main, R.id.tv_user_name));
         assertEquals(city.getString("name"), text(main, R.id.tv_user_city));
+    }
+
+    /** Picks the first province, its first city and that city's area at areaIndex in the zone dialog. */
+    private static void pickZone(StuPersonalInfoActivity screen, int areaIndex) throws Exception {
+        JSONObject province = server().seed.getJSONArray("citys").getJSONObject(0);
+        JSONObject city = province.getJSONArray("subcat").getJSONObject(0);
+        Dialog zones = openList(screen.findViewById(R.id.tv_zone));
+        pick(zones, 0);
+        waitUntil(() -> rows(zones) == province.optJSONArray("subcat").length());
+        pick(zones, 0);
+        waitUntil(() -> rows(zones) == city.optJSONArray("subcat").length());
+        pick(zones, areaIndex);
     }
 
     @Test

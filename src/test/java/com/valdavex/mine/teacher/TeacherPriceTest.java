@@ -44,19 +44,6 @@ public class TeacherPriceTest {
     }
 
     @Test
-    public void aLoneDecimalPointCountsAsZeroUntilTheDigitsFollow() {
-        login("teacher1", "123456");
-        Activity screen = Robolectric.buildActivity(EvaluatePriceSetActivity.class).setup().get();
-        EditText price = screen.findViewById(R.id.et_price);
-        waitUntil(() -> price.length() > 0);
-
-        price.setText(".");
-        assertEquals("You receive: ¥0.00", text(screen, R.id.tv_student_pay));
-        price.append("5");
-        assertEquals("You receive: ¥0.40", text(screen, R.id.tv_student_pay));
-    }
-
-    @Test
     public void anEmptyOrRefusedPriceIsNotSaved() {
         User teacher = server().user("teacher1");
         login("teacher1", "123456");
@@ -68,6 +55,12 @@ public class TeacherPriceTest {
         assertEquals("You receive: ¥0", text(screen, R.id.tv_student_pay));
         screen.findViewById(R.id.tv_save).performClick();
         assertEquals(screen.getString(R.string.invalid_price), ShadowToast.getTextOfLatestToast());
+
+        // a lone decimal point counts as zero until the digits follow
+        price.setText(".");
+        assertEquals("You receive: ¥0.00", text(screen, R.id.tv_student_pay));
+        price.append("5");
+        assertEquals("You receive: ¥0.40", text(screen, R.id.tv_student_pay));
 
         // the server refuses a negative price (-501)
         price.setText("-5");

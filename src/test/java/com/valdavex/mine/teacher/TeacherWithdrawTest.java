@@ -76,6 +76,14 @@ public class TeacherWithdrawTest {
         }
         assertEquals(1, teacher.ledger.size());
 
+        // a lone decimal point is no amount until the digits follow
+        amount.setText(".");
+        assertEquals("You receive: ¥0.00", text(screen, R.id.tv_valid_amount));
+        screen.findViewById(R.id.tv_submit).performClick();
+        assertEquals(screen.getString(R.string.pick_amount_invalid), ShadowToast.getTextOfLatestToast());
+        amount.append("5");
+        assertEquals("You receive: ¥0.50", text(screen, R.id.tv_valid_amount));
+
         // the balance dropped on the server since the screen opened: the server's message is shown
         teacher.balance = 10;
         amount.setText("80");
@@ -97,22 +105,6 @@ public class TeacherWithdrawTest {
         assertNull(shadowOf(account).getNextStartedActivity());
     }
 
-    @Test
-    public void aLoneDecimalPointIsNoAmount() {
-        User teacher = server().user("teacher1");
-        Activity account = accountScreen();
-        account.findViewById(R.id.tv_draw_money_apply_for).performClick();
-        Activity screen = Robolectric.buildActivity(ApplyForDrawMoneyActivity.class,
-                shadowOf(account).getNextStartedActivity()).setup().get();
-        EditText amount = screen.findViewById(R.id.et_acmount);
-        amount.setText(".");
-        assertEquals("You receive: ¥0.00", text(screen, R.id.tv_valid_amount));
-        screen.findViewById(R.id.tv_submit).performClick();
-        assertEquals(screen.getString(R.string.pick_amount_invalid), ShadowToast.getTextOfLatestToast());
-        amount.append("5");
-        assertEquals("You receive: ¥0.50", text(screen, R.id.tv_valid_amount));
-        assertEquals(1, teacher.ledger.size());
-    }
 
     private static Activity accountScreen() {
         login("teacher1", "123456");
