@@ -49,7 +49,7 @@ public class SelectTeacherActivity extends BaseActivity<TeacherModel> implements
                     // the event is not consumed.
                     return true;
                 }
-            } else {
+            } else if (TextUtils.isEmpty(et_search_condition.getText())) {
                 toShow(R.string.search_text_is_empty);
             }
             return false;
