@@ -31,7 +31,7 @@ public class DownloadAsyncTask extends AsyncTask<Void, Void, Void>{
 	}
 	
 	@Override
-	protected Void doInBackground(Void... arg0) {
+	protected Void doInBackground(Void... params) {
 		
 		byte[] bytes = new byte[1024] ;
 		try {

@@ -208,8 +208,8 @@ public class DBService {
 	public List<TextValueObj> getJobList() {
 		List<TextValueObj> list = new ArrayList<TextValueObj>();
 		try {
-			List<JobEntity> school_list = jobDao.queryForAll();
-			for(JobEntity entity : school_list){
+			List<JobEntity> job_list = jobDao.queryForAll();
+			for(JobEntity entity : job_list){
 				list.add(new TextValueObj(entity.job_name, entity.job_id));
 			}
 			return list;
