@@ -133,8 +133,7 @@ public class Global {
 	public static DisplayImageOptions getOptionsFadein() {
 		// A new options object is built on each call. RGB_565 uses 2 bytes per pixel instead of 4
 		// for ARGB_8888, so a 100x100 bitmap takes 20,000 bytes instead of 40,000.
-		DisplayImageOptions options = new DisplayImageOptions.Builder().resetViewBeforeLoading(true).imageScaleType(ImageScaleType.EXACTLY).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).build();
-		return options;
+		return new DisplayImageOptions.Builder().resetViewBeforeLoading(true).imageScaleType(ImageScaleType.EXACTLY).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).build();
 	}
 
 	public static DisplayImageOptions getRoundPortrait(Context context) {
@@ -147,20 +146,17 @@ public class Global {
 	}
 
 	public static DisplayImageOptions getPortraitOption() {
-		DisplayImageOptions options = new DisplayImageOptions.Builder().resetViewBeforeLoading(true).imageScaleType(ImageScaleType.EXACTLY).cacheOnDisk(true).showImageForEmptyUri(R.drawable.default_head).showImageOnLoading(R.drawable.default_head).bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).build();
-		return options;
+		return new DisplayImageOptions.Builder().resetViewBeforeLoading(true).imageScaleType(ImageScaleType.EXACTLY).cacheOnDisk(true).showImageForEmptyUri(R.drawable.default_head).showImageOnLoading(R.drawable.default_head).bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).build();
 	}
 
 	public static DisplayImageOptions getBigImgOption() {
-		DisplayImageOptions options = new DisplayImageOptions.Builder().displayer(new SimpleBitmapDisplayer()).resetViewBeforeLoading(true).imageScaleType(ImageScaleType.EXACTLY).cacheOnDisk(true).showImageForEmptyUri(R.drawable.default_img_big)
+		return new DisplayImageOptions.Builder().displayer(new SimpleBitmapDisplayer()).resetViewBeforeLoading(true).imageScaleType(ImageScaleType.EXACTLY).cacheOnDisk(true).showImageForEmptyUri(R.drawable.default_img_big)
 				.showImageOnLoading(R.drawable.default_img_big).bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).build();
-		return options;
 	}
 
 	public static DisplayImageOptions getMiddleImgOption() {
-		DisplayImageOptions options = new DisplayImageOptions.Builder().resetViewBeforeLoading(true).imageScaleType(ImageScaleType.EXACTLY).cacheOnDisk(true).showImageForEmptyUri(R.drawable.default_img_middle).showImageOnLoading(R.drawable.default_img_middle)
+		return new DisplayImageOptions.Builder().resetViewBeforeLoading(true).imageScaleType(ImageScaleType.EXACTLY).cacheOnDisk(true).showImageForEmptyUri(R.drawable.default_img_middle).showImageOnLoading(R.drawable.default_img_middle)
 				.bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).build();
-		return options;
 	}
 
 	public static boolean isDebug() {
