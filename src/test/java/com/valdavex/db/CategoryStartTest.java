@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import static com.valdavex.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 
-/** J1, data part: the categories the start downloads are saved and read back as the stand-in's tree. */
+/** The categories the start downloads are saved and read back as the stand-in's tree. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryStartTest {
 

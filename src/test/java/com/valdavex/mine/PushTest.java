@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J50: a push message becomes a notification; a [url] in its text opens the web page, other text the main screen. */
+/** A push message becomes a notification; a [url] in its text opens the web page, other text the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
