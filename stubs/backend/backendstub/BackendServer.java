@@ -44,7 +44,7 @@ import org.json.JSONObject;
 /**
  * 后台服务的替身 (stand-in for the app's backend server).
  *
- * Request path "/app/X" is served by the route "X" (common parameters checked, see CONTRACT.md);
+ * Request path "/app/X" is served by the route "X" (common parameters checked, see {@link #check});
  * any other path "/Y" (e.g. "/user/go-pay") by the route "Y" without checks (sign, uid... are in c.p;
  * {@link #checkSign(Call)} may be called by the route); "/files/NAME" serves stored files.
  * All handlers run under synchronized (server).
@@ -236,7 +236,7 @@ public class BackendServer {
 
     // ------------------------------------------------------------------ state
 
-    private HttpsServer http;
+    private HttpsServer https;
     private HttpServer files;
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, byte[]> stored = new HashMap<>();
@@ -384,15 +384,15 @@ public class BackendServer {
 
     public void listen(int port) {
         try {
-            http = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-            http.setHttpsConfigurator(new HttpsConfigurator(tls()));
+            https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls()));
             files = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-        http.createContext("/", this::exchange);
+        https.createContext("/", this::exchange);
         files.createContext("/files/", this::exchange);
-        http.start();
+        https.start();
         files.start();
     }
 
@@ -410,7 +410,7 @@ public class BackendServer {
     }
 
     public int port() {
-        return http.getAddress().getPort();
+        return https.getAddress().getPort();
     }
 
     public int filesPort() {
@@ -418,7 +418,7 @@ public class BackendServer {
     }
 
     public void stop() {
-        if (http != null) http.stop(0);
+        if (https != null) https.stop(0);
         if (files != null) files.stop(0);
     }
 
@@ -528,7 +528,7 @@ public class BackendServer {
         }
     }
 
-    /** The common-parameter checks of CONTRACT.md for "/app/..." paths; sets c.user. */
+    /** The common-parameter checks (sign; uid and token for "s/" and "a/" paths) for "/app/..." paths; sets c.user. */
     private void check(Call c, String fullPath) throws ApiError {
         if (!signOk(c, fullPath)) throw new ApiError(-600, "invalid sign");
         boolean login = c.path.startsWith("s/") || c.path.startsWith("a/");
