@@ -36,7 +36,7 @@ public class CategoryAdapter extends TBaseAdapter<DistrictObj>{
 	}
 	
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
 		DistrictObj city = list.get(position);
 		

@@ -32,7 +32,7 @@ public class CityAdapter extends TBaseAdapter<CityObj>{
 	}
 	
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
 		CityObj city = list.get(position);
 		

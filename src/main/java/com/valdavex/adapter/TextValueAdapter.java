@@ -24,7 +24,7 @@ public class TextValueAdapter extends TBaseAdapter<TextValueObj>{
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
 		TextValueObj bank = list.get(position);
 

@@ -110,7 +110,7 @@ public class CityDialog extends Dialog implements AdapterView.OnItemClickListene
 	// Drills down province -> city -> district; picking a district reports the full selection.
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
-			long arg3) {
+			long id) {
 		CityObj model = lists.get(position);
 		if(this.currentLevel==CityLeveltType.TOP_LEVEL){
 			provinceObj = model;
