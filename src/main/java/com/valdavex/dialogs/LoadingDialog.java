@@ -93,7 +93,7 @@ public class LoadingDialog extends Dialog implements DialogInterface.OnDismissLi
 
     /**
      * Runs only if the timeout elapses while the dialog is still up, because onDismiss removes the
-     * pending message. Toast duration 0 is LENGTH_SHORT.
+     * pending message.
      */
     private THandler handler = new THandler() {
         @Override
@@ -104,7 +104,7 @@ public class LoadingDialog extends Dialog implements DialogInterface.OnDismissLi
                     anim.stop();
                 }
                 if (!TextUtils.isEmpty(toast)) {
-                    Toast.makeText(mContext, toast, 0).show();
+                    Toast.makeText(mContext, toast, Toast.LENGTH_SHORT).show();
                 }
             }
             super.handleMessage(msg);

@@ -60,9 +60,8 @@ public class ValdaVexApplication extends Application implements ReqListener {
      * 初始化屏幕尺寸，并保存设备IMEI
      */
     private void initScreenSize() {
-        // "phone" is the value of Context.TELEPHONY_SERVICE. getDeviceId needs the
-        // READ_PHONE_STATE permission.
-        TelephonyManager tm = (TelephonyManager) getSystemService("phone");
+        // getDeviceId needs the READ_PHONE_STATE permission.
+        TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();
         int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
