@@ -45,7 +45,7 @@ public class ImageUtil {
 	 * @param bitmap 为null时不保存
 	 * @param path 保存路径
 	 */
-	public static void saveJPGE_After(Bitmap bitmap, String path) {
+	public static void saveJPEG_After(Bitmap bitmap, String path) {
 		if (bitmap == null || path == null) {
 			return;
 		}

@@ -322,7 +322,7 @@ public class AskForEvaluateStepOneActivity extends BaseActivity<Object> implemen
 					// JPEG at photoPath.
 					Bitmap bitmap = ImageUtil.decodeBitmap(path,
 							screen_width * 2);
-					ImageUtil.saveJPGE_After(bitmap, photoPath);
+					ImageUtil.saveJPEG_After(bitmap, photoPath);
 					imageLoader.displayImage("file://" + photoPath,
 							iv_addtion_img, Global.getBigImgOption());
 					cursor.close();
@@ -340,7 +340,7 @@ public class AskForEvaluateStepOneActivity extends BaseActivity<Object> implemen
 			case 7:
 				Bitmap bitmap = ImageUtil.decodeBitmap(takePhotoPath,
 						screen_width * 2);
-				ImageUtil.saveJPGE_After(bitmap, photoPath);
+				ImageUtil.saveJPEG_After(bitmap, photoPath);
 				imageLoader.displayImage("file://" + photoPath,
 						iv_addtion_img, Global.getBigImgOption());
 				// 删除临时文件

@@ -200,7 +200,7 @@ public class EvaluateDetailActivity extends BaseActivity<Object> implements View
                     // The loaded image is written to a new timestamped temp file, and its path is
                     // stored both here and on global. path stays null until loading completes.
                     path = SDCardUtils.getImgPath(mContext, "temp" + System.currentTimeMillis() + ".jpg");
-                    ImageUtil.saveJPGE_After(loadedImage, path);
+                    ImageUtil.saveJPEG_After(loadedImage, path);
                     global.setEvaluateImgPath(path);
                     super.onLoadingComplete(imageUri, view, loadedImage);
                 }

@@ -198,7 +198,7 @@ public class StuPersonalInfoActivity extends BaseActivity<Object> implements
 				photoPath = SDCardUtils.getHeadPortraitPath(
 						mContext, System.currentTimeMillis() + ".jpg");
 				Bitmap bitmap = ImageUtil.decodeBitmap(mImageCaptureUri.getPath(), screen_width);
-				ImageUtil.saveJPGE_After(bitmap, photoPath);
+				ImageUtil.saveJPEG_After(bitmap, photoPath);
 				imageLoader.displayImage("file://" + photoPath,
 						iv_mine_portrait, Global.getPortraitOption());
 				if (personalInfo == null) {
@@ -218,7 +218,7 @@ public class StuPersonalInfoActivity extends BaseActivity<Object> implements
 				photoPath = SDCardUtils.getHeadPortraitPath(
 						mContext, System.currentTimeMillis() + ".jpg");
 				Bitmap bitmap = ImageUtil.decodeBitmap(photoCursor.getString(0), screen_width);
-				ImageUtil.saveJPGE_After(bitmap, photoPath);
+				ImageUtil.saveJPEG_After(bitmap, photoPath);
 				imageLoader.displayImage("file://" + photoPath,
 						iv_mine_portrait, Global.getPortraitOption());
 				if (personalInfo == null) {

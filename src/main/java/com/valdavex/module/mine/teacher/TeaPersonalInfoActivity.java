@@ -275,7 +275,7 @@ public class TeaPersonalInfoActivity extends BaseActivity<Object> implements Vie
 			case 7:
 				if (mImageCaptureUri != null && !TextUtils.isEmpty(mImageCaptureUri.getPath())) {
 					photoPath = SDCardUtils.getHeadPortraitPath(mContext, System.currentTimeMillis() + ".jpg");
-					ImageUtil.saveJPGE_After(ImageUtil.decodeBitmap(mImageCaptureUri.getPath(), screen_width), photoPath);
+					ImageUtil.saveJPEG_After(ImageUtil.decodeBitmap(mImageCaptureUri.getPath(), screen_width), photoPath);
 					imageLoader.displayImage("file://" + photoPath, iv_mine_portrait, Global.getPortraitOption());
 					personalInfo.exp_avatar_200 = photoPath;
 				}
@@ -289,7 +289,7 @@ public class TeaPersonalInfoActivity extends BaseActivity<Object> implements Vie
 				if (cursor != null) {
 					while (cursor.moveToNext()) {
 						photoPath = SDCardUtils.getHeadPortraitPath(mContext, System.currentTimeMillis() + ".jpg");
-						ImageUtil.saveJPGE_After(ImageUtil.decodeBitmap(cursor.getString(0), screen_width), photoPath);
+						ImageUtil.saveJPEG_After(ImageUtil.decodeBitmap(cursor.getString(0), screen_width), photoPath);
 						imageLoader.displayImage("file://" + photoPath, iv_mine_portrait, Global.getPortraitOption());
 						personalInfo.exp_avatar_200 = photoPath;
 						break;
