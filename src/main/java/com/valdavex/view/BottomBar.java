@@ -106,11 +106,11 @@ public class BottomBar extends LinearLayout implements View.OnClickListener {
 		// Tab 5 opens LoginActivity instead when SharePreManager reports no login. In that case
 		// the selection and lastItem stay as they were.
 		if (position == 5) {
-			boolean is_login_str = SharePreManager.getBoolean(
+			boolean is_login = SharePreManager.getBoolean(
 					"user_is_login", false, true);
-			if (!is_login_str) {
-				Intent intent_ = new Intent(mContext, LoginActivity.class);
-				Utils.toLeftAnim(mContext, intent_, false);
+			if (!is_login) {
+				Intent intent = new Intent(mContext, LoginActivity.class);
+				Utils.toLeftAnim(mContext, intent, false);
 				return;
 			}
 		}

@@ -21,7 +21,7 @@ public class NormalMsgView extends RelativeLayout {
 	private View contentView;
 	private TextView tv_title;
 	private TextView tv_content;
-	private TextView iv_msg_count;
+	private TextView tv_msg_count;
 
 	public NormalMsgView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -43,7 +43,7 @@ public class NormalMsgView extends RelativeLayout {
 		// 文本内容tv_content
 		tv_content = (TextView) contentView.findViewById(R.id.tv_content);
 		// 消息数量
-		iv_msg_count = (TextView) contentView.findViewById(R.id.tv_msg_count);
+		tv_msg_count = (TextView) contentView.findViewById(R.id.tv_msg_count);
 
 		// 自定义属性
 		TypedArray textStyle = context.obtainStyledAttributes(attrs,
@@ -76,10 +76,10 @@ public class NormalMsgView extends RelativeLayout {
 		boolean show_count = textStyle.getBoolean(
 				3, true);
 		// The count view is visible unless attribute 3 is false, in which case it is GONE.
-		if (iv_msg_count != null && show_count) {
-			iv_msg_count.setVisibility(View.VISIBLE);
+		if (tv_msg_count != null && show_count) {
+			tv_msg_count.setVisibility(View.VISIBLE);
 		}else{
-			iv_msg_count.setVisibility(View.GONE);
+			tv_msg_count.setVisibility(View.GONE);
 		}
 
 		textStyle.recycle();
@@ -106,10 +106,10 @@ public class NormalMsgView extends RelativeLayout {
 		// Zero uses INVISIBLE, which keeps the badge's space, unlike GONE at init. Other values
 		// are shown as text, e.g. -3 shows "-3".
 		if (count == 0) {
-			iv_msg_count.setVisibility(View.INVISIBLE);
+			tv_msg_count.setVisibility(View.INVISIBLE);
 		} else {
-			iv_msg_count.setVisibility(View.VISIBLE);
-			iv_msg_count.setText(count + "");
+			tv_msg_count.setVisibility(View.VISIBLE);
+			tv_msg_count.setText(count + "");
 		}
 	}
 }

@@ -66,11 +66,11 @@ public class NormalSelectView extends LinearLayout {
 		}
 
 		// 是否显示箭头图标
-		boolean show_count = textStyle.getBoolean(
+		boolean show_arrow = textStyle.getBoolean(
 				9, true);
 		// The arrow shows unless attribute 9 is false. Both branches replace every compound
 		// drawable from the layout.
-		if (show_count) {
+		if (show_arrow) {
 			tv_select_text.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 					R.drawable.right_arrow, 0);
 		} else {
