@@ -78,13 +78,13 @@ public class GuidePagerAdapter extends PagerAdapter implements View.OnClickListe
 					.findViewById(R.id.tv_bottom_area);
 
 			tv_first_page_text.setLayoutParams(Utils.getParamL(
-					(TextView) tv_first_page_text, screen_width,
+					tv_first_page_text, screen_width,
 					0.9,
 					0.67438));
 
 			tv_first_page_img.setLayoutParams(Utils
 					.getParamL(
-							(TextView) tv_first_page_img,
+							tv_first_page_img,
 							screen_width,
 							0.45,
 							1.02541));
@@ -109,7 +109,7 @@ public class GuidePagerAdapter extends PagerAdapter implements View.OnClickListe
 			tv_complete_dream.setOnClickListener(this);
 
 			tv_second_page_img.setLayoutParams(Utils.getParamL(
-					(TextView) tv_second_page_img, screen_width,
+					tv_second_page_img, screen_width,
 					0.75,
 					1.187075));
 			
