@@ -42,10 +42,10 @@ public class GuidePagerAdapter extends PagerAdapter implements View.OnClickListe
 
 		// 720 and 1200 are used only when no stored screen size exists.
 		screen_width = SharePreManager.getInt(
-				"screen_width",
+				SharePreManager.PublicProperty.SCREEN_WIDTH,
 				720, true);
 		screen_height = SharePreManager.getInt(
-				"screen_height",
+				SharePreManager.PublicProperty.SCREEN_HEIGHT,
 				1200, true);
 	}
 
@@ -148,7 +148,7 @@ public class GuidePagerAdapter extends PagerAdapter implements View.OnClickListe
 			// has_launch is saved before navigating, so the flag is already set when MainActivity
 			// starts.
 			SharePreManager.setBoolean(
-					"has_launch", true, true);
+					SharePreManager.PublicProperty.HAS_LAUNCH, true, true);
 			Utils.toLeftAnim(mContext, intent, true);
 			break;
 		default:

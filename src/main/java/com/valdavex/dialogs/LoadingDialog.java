@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.valdavex.common.Constant;
 import com.valdavex.common.THandler;
 import com.valdavex.education.R;
 import com.valdavex.interfaces.CallBackInterface;
@@ -160,7 +161,7 @@ public class LoadingDialog extends Dialog implements DialogInterface.OnDismissLi
         // 取消请求并通知收起刷新视图
         if (client != null) {
             client.cancelRequests(mContext, true);
-            mContext.sendBroadcast(new Intent("com.valdavex.common.ACTION_SHRINK_REFRESH_VIEW"));
+            mContext.sendBroadcast(new Intent(Constant.Broadcast.ACTION_SHRINK_REFRESH_VIEW));
         }
         if (callBackInterface != null)
             callBackInterface.operation(true);

@@ -102,7 +102,7 @@ public class DrawActivity extends BaseActivity<Object> implements View.OnClickLi
 		dest_width = screen_width;
 		// The canvas height is the saved screen height (default 1280) minus five title-bar
 		// heights. For example, with a 96px bar it is 1280 - 480 = 800.
-		dest_height = SharePreManager.getInt("screen_height", 1280, true) - mContext.getResources().getDimensionPixelSize(R.dimen.title_bar_height) * 5;
+		dest_height = SharePreManager.getInt(SharePreManager.PublicProperty.SCREEN_HEIGHT, 1280, true) - mContext.getResources().getDimensionPixelSize(R.dimen.title_bar_height) * 5;
 		background_pic = ImageUtil.zoomToFillSize(imagePath, dest_width, dest_height);
 		dv_canvas.setImageBitmap(background_pic);
 		intent = getIntent();

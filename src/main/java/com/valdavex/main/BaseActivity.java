@@ -17,6 +17,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
+import com.valdavex.common.Constant;
 import com.valdavex.common.Global;
 import com.valdavex.common.THandler;
 import com.valdavex.education.R;
@@ -51,10 +52,10 @@ public abstract class BaseActivity<E> extends FragmentActivity {
         mContext = this;
         global = Global.getInstance(mContext);
         // Falls back to 720 when no screen width has been stored.
-        screen_width = SharePreManager.getInt("screen_width", 720, true);
+        screen_width = SharePreManager.getInt(SharePreManager.PublicProperty.SCREEN_WIDTH, 720, true);
         // Registered in onCreate and unregistered in onDestroy. These must stay paired, since
         // unregistering a receiver that is not registered throws IllegalArgumentException.
-        registerReceiver(dialogCloseReceiver, new IntentFilter("com.valdavex.common.ACTION_SHRINK_REFRESH_VIEW"));
+        registerReceiver(dialogCloseReceiver, new IntentFilter(Constant.Broadcast.ACTION_SHRINK_REFRESH_VIEW));
         initViewAfterOnCreate();
         initDataAfterOnCreate();
     }
@@ -196,7 +197,7 @@ public abstract class BaseActivity<E> extends FragmentActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("com.valdavex.common.ACTION_SHRINK_REFRESH_VIEW".equals(action)) {
+            if (Constant.Broadcast.ACTION_SHRINK_REFRESH_VIEW.equals(action)) {
                 handler.sendEmptyMessage(0);
             }
         }

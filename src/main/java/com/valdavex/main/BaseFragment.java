@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.umeng.analytics.MobclickAgent;
+import com.valdavex.common.Constant;
 import com.valdavex.common.Global;
 import com.valdavex.common.THandler;
 import com.valdavex.education.R;
@@ -69,8 +70,8 @@ public abstract class BaseFragment<E> extends Fragment {
             parent.removeView(contentView);
         }
         // Registered on the host activity, so onDestroy unregisters from the same context.
-        mContext.registerReceiver(dialogCloseReceiver, new IntentFilter("com.valdavex.common.ACTION_SHRINK_REFRESH_VIEW"));
-        screen_width = SharePreManager.getInt("screen_width", 720, true);
+        mContext.registerReceiver(dialogCloseReceiver, new IntentFilter(Constant.Broadcast.ACTION_SHRINK_REFRESH_VIEW));
+        screen_width = SharePreManager.getInt(SharePreManager.PublicProperty.SCREEN_WIDTH, 720, true);
         // Both init hooks run on every onCreateView, including when the cached view is reused.
         initViewAfterOnCreate();
         initDataAfterOnCreate();
@@ -130,7 +131,7 @@ public abstract class BaseFragment<E> extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("com.valdavex.common.ACTION_SHRINK_REFRESH_VIEW".equals(action)) {
+            if (Constant.Broadcast.ACTION_SHRINK_REFRESH_VIEW.equals(action)) {
                 handler.sendEmptyMessage(0);
             }
         }

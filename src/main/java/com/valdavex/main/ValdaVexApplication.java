@@ -13,6 +13,7 @@ import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.valdavex.common.Constant;
 import com.valdavex.common.Global;
 import com.valdavex.common.THandler;
 import com.valdavex.db.DBService;
@@ -49,9 +50,9 @@ public class ValdaVexApplication extends Application implements ReqListener {
         getCategories();
         // Any later broadcast with this action re-runs the category request, the same way
         // getCategories does at start-up.
-        registerReceiver(receiver, new android.content.IntentFilter("com.valdavex.common.QUERY_SCHOOL_CATEGORY"));
+        registerReceiver(receiver, new IntentFilter(Constant.Broadcast.QUERY_SCHOOL_CATEGORY));
         // Reset to false on every start, so the flag never carries over from an earlier run.
-        SharePreManager.setBoolean("has_check_upgrade", false, true);
+        SharePreManager.setBoolean(SharePreManager.PublicProperty.HAS_CHECK_UPGRADE, false, true);
         // Sent once per process start. The handler turns it into the UPDATE_AUTO broadcast.
         handler.sendEmptyMessage(0);
     }
@@ -65,10 +66,10 @@ public class ValdaVexApplication extends Application implements ReqListener {
         DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();
         int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
-        SharePreManager.setInt("screen_width", screenWidth, true);
-        SharePreManager.setInt("screen_height", screenHeight, true);
-        SharePreManager.setInt("status_bar_height", Utils.getStatusBarHeight(this), true);
-        SharePreManager.setString("phone_imei", tm.getDeviceId(), true);
+        SharePreManager.setInt(SharePreManager.PublicProperty.SCREEN_WIDTH, screenWidth, true);
+        SharePreManager.setInt(SharePreManager.PublicProperty.SCREEN_HEIGHT, screenHeight, true);
+        SharePreManager.setInt(SharePreManager.PublicProperty.STATUS_BAR_HEIGHT, Utils.getStatusBarHeight(this), true);
+        SharePreManager.setString(SharePreManager.PublicProperty.PHONE_IMEI, tm.getDeviceId(), true);
     }
 
     private void getCategories() {
@@ -126,7 +127,7 @@ public class ValdaVexApplication extends Application implements ReqListener {
     private THandler handler = new THandler() {
         @Override
         public void handleMessage(Message msg) {
-            sendStickyBroadcast(new Intent("com.valdavex.common.UPDATE_AUTO"));//触发自动更新处理 (sticky: MainActivity registers after the splash)
+            sendStickyBroadcast(new Intent(Constant.Broadcast.UPDATE_AUTO));//触发自动更新处理 (sticky: MainActivity registers after the splash)
             super.handleMessage(msg);
         }
     };
@@ -134,7 +135,7 @@ public class ValdaVexApplication extends Application implements ReqListener {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("com.valdavex.common.QUERY_SCHOOL_CATEGORY".equals(intent.getAction())) {
+            if (Constant.Broadcast.QUERY_SCHOOL_CATEGORY.equals(intent.getAction())) {
                 reqGetCategoryList = new ReqGetCategoryList(ValdaVexApplication.this);
                 reqGetCategoryList.addListener(ValdaVexApplication.this);
                 reqGetCategoryList.doWork();

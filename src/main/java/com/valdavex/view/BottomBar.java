@@ -107,7 +107,7 @@ public class BottomBar extends LinearLayout implements View.OnClickListener {
 		// the selection and lastItem stay as they were.
 		if (position == 5) {
 			boolean is_login = SharePreManager.getBoolean(
-					"user_is_login", false, true);
+					SharePreManager.PublicProperty.USER_HAS_LOGIN, false, true);
 			if (!is_login) {
 				Intent intent = new Intent(mContext, LoginActivity.class);
 				Utils.toLeftAnim(mContext, intent, false);
