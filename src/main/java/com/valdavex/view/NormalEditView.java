@@ -48,13 +48,13 @@ public class NormalEditView extends LinearLayout {
 				R.styleable.NormalSelectView);
 
 		// 标题
-		CharSequence titleText = textStyle.getText(0);
+		CharSequence titleText = textStyle.getText(R.styleable.NormalSelectView_TitleText);
 		// 输出内容
-		CharSequence contentText = textStyle.getText(1);
+		CharSequence contentText = textStyle.getText(R.styleable.NormalSelectView_ContentText);
 		// 最长限制
-		int maxLength = textStyle.getInt(3, 0);
+		int maxLength = textStyle.getInt(R.styleable.NormalSelectView_MaxLength, 0);
 		// 输出类型
-		CharSequence inputType = textStyle.getText(2);
+		CharSequence inputType = textStyle.getText(R.styleable.NormalSelectView_InputType);
 		// An unknown non-empty input type becomes plain text. An empty one leaves the layout's own
 		// input type.
 		if (!TextUtils.isEmpty(inputType) && et_edit_text != null) {
@@ -76,14 +76,14 @@ public class NormalEditView extends LinearLayout {
 		}
 
 		// 获取标题的颜色
-		int titleColor = textStyle.getColor(6,
+		int titleColor = textStyle.getColor(R.styleable.NormalSelectView_TitleTextColor,
 				context.getResources().getColor(R.color.light_text));
 		if (tv_edit_title != null) {
 			tv_edit_title.setText(titleText);
 			tv_edit_title.setTextColor(titleColor);
 		}
 		// 获取背景颜色
-		int color = textStyle.getColor(7, -1);
+		int color = textStyle.getColor(R.styleable.NormalSelectView_BackgroundColor, -1);
 		// -1 is the default when the attribute is unset, and -1 is also opaque white. So a white
 		// value is skipped the same way 0 is.
 		if (color != 0 && color != -1) {
@@ -91,7 +91,7 @@ public class NormalEditView extends LinearLayout {
 		}
 
 		// 设置输入内容的位置
-		CharSequence gravityStr = textStyle.getText(5);
+		CharSequence gravityStr = textStyle.getText(R.styleable.NormalSelectView_Gravity);
 		if (et_edit_text != null && !TextUtils.isEmpty(gravityStr)) {
 			// Only the exact value "left" gives LEFT. Any other non-empty value gives RIGHT.
 			if ("left".equals(gravityStr)) {
@@ -101,7 +101,7 @@ public class NormalEditView extends LinearLayout {
 			}
 		}
 		// 是否可编辑属性值
-		boolean enable = textStyle.getBoolean(8, true);
+		boolean enable = textStyle.getBoolean(R.styleable.NormalSelectView_Enable, true);
 		// This can only disable. true or an unset attribute leaves the layout's state as it is.
 		if (et_edit_text != null && !enable) {
 			et_edit_text.setEnabled(enable);

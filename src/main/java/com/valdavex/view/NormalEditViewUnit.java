@@ -52,15 +52,15 @@ public class NormalEditViewUnit extends LinearLayout {
 				R.styleable.NormalSelectView);
 
 		// 标题
-		CharSequence titleText = textStyle.getText(0);
+		CharSequence titleText = textStyle.getText(R.styleable.NormalSelectView_TitleText);
 		// 输出内容
-		CharSequence contentText = textStyle.getText(1);
+		CharSequence contentText = textStyle.getText(R.styleable.NormalSelectView_ContentText);
 		// 最长限制
-		int maxLength = textStyle.getInt(3, 0);
+		int maxLength = textStyle.getInt(R.styleable.NormalSelectView_MaxLength, 0);
 		// 输出类型
-		CharSequence inputType = textStyle.getText(2);
+		CharSequence inputType = textStyle.getText(R.styleable.NormalSelectView_InputType);
 		// 单位
-		CharSequence unitStr = textStyle.getText(4);
+		CharSequence unitStr = textStyle.getText(R.styleable.NormalSelectView_Unit);
 		// An unknown non-empty input type becomes plain text. An empty one keeps the layout's
 		// input type.
 		if (!TextUtils.isEmpty(inputType) && et_edit_unit_text != null) {
@@ -86,7 +86,7 @@ public class NormalEditViewUnit extends LinearLayout {
 		}
 
 		// 设置输入内容的位置
-		CharSequence gravityStr = textStyle.getText(5);
+		CharSequence gravityStr = textStyle.getText(R.styleable.NormalSelectView_Gravity);
 		// Gravity is applied only when the unit view exists and the value is non-empty. "left"
 		// gives LEFT, and anything else gives RIGHT.
 		if (tv_edit_unit != null && !TextUtils.isEmpty(gravityStr)) {

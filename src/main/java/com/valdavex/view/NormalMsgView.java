@@ -51,10 +51,10 @@ public class NormalMsgView extends RelativeLayout {
 
 		// The icon is only replaced when the attribute is present, so otherwise the layout's image
 		// stays.
-		if (textStyle.hasValue(2)) {
+		if (textStyle.hasValue(R.styleable.MsgView_MsgItemIcon)) {
 			// 图片内容Src
 			Drawable imageDrawable = textStyle
-					.getDrawable(2);
+					.getDrawable(R.styleable.MsgView_MsgItemIcon);
 			if (iv_item_icon != null && imageDrawable != null) {
 				iv_item_icon.setImageDrawable(imageDrawable);
 			}
@@ -63,18 +63,18 @@ public class NormalMsgView extends RelativeLayout {
 		if (tv_title != null) {
 			// 标题
 			CharSequence titleText = textStyle
-					.getText(0);
+					.getText(R.styleable.MsgView_MsgTitleText);
 			tv_title.setText(titleText);
 		}
 		if (tv_content != null) {
 			// 输出内容
 			CharSequence contentText = textStyle
-					.getText(1);
+					.getText(R.styleable.MsgView_MsgContentText);
 			tv_content.setText(contentText);
 		}
 		// 是否显示消息数量
 		boolean show_count = textStyle.getBoolean(
-				3, true);
+				R.styleable.MsgView_ShowCount, true);
 		// The count view is visible unless attribute 3 is false, in which case it is GONE.
 		if (tv_msg_count != null && show_count) {
 			tv_msg_count.setVisibility(View.VISIBLE);

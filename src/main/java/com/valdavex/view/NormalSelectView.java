@@ -40,11 +40,11 @@ public class NormalSelectView extends LinearLayout {
 				R.styleable.NormalSelectView);
 
 		// 标题
-		CharSequence titleText = textStyle.getText(0);
+		CharSequence titleText = textStyle.getText(R.styleable.NormalSelectView_TitleText);
 		// 输出内容
-		CharSequence contentText = textStyle.getText(1);
+		CharSequence contentText = textStyle.getText(R.styleable.NormalSelectView_ContentText);
 		// 标题的颜色值
-		int titleColor = textStyle.getColor(6,
+		int titleColor = textStyle.getColor(R.styleable.NormalSelectView_TitleTextColor,
 				context.getResources().getColor(R.color.light_text));
 		if (tv_select_title != null) {
 			tv_select_title.setText(titleText);
@@ -55,7 +55,7 @@ public class NormalSelectView extends LinearLayout {
 		}
 
 		// 设置输入内容的位置
-		CharSequence gravityStr = textStyle.getText(5);
+		CharSequence gravityStr = textStyle.getText(R.styleable.NormalSelectView_Gravity);
 		// Only the exact value "left" gives LEFT. Any other non-empty value gives RIGHT.
 		if (tv_select_text != null && !TextUtils.isEmpty(gravityStr)) {
 			if ("left".equals(gravityStr)) {
@@ -67,7 +67,7 @@ public class NormalSelectView extends LinearLayout {
 
 		// 是否显示箭头图标
 		boolean show_arrow = textStyle.getBoolean(
-				9, true);
+				R.styleable.NormalSelectView_HasDrawable, true);
 		// The arrow shows unless attribute 9 is false. Both branches replace every compound
 		// drawable from the layout.
 		if (show_arrow) {
