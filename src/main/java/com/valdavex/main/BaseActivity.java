@@ -168,17 +168,17 @@ public abstract class BaseActivity<E> extends FragmentActivity {
     }
 
     /**
-     * req is only asked whether more data exists; req2 performs the load. With no more data, it
+     * req is only asked whether more data exists; nextPageReq performs the load. With no more data, it
      * shows a toast, ends the refresh animation and steps current_page back by one.
      */
-    protected void pullUpRefresh(Request<E> req, Request<E> req2, ReqListener listenter) {
+    protected void pullUpRefresh(Request<E> req, Request<E> nextPageReq, ReqListener listenter) {
         if (!req.isHasMore()) {
             toShow(R.string.no_more_data);
             handler.sendEmptyMessage(0);
             current_page--;
         } else {
-            req2.addListener(listenter);
-            req2.doWork();
+            nextPageReq.addListener(listenter);
+            nextPageReq.doWork();
             pull_down = false;
         }
     }

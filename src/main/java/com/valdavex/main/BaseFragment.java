@@ -167,14 +167,14 @@ public abstract class BaseFragment<E> extends Fragment {
     /**
      * Same paging rule as BaseActivity.pullUpRefresh.
      */
-    protected void pullUpRefresh(Request<E> req, Request<E> req2, ReqListener listenter) {
+    protected void pullUpRefresh(Request<E> req, Request<E> nextPageReq, ReqListener listenter) {
         if (!req.isHasMore()) {
             toShow(R.string.no_more_data);
             handler.sendEmptyMessage(0);
             current_page--;
         } else {
-            req2.addListener(listenter);
-            req2.doWork();
+            nextPageReq.addListener(listenter);
+            nextPageReq.doWork();
             pull_down = false;
         }
     }
