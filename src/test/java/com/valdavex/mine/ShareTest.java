@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J51: sharing an evaluation to Weibo, QQ and WeChat (stand-ins), with the points and the share count on the server. */
+/** Sharing an evaluation to Weibo, QQ and WeChat (stand-ins), with the points and the share count on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
