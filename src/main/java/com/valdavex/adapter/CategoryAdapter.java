@@ -38,7 +38,7 @@ public class CategoryAdapter extends TBaseAdapter<DistrictObj>{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		DistrictObj city = list.get(position);
+		DistrictObj district = list.get(position);
 		
 		ViewHolder holder;
 		
@@ -66,7 +66,7 @@ public class CategoryAdapter extends TBaseAdapter<DistrictObj>{
 			holder.textName.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		}
 		
-		holder.textName.setText(city.district_text);
+		holder.textName.setText(district.district_text);
 		
 		return convertView;
 	}

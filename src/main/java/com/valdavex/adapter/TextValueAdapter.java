@@ -26,7 +26,7 @@ public class TextValueAdapter extends TBaseAdapter<TextValueObj>{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		TextValueObj bank = list.get(position);
+		TextValueObj item = list.get(position);
 
 		ViewHolder holder;
 		
@@ -45,10 +45,10 @@ public class TextValueAdapter extends TBaseAdapter<TextValueObj>{
 			holder = (ViewHolder)convertView.getTag();
 		}
 		
-		holder.textName.setText(bank.text);
+		holder.textName.setText(item.text);
 		// The value rides on the TextView's tag so a click handler can read it from the view
 		// alone, without the list or position.
-		holder.textName.setTag(bank.value);
+		holder.textName.setTag(item.value);
 		
 		return convertView;
 	}
