@@ -105,7 +105,7 @@ public class BottomBar extends LinearLayout implements View.OnClickListener {
 		int position = (Integer) v.getTag();
 		// Tab 5 opens LoginActivity instead when SharePreManager reports no login. In that case
 		// the selection and lastItem stay as they were.
-		if (position == 5) {
+		if (position == TAG_FIEV) {
 			boolean is_login = SharePreManager.getBoolean(
 					SharePreManager.PublicProperty.USER_HAS_LOGIN, false, true);
 			if (!is_login) {
