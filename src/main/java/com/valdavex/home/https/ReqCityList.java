@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -58,7 +59,7 @@ public  class ReqCityList extends Request<CityObj>{
 			public void onSuccess(int statusCode, String content) {
 				int code=-1;
 				switch (statusCode) {
-				case 200:
+				case HttpStatus.SC_OK:
 					JSONObject json = null;
 					try {
 						json = new JSONObject(content);

@@ -10,6 +10,7 @@ import com.valdavex.utils.Utils;
 
 import java.util.HashMap;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONObject;
 
 /**
@@ -44,7 +45,7 @@ public class ReqFeedback extends Request<Object>{
 			public void onSuccess(int statusCode, String content) {
 				int code=-1;
 				switch (statusCode) {
-				case 200:
+				case HttpStatus.SC_OK:
 					JSONObject json = null;
 					try {
 						json = new JSONObject(content);

@@ -10,6 +10,7 @@ import com.valdavex.utils.Utils;
 
 import java.util.HashMap;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONObject;
 
 /**
@@ -58,7 +59,7 @@ public class ReqRetrievePassword extends Request<Object> {
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						switch (statusCode) {
-						case 200:
+						case HttpStatus.SC_OK:
 							int code = -1;
 							try {
 								JSONObject json = new JSONObject(content);

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -59,7 +60,7 @@ public class ReqTeaMessageList extends Request<MessageModel> {
 					public void onSuccess(int statusCode, String content) {
 
 						switch (statusCode) {
-						case 200:
+						case HttpStatus.SC_OK:
 
 							JSONObject json = null;
 							int code = -1;

@@ -12,6 +12,7 @@ import com.valdavex.utils.Utils;
 
 import java.util.HashMap;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONObject;
 
 public class ReqUpdateMsgToRead extends Request<Object> {
@@ -56,7 +57,7 @@ public class ReqUpdateMsgToRead extends Request<Object> {
 					public void onSuccess(int statusCode, String content) {
 
 						switch (statusCode) {
-						case 200:
+						case HttpStatus.SC_OK:
 
 							int code = -1;
 							try {
