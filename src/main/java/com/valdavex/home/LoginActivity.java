@@ -47,11 +47,11 @@ public class LoginActivity extends BaseActivity<Object> implements
 	private LoginType loginType = LoginType.ACCOUNT;// 记录登录的类型
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.login_layout);
 		// Keep setContentView before super.onCreate: initViewAfterOnCreate looks views up with
 		// findViewById, which finds nothing until a content view is set.
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 
 	}
 
