@@ -188,13 +188,13 @@ public class MainActivity extends BaseActivity<Object> implements BottomBar.OnIt
 	}
 
 	@SuppressLint("CommitTransaction")
-	private void showDetails(int resId, boolean isLoadData) {
+	private void showDetails(int position, boolean isLoadData) {
 		FragmentTransaction trsaction = getSupportFragmentManager()
 				.beginTransaction();
 		if (lastFramgent != null) {
 			trsaction.hide(lastFramgent);
 		}
-		switch (resId) {
+		switch (position) {
 		case 1: // score tab
 			tag = ScoreFrag.class.getSimpleName();
 			if (scoreFrag != null && scoreFrag.isVisible()) {
@@ -296,8 +296,8 @@ public class MainActivity extends BaseActivity<Object> implements BottomBar.OnIt
 	}
 
 	@Override
-	public void onItemChanged(int resId) {
-		showDetails(resId, false);
+	public void onItemChanged(int position) {
+		showDetails(position, false);
 	}
 
 	@Override
