@@ -36,17 +36,17 @@ public class RetrievePasswordActivity extends BaseActivity<Object> implements
 	private ConfirmDialog confirmDialog;
 	private TimeCounterCallback counterCallback = new TimeCounterCallback() {
 		@Override
-		public void callback(int args) {
+		public void callback(int counter) {
 			// The countdown ends once the tick count passes MAXSECONDS, and the button then shows
 			// the send text and is enabled again. Before that it shows the seconds left, so a tick
 			// of 15 displays 45.
-			if (args > MAXSECONDS) {
+			if (counter > MAXSECONDS) {
 				tv_get_identifying_code.setEnabled(true);
 				tv_get_identifying_code.setText(mContext
 						.getString(R.string.send_verify_code));
 			} else {
 				tv_get_identifying_code.setText(mContext.getString(
-						R.string.counter_args, MAXSECONDS - args));
+						R.string.counter_args, MAXSECONDS - counter));
 			}
 		}
 	};
