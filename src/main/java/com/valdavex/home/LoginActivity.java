@@ -18,6 +18,7 @@ import com.sina.weibo.sdk.exception.WeiboException;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
+import com.valdavex.common.Constant;
 import com.valdavex.education.R;
 import com.valdavex.enums.Event;
 import com.valdavex.enums.LoginType;
@@ -103,7 +104,7 @@ public class LoginActivity extends BaseActivity<Object> implements
 
 		// Request code 16 is shared by the register and forget-password screens, so either one can
 		// return the credentials that fill both fields.
-		if (resultCode == RESULT_OK && requestCode == 16) {
+		if (resultCode == RESULT_OK && requestCode == Constant.RequestCode.REGIST_SUCCESS_RETURN_DATA) {
 
 			et_user_name.setText(data.getStringExtra("user_name"));
 			et_user_pass.setText(data.getStringExtra("user_pass"));
@@ -190,14 +191,14 @@ public class LoginActivity extends BaseActivity<Object> implements
 
 			intent = new Intent(mContext, RegistActivity.class);
 
-			Utils.toLeftAnimForResult(mContext, intent, 16);
+			Utils.toLeftAnimForResult(mContext, intent, Constant.RequestCode.REGIST_SUCCESS_RETURN_DATA);
 
 			break;
 		case R.id.tv_forget_password:
 
 			intent = new Intent(mContext, RetrievePasswordActivity.class);
 
-			Utils.toLeftAnimForResult(mContext, intent, 16);
+			Utils.toLeftAnimForResult(mContext, intent, Constant.RequestCode.REGIST_SUCCESS_RETURN_DATA);
 
 			break;
 		default:

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.valdavex.common.Constant;
 import com.valdavex.education.R;
 import com.valdavex.main.TestValdaVexApplication;
 import com.valdavex.utils.SharePreManager;
@@ -43,7 +44,7 @@ public class RegistTest {
         click(login, R.id.tv_regist_account);
         ShadowActivity.IntentForResult toRegist = shadowOf(login).getNextStartedActivityForResult();
         shadowOf(login).getNextStartedActivity(); // the same start, as the plain list holds it
-        assertEquals(16, toRegist.requestCode);
+        assertEquals(Constant.RequestCode.REGIST_SUCCESS_RETURN_DATA, toRegist.requestCode);
         RegistActivity regist = Robolectric.buildActivity(RegistActivity.class, toRegist.intent).setup().get();
 
         click(regist, R.id.tv_protocol);
@@ -129,7 +130,7 @@ public class RegistTest {
         click(login, R.id.tv_forget_password);
         ShadowActivity.IntentForResult toRetrieve = shadowOf(login).getNextStartedActivityForResult();
         shadowOf(login).getNextStartedActivity(); // the same start, as the plain list holds it
-        assertEquals(16, toRetrieve.requestCode);
+        assertEquals(Constant.RequestCode.REGIST_SUCCESS_RETURN_DATA, toRetrieve.requestCode);
         RetrievePasswordActivity retrieve = Robolectric.buildActivity(RetrievePasswordActivity.class, toRetrieve.intent).setup().get();
 
         String phone = "13700000011"; // student1's phone
