@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: the first login offers a share for points (once); skip leads to the main screen. */
+/** The first login offers a share for points (once); skip leads to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstLoginTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 log in with account and password, J4 with QQ and Weibo, J5 "just look". */
+/** Log in with account and password, with QQ and Weibo, and "just look". */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -40,7 +40,7 @@ public class LoginTest {
 
     @Test
     public void accountLoginFromTheMineTabReturnsToMainOnTheMineTab() {
-        login("student1", "123456"); // an earlier user, whose id Global has read (F13)
+        login("student1", "123456"); // an earlier user, whose id Global has read
         assertEquals(server.user("student1").id, Global.getInstance(app).getUser_id());
         SharePreManager.setBoolean("user_is_login", false, true);
 

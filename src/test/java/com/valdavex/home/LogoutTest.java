@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 log out in Settings, J10 the re-login dialog after the account logged in on another device (-300). */
+/** Log out in Settings, and the re-login dialog after the account logged in on another device (-300). */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 

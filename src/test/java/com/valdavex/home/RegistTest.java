@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 register (code with countdown, protocol) and J7 retrieve password, both handing the account back to Login. */
+/** Register (code with countdown, protocol) and retrieve password, both handing the account back to Login. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistTest {
 

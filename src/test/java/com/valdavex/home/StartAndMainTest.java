@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 (splash, guide, main) and J2 (the main screen's tabs, back, push binding, remaining score). */
+/** The start (splash, guide, main) and the main screen (its tabs, back, push binding, remaining score). */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndMainTest {
 
@@ -73,7 +73,7 @@ public class StartAndMainTest {
         assertTrue(guide.isFinishing());
         assertTrue(SharePreManager.getBoolean("has_launch", false, true));
 
-        // the main screen opens on the teachers tab, and the automatic update check (F14) has run
+        // the main screen opens on the teachers tab, and the automatic update check has run
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertTab(main, TeacherFrag.class, R.id.tv_item_three);
         assertTrue(SharePreManager.getBoolean("has_check_upgrade", false, true));
