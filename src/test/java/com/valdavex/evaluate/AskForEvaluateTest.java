@@ -54,8 +54,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.valdavex.AppTestSupport.row;
 
 /**
- * J25: a student asks a teacher for an evaluation in three steps (picture, name and domains, description), then pays.
- * J30: from the album, a work's page asks a chosen teacher for an evaluation (to pay) or a score (s/uploadscore).
+ * A student asks a teacher for an evaluation in three steps (picture, name and domains, description), then pays.
+ * From the album, a work's page asks a chosen teacher for an evaluation (to pay) or a score (s/uploadscore).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AskForEvaluateTest {
@@ -96,7 +96,7 @@ public class AskForEvaluateTest {
 
         // step three: the description; submit uploads the work and opens the pay page
         ((EditText) three.findViewById(R.id.et_artitst_description)).setText("Light from the left.");
-        // sharing the request to QQ hands over the work's picture (F12)
+        // sharing the request to QQ hands over the work's picture
         Tencent.SHARES.clear();
         three.findViewById(R.id.iv_share_to_tencent).performClick();
         waitUntil(() -> !Tencent.SHARES.isEmpty());

@@ -51,8 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.valdavex.AppTestSupport.row;
 
 /**
- * J23: the evaluate tab lists the works whose evaluation a teacher recommended; a tap opens it.
- * J24: the detail page: the work, labels, the evaluations (text, voice played after download), browse count, collect, links.
+ * The evaluate tab lists the works whose evaluation a teacher recommended; a tap opens it.
+ * The detail page: the work, labels, the evaluations (text, voice played after download), browse count, collect, links.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EvaluateBrowseTest {
@@ -72,7 +72,7 @@ public class EvaluateBrowseTest {
         assertEquals(work("Still Life Sketch").id, ((EvaluateModel) detail.getSerializableExtra("data")).work_id);
     }
 
-    /** F6: after a pull-up, collecting the tapped row marks that row of the list, not a row of the last page. */
+    /** After a pull-up, collecting the tapped row marks that row of the list, not a row of the last page. */
     @Test
     public void pullUpAppendsThePageAndCollectingMarksTheTappedRow() {
         WorksApi.Review seeded = review("Still Life Sketch", "teacher4");
@@ -114,7 +114,7 @@ public class EvaluateBrowseTest {
         assertTrue(adapter.getList().get(7).hasCollection);
         assertFalse(adapter.getList().get(2).hasCollection);
 
-        // F14: the favourite removed again (the favourites screen's broadcast): every row shown is reloaded
+        // the favourite removed again (the favourites screen's broadcast): every row shown is reloaded
         server().works.collections.get(server().user("student1").id).remove("w14");
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.valdavex.common.REFRESH_EVLAUATE_LIST_INFO"));
         waitUntil(() -> adapter.getList().stream().noneMatch(m -> m.hasCollection));
@@ -227,7 +227,7 @@ public class EvaluateBrowseTest {
         assertTrue(left == null || left.length == 0);
     }
 
-    /** F13: a voice row still downloading while another row is tapped plays and cleans up its own clip. */
+    /** A voice row still downloading while another row is tapped plays and cleans up its own clip. */
     @Test
     public void aDownloadKeepsToItsOwnClipWhileAnotherVoiceRowIsTapped() {
         WorksApi.Review mine = review("Still Life Sketch", "teacher4");
@@ -273,7 +273,7 @@ public class EvaluateBrowseTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, player2.getState());
     }
 
-    /** F41: closing the detail page releases its player. */
+    /** Closing the detail page releases its player. */
     @Test
     public void closingTheDetailPageReleasesItsPlayer() {
         List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();

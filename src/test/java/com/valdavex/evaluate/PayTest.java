@@ -34,7 +34,7 @@ import static com.valdavex.evaluate.EvaluateScreens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26: the pay page of the billing stand-in (always unpaid); back asks "paid / cancel"; the page's JS bridge. Only markPaid pays. */
+/** The pay page of the billing stand-in (always unpaid); back asks "paid / cancel"; the page's JS bridge. Only markPaid pays. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 
@@ -78,7 +78,7 @@ public class PayTest {
         assertTrue(ids(EvaluateSourceType.STU_UN_EVALUATE).contains(order.id));
     }
 
-    /** An unpaid order's detail (source 3) opens user/go-pay; the page reports a payment through the bridge (F12). */
+    /** An unpaid order's detail (source 3) opens user/go-pay; the page reports a payment through the bridge. */
     @Test
     public void unpaidOrderOpensGoPayAndTheBridgeReportsPayment() throws Exception {
         login("student1", "123456");

@@ -58,8 +58,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J27: a teacher evaluates a pending work: draws on it, writes and records a comment, uploads it, recommends it.
- * J28: a teacher refuses a pending evaluation (a/deny-review). J29: unlocking the other teachers' evaluations.
+ * A teacher evaluates a pending work: draws on it, writes and records a comment, uploads it, recommends it.
+ * A teacher refuses a pending evaluation (a/deny-review). Unlocking the other teachers' evaluations.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherEvaluateTest {
@@ -190,7 +190,7 @@ public class TeacherEvaluateTest {
         assertFalse(write.isFinishing() || global().isNeedRefresh());
     }
 
-    /** J29: the teacher unlocks the other teachers' evaluations for 50 points (a/view-order type 1). */
+    /** The teacher unlocks the other teachers' evaluations for 50 points (a/view-order type 1). */
     @Test
     public void teacherPays50PointsToSeeTheOtherEvaluations() {
         BackendServer.User me = server().user("teacher4");
@@ -309,7 +309,7 @@ public class TeacherEvaluateTest {
         }
     }
 
-    /** F31: an evaluated work whose detail fails to load (gone meanwhile): its buttons wait, back leaves. */
+    /** An evaluated work whose detail fails to load (gone meanwhile): its buttons wait, back leaves. */
     @Test
     public void backLeavesAnEvaluatedWorkWhoseDetailDidNotLoad() {
         login("teacher4", "123456");

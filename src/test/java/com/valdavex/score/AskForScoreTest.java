@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.valdavex.AppTestSupport.row;
 
-/** J19 a student asks a teacher to score a work (100 points): a new picture in three steps, or an album work. */
+/** A student asks a teacher to score a work (100 points): a new picture in three steps, or an album work. */
 @RunWith(RobolectricTestRunner.class)
 public class AskForScoreTest {
 

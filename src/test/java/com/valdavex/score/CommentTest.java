@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static com.valdavex.AppTestSupport.row;
 
-/** J22 comments on a scored work: the list page by page, sending one; visitors and empty text. */
+/** Comments on a scored work: the list page by page, sending one; visitors and empty text. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static com.valdavex.AppTestSupport.row;
 
-/** J17 public scored works (score tab page 0) and J18 their detail (COMMON, w/details). */
+/** Public scored works (score tab page 0) and their detail (COMMON, w/details). */
 @RunWith(RobolectricTestRunner.class)
 public class PublicScoresTest {
 

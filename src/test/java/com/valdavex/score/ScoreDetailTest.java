@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.valdavex.AppTestSupport.row;
 
-/** J18 the score detail of a student's and of a teacher's scored and unscored works. */
+/** The score detail of a student's and of a teacher's scored and unscored works. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoreDetailTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20 a teacher scores a work, J21 a teacher refuses to score it (the TEA_UN score detail). */
+/** A teacher scores a work, or refuses to score it (the TEA_UN score detail). */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherScoringTest {
 
