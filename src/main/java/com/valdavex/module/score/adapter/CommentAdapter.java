@@ -39,7 +39,7 @@ public class CommentAdapter extends TBaseAdapter<CommentModel> {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		final CommentModel model = list.get(position);
 		ViewHolder holder = null;
 		if (convertView == null) {

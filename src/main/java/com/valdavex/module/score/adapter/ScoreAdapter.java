@@ -28,7 +28,7 @@ public class ScoreAdapter extends TBaseAdapter<ScoreModel> {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		final ScoreModel model = list.get(position);
 		ViewHolder holder = null;
 		if (convertView == null) {
