@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -76,7 +77,7 @@ public class ReqGetEvaluateList extends Request<EvaluateModel>
                 // Only HTTP 200 is parsed; any other status goes to requestHttpError.
                 switch (statusCode)
                 {
-                case 200:
+                case HttpStatus.SC_OK:
                     int code = -1;
                     JSONObject json = null;
                     try

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -60,7 +61,7 @@ public class ReqGetStuFavorite extends Request<EvaluateModel> {
             public void onSuccess(int statusCode, String content) {
                 switch (statusCode) {
                     // Only HTTP 200 is parsed; any other status goes to requestHttpError.
-                    case 200:
+                    case HttpStatus.SC_OK:
                         int code = -1;
                         JSONObject json = null;
                         try {

@@ -11,6 +11,7 @@ import com.valdavex.utils.Utils;
 
 import java.util.HashMap;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONObject;
 
 /**
@@ -52,7 +53,7 @@ public class ReqQueryEvaluate extends Request<Object>
             {
                 switch (statusCode)
                 {
-                case 200:
+                case HttpStatus.SC_OK:
                     int code = -1;
                     JSONObject json = null;
                     try

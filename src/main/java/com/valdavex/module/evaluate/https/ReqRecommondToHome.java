@@ -10,6 +10,7 @@ import com.valdavex.utils.Utils;
 
 import java.util.HashMap;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONObject;
 
 /**
@@ -53,7 +54,7 @@ public class ReqRecommondToHome extends Request<Object>
             {
                 switch (statusCode)
                 {
-                case 200:
+                case HttpStatus.SC_OK:
                     int code = -1;
                     try
                     {

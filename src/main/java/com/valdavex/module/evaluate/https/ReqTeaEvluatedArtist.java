@@ -11,6 +11,7 @@ import com.valdavex.utils.Utils;
 
 import java.util.HashMap;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONObject;
 
 /**
@@ -42,7 +43,7 @@ public class ReqTeaEvluatedArtist extends Request<Object> {
 				// Only HTTP 200 gets its body parsed. Any other status is reported as an HTTP
 				// error and ends in the fail event.
 				switch (statusCode) {
-				case 200:
+				case HttpStatus.SC_OK:
 					JSONObject json = null;
 					// Stays -1 when the body is not valid JSON or has no error_code, so that
 					// response takes the failure branch.

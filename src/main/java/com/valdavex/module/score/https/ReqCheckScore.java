@@ -11,6 +11,7 @@ import com.valdavex.utils.Utils;
 
 import java.util.HashMap;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONObject;
 
 /**
@@ -40,7 +41,7 @@ public class ReqCheckScore extends Request<TeacherArtistModel> {
 						// Any HTTP status other than 200 goes to requestHttpError. Only a 200 body
 						// is parsed.
 						switch (statusCode) {
-						case 200:
+						case HttpStatus.SC_OK:
 							JSONObject json = null;
 							int code = -1;
 							try {

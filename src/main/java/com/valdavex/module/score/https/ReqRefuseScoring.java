@@ -11,6 +11,7 @@ import com.valdavex.utils.Utils;
 
 import java.util.HashMap;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONObject;
 
 /**
@@ -45,7 +46,7 @@ public class ReqRefuseScoring extends Request<TeacherArtistModel> {
 						// A status other than 200 is an HTTP error. On 200, error_code 0 means
 						// success and any other value goes to requestError.
 						switch (statusCode) {
-						case 200:
+						case HttpStatus.SC_OK:
 							JSONObject json = null;
 							int code = -1;
 							try {

@@ -11,6 +11,7 @@ import com.valdavex.utils.Utils;
 
 import java.util.HashMap;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONObject;
 
 /**
@@ -46,7 +47,7 @@ public class ReqScoreDetail extends Request<Object> {
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						switch (statusCode) {
-						case 200:
+						case HttpStatus.SC_OK:
 							JSONObject jData;
 							JSONObject json = null;
 							int code = -1;
