@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.valdavex.common.Constant;
 import com.valdavex.common.Global;
 import com.valdavex.dialogs.ListDialog;
 import com.valdavex.education.R;
@@ -193,7 +194,7 @@ public class AskForEvaluateStepOneActivity extends BaseActivity<Object> implemen
 						+ takePhotoPath));
 				try {
 					intent.putExtra("return-data", false);
-					startActivityForResult(intent, 7);
+					startActivityForResult(intent, Constant.RequestCode.MINE_TAKE_SHOOT_CODE);
 				} catch (ActivityNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -206,13 +207,13 @@ public class AskForEvaluateStepOneActivity extends BaseActivity<Object> implemen
 				photoPath = SDCardUtils
 						.getCameraImgPath(mContext, System.currentTimeMillis()
 								+ ".jpg");
-				startActivityForResult(intent, 2);
+				startActivityForResult(intent, Constant.RequestCode.PICK_PICTURE);
 
 			} else if (position == 3) {// 进入历史资料
 				intent = new Intent(mContext, ArtistActivity.class);
 				intent.putExtra("sourceType",
 						ArtistSourceType.ASK_FOR_EVALUATE.getValue());
-				Utils.toLeftAnimForResult(mContext, intent, 22);
+				Utils.toLeftAnimForResult(mContext, intent, Constant.RequestCode.PICK_PICTURE_FROM_NETWORK_ALBUM);
 			}
 		}
 	};
@@ -310,7 +311,7 @@ public class AskForEvaluateStepOneActivity extends BaseActivity<Object> implemen
 			Intent intent) {
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 2:
+			case Constant.RequestCode.PICK_PICTURE:
 				// 从相册选取
 				Uri mImageCaptureUri = intent.getData();
 				Cursor cursor = getContentResolver().query(mImageCaptureUri,
@@ -337,7 +338,7 @@ public class AskForEvaluateStepOneActivity extends BaseActivity<Object> implemen
 				fromAblum = false;
 				refreshData(fromAblum);
 				break;
-			case 7:
+			case Constant.RequestCode.MINE_TAKE_SHOOT_CODE:
 				Bitmap bitmap = ImageUtil.decodeBitmap(takePhotoPath,
 						screen_width * 2);
 				ImageUtil.saveJPEG_After(bitmap, photoPath);
@@ -355,7 +356,7 @@ public class AskForEvaluateStepOneActivity extends BaseActivity<Object> implemen
 				fromAblum = false;
 				refreshData(fromAblum);
 				break;
-			case 22:
+			case Constant.RequestCode.PICK_PICTURE_FROM_NETWORK_ALBUM:
 				// The returned work replaces the whole model, so the teacher id is taken from the
 				// old model and copied back.
 				String teacherId = artistModel.teacher_id;
@@ -387,8 +388,7 @@ public class AskForEvaluateStepOneActivity extends BaseActivity<Object> implemen
 		case EVENT_STU_UPLOAD_SCORE_ARTIST_SUCCESS:
 			// The broadcast lets the mine tab refresh; CLEAR_TOP with SINGLE_TOP returns to the
 			// existing MainActivity and finishes the screens above it.
-			Intent intent_refresh = new Intent("tab_mine_action");
-			sendBroadcast(intent_refresh);
+			sendBroadcast(new Intent(Constant.TabDirection.TAB_MINE));
 			intent = new Intent(mContext, MainActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

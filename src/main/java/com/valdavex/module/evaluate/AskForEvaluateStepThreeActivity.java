@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.valdavex.common.Constant;
 import com.valdavex.common.Global;
 import com.valdavex.education.R;
 import com.valdavex.enums.EvaluateListType;
@@ -164,7 +165,7 @@ public class AskForEvaluateStepThreeActivity extends BaseActivity<Object>
 		case EVENT_STU_UPLOAD_SCORE_ARTIST_SUCCESS:// 上传作品成功
 			// The action string must equal the one the "我的" page registers for, or that page is
 			// not refreshed.
-			sendBroadcast(new Intent("tab_mine_action"));// 通知“我的”页面刷新
+			sendBroadcast(new Intent(Constant.TabDirection.TAB_MINE));// 通知“我的”页面刷新
 			intent = new Intent(mContext, MainActivity.class);
 			// 清除上层Activity并复用已有的主页面
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
+import com.valdavex.common.Constant;
 import com.valdavex.education.R;
 import com.valdavex.main.BaseActivity;
 import com.valdavex.module.mine.teacher.DomainsActivity;
@@ -64,7 +65,7 @@ public class AskForEvaluateStepTwoActivity extends BaseActivity<Object> implemen
 		case R.id.tv_artitst_category:
 			intent = new Intent(mContext, DomainsActivity.class);
 			intent.putExtra("data", domainInfo);
-			Utils.toLeftAnimForResult(mContext, intent, 6);
+			Utils.toLeftAnimForResult(mContext, intent, Constant.RequestCode.TO_SELECT_ARTIST_CATEGORY);
 			break;
 		case R.id.tv_right:
 			artistModel.artist_name = et_artitst_name.getText().toString();
@@ -90,7 +91,7 @@ public class AskForEvaluateStepTwoActivity extends BaseActivity<Object> implemen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 6) {
+			if (requestCode == Constant.RequestCode.TO_SELECT_ARTIST_CATEGORY) {
 				domainInfo = (TeacherDomainInfo) data.getSerializableExtra("data");
 				String domain_ids = toIds(domainInfo.domainCodes);
 				artistModel.artist_label_str = domain_ids;

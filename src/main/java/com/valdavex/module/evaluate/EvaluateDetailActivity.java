@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.valdavex.common.Constant;
 import com.valdavex.common.DownloadAsyncTask;
 import com.valdavex.common.Global;
 import com.valdavex.dialogs.ConfirmDialog;
@@ -653,7 +654,7 @@ public class EvaluateDetailActivity extends BaseActivity<Object> implements View
                             intent = new Intent(mContext, MineStuRefundAcitvity.class);
                             intent.putExtra("data", evaluateModel.order_num);
                             // Request code 21 must match the check in onActivityResult.
-                            Utils.toLeftAnimForResult(mContext, intent, 21);
+                            Utils.toLeftAnimForResult(mContext, intent, Constant.RequestCode.APPLAY_FOR_REFUND_CODE);
                             break;
                         case STU_UN_PAY:
                             // 支付求点评
@@ -775,7 +776,7 @@ public class EvaluateDetailActivity extends BaseActivity<Object> implements View
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A successful refund request marks the order as refunding locally and hides the button
         // without reloading.
-        if (resultCode == Activity.RESULT_OK && requestCode == 21) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Constant.RequestCode.APPLAY_FOR_REFUND_CODE) {
             // 正在退款中
             evaluateModel.refoundType = RefoundType.REFUND_ING;
             tv_ask_for_comment.setVisibility(View.GONE);

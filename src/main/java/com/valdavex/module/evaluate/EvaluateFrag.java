@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valdavex.common.Constant;
 import com.valdavex.education.R;
 import com.valdavex.enums.EvaluateListType;
 import com.valdavex.enums.EvaluateSourceType;
@@ -52,9 +53,9 @@ public class EvaluateFrag extends BaseFragment<EvaluateModel> implements
 		refresh_list.setOnRefreshListener(this);
 		tv_ask_for_evaluate.setOnClickListener(this);
 		// 注册一个观察role改变的广播
-		mContext.registerReceiver(receiver, new IntentFilter("com.valdavex.common.REFRESH_VIEW_BY_ROLE"));
+		mContext.registerReceiver(receiver, new IntentFilter(Constant.Broadcast.REFRESH_VIEW_BY_ROLE_CHANGED));
 		// 注册一个观察评测列表数据改变的广播
-		mContext.registerReceiver(listDataChagenReceiver, new IntentFilter("com.valdavex.common.REFRESH_EVLAUATE_LIST_INFO"));
+		mContext.registerReceiver(listDataChagenReceiver, new IntentFilter(Constant.Broadcast.REFRESH_EVLAUATE_LIST_INFO));
 	}
 
 	@Override
@@ -76,7 +77,7 @@ public class EvaluateFrag extends BaseFragment<EvaluateModel> implements
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if ("com.valdavex.common.REFRESH_VIEW_BY_ROLE".equals(intent.getAction())) {
+			if (Constant.Broadcast.REFRESH_VIEW_BY_ROLE_CHANGED.equals(intent.getAction())) {
 				if (global.getRoleType() == RoleType.TEACHER) {
 					tv_ask_for_evaluate.setVisibility(View.GONE);
 				} else {
@@ -89,7 +90,7 @@ public class EvaluateFrag extends BaseFragment<EvaluateModel> implements
 	private BroadcastReceiver listDataChagenReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if ("com.valdavex.common.REFRESH_EVLAUATE_LIST_INFO".equals(intent.getAction())) {
+			if (Constant.Broadcast.REFRESH_EVLAUATE_LIST_INFO.equals(intent.getAction())) {
 				// Re-requests from page 1 every page loaded so far, and sets pull_down so
 				// onUpdate replaces the adapter data rather than appending it.
 				reqGetEvaluateList = new ReqGetEvaluateList(mContext, 1, current_page * records_of_page, null, false);
@@ -115,7 +116,7 @@ public class EvaluateFrag extends BaseFragment<EvaluateModel> implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode==Activity.RESULT_OK){
 			switch (requestCode) {
-			case 23:
+			case Constant.RequestCode.EVLAUTE_STATUS_CHANGED:
 				if (data != null) {
 					// -1 means the extra is absent; any other value is the row index in the adapter.
 					int position = data.getIntExtra("data", -1);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.valdavex.adapter.FragPagerAdapter;
+import com.valdavex.common.Constant;
 import com.valdavex.education.R;
 import com.valdavex.enums.EvaluateListType;
 import com.valdavex.enums.RoleType;
@@ -42,7 +43,7 @@ public class ScoreFrag extends BaseFragment<EvaluateModel> implements View.OnCli
         public void onReceive(Context context, Intent intent) {
 
             // This action string must match the filter registered in initViewAfterOnCreate.
-            if ("com.valdavex.common.REFRESH_VIEW_BY_ROLE".equals(intent.getAction())) {
+            if (Constant.Broadcast.REFRESH_VIEW_BY_ROLE_CHANGED.equals(intent.getAction())) {
                 // Same role rule as in initDataAfterOnCreate: teachers never see tv_to_score. A
                 // role change at runtime is applied through this broadcast.
                 if (global.getRoleType() == RoleType.TEACHER) {
@@ -65,7 +66,7 @@ public class ScoreFrag extends BaseFragment<EvaluateModel> implements View.OnCli
     public void initViewAfterOnCreate() {
         // Registered on mContext and unregistered in onDestroy, so the two calls must stay paired
         // on the same context.
-        mContext.registerReceiver(receiver, new IntentFilter("com.valdavex.common.REFRESH_VIEW_BY_ROLE"));
+        mContext.registerReceiver(receiver, new IntentFilter(Constant.Broadcast.REFRESH_VIEW_BY_ROLE_CHANGED));
         tv_score = (TextView) contentView.findViewById(R.id.tv_score);
         tv_recommend = (TextView) contentView.findViewById(R.id.tv_recommend);
         indicator = (UnderlinePageIndicator) contentView.findViewById(R.id.indicator);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valdavex.adapter.TBaseAdapter;
+import com.valdavex.common.Constant;
 import com.valdavex.common.Global;
 import com.valdavex.education.R;
 import com.valdavex.enums.EvaluateSourceType;
@@ -122,7 +123,7 @@ public class EvaluateAdapter extends TBaseAdapter<EvaluateModel> {
                 intent.putExtra("data", model);
                 intent.putExtra("sourceType", sourceType.getValue());
                 intent.putExtra("position", position);
-                Utils.toLeftAnimForResult(mContext, intent, 23);
+                Utils.toLeftAnimForResult(mContext, intent, Constant.RequestCode.EVLAUTE_STATUS_CHANGED);
             }
         });
         if (showEdit) {
