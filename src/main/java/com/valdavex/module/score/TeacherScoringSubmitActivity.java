@@ -84,8 +84,8 @@ public class TeacherScoringSubmitActivity extends BaseActivity<Object> implement
 	 * Builds the "gained X of Y" line with both numbers enlarged and tinted pink.
 	 */
 	private SpannableStringBuilder scoreResult(int gain_score, int total_score) {
-		String first_args = new StringBuilder(String.valueOf(gain_score)).toString();
-		String second_args = new StringBuilder(String.valueOf(total_score)).toString();
+		String first_args = String.valueOf(gain_score);
+		String second_args = String.valueOf(total_score);
 		SpannableStringBuilder builder = new SpannableStringBuilder(mContext.getString(
 				R.string.socring_success_result_args, first_args, second_args));
 		// offsets follow the placeholder positions in the formatted string resource
@@ -107,7 +107,7 @@ public class TeacherScoringSubmitActivity extends BaseActivity<Object> implement
 	 * offset 20, so a cost of 50 covers 20 to 22.
 	 */
 	private SpannableStringBuilder lookOverTip(int consume_score) {
-		String first_args = new StringBuilder(String.valueOf(consume_score)).toString();
+		String first_args = String.valueOf(consume_score);
 		SpannableStringBuilder builder = new SpannableStringBuilder(mContext.getString(R.string.look_over_score_args,
 				first_args));
 		// offset follows the placeholder position in the formatted string resource

@@ -71,7 +71,7 @@ public class DomainsAdapter extends TBaseAdapter<DomainCategoryEntity>
 			holder.tv_parenthesis.setTextSize(14f);
 		}
 		holder.tv_category_name.setText(artistText);
-		holder.tv_category_count.setText(new StringBuilder().append(model.count).append(mContext.getString(R.string.count_of_people)).toString());
+		holder.tv_category_count.setText(model.count + mContext.getString(R.string.count_of_people));
 		return convertView;
 	}
 

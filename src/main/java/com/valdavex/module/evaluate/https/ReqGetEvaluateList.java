@@ -55,8 +55,8 @@ public class ReqGetEvaluateList extends Request<EvaluateModel>
         HashMap<String, String> params = new HashMap<String, String>();
         // Page number and page size are sent as decimal strings. searchText is put as given,
         // including null.
-        params.put("page", new StringBuilder().append(current_page).toString());
-        params.put("pagesize", new StringBuilder().append(records_of_page).toString());
+        params.put("page", String.valueOf(current_page));
+        params.put("pagesize", String.valueOf(records_of_page));
         params.put("searchText", searchText);
         // This list is fetched with GET, while the other requests here use POST.
         client.get(mContext, action_url, Utils.addCommonParams(params, action_url), new AsyncHttpResponseHandler()

@@ -46,8 +46,8 @@ public class ReqGetStuFavorite extends Request<EvaluateModel> {
     @Override
     public void doWork() {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("page", new StringBuilder().append(current_page).toString());
-        params.put("pagesize", new StringBuilder().append(records_of_page).toString());
+        params.put("page", String.valueOf(current_page));
+        params.put("pagesize", String.valueOf(records_of_page));
         client.post(mContext, action_url, Utils.addCommonParams(params, action_url), new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
