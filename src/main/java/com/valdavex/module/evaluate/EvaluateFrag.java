@@ -121,7 +121,7 @@ public class EvaluateFrag extends BaseFragment<EvaluateModel> implements
 					// -1 means the extra is absent; any other value is the row index in the adapter.
 					int position = data.getIntExtra("data", -1);
 					if (position != -1) {
-						((EvaluateModel) adapter.getList().get(position)).hasCollection=true;
+						adapter.getList().get(position).hasCollection=true;
 					}
 				}
 				break;

@@ -108,7 +108,7 @@ public class CommentActivity extends BaseActivity<CommentModel> implements
 		// The list already holds the null entry here, so the last argument is always false.
 		reqGetCommentList = new ReqGetCommentList(mContext, current_page,
 				records_of_page, commentArtist.work_id,
-				scoreEvaluateType, list.size() == 0 ? true : false);
+				scoreEvaluateType, list.size() == 0);
 		reqGetCommentList.addListener(this);
 		reqGetCommentList.doWork();
 	}

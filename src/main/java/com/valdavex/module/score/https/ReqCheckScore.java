@@ -60,7 +60,6 @@ public class ReqCheckScore extends Request<TeacherArtistModel> {
 							}
 							switch (code) {
 							case 0:
-								json.optJSONObject("data");
 								notifyListener(
 										Event.EVENT_CHECK_SCORE_SUCCESS,
 										ReqCheckScore.this);

@@ -65,7 +65,6 @@ public class ReqRefuseScoring extends Request<TeacherArtistModel> {
 							}
 							switch (code) {
 							case 0:
-								json.optJSONObject("data");
 								notifyListener(
 										Event.EVENT_REFUSE_SCORE_SUCCESS,
 										ReqRefuseScoring.this);
