@@ -494,8 +494,8 @@ public class EvaluateDetailActivity extends BaseActivity<Object> implements View
     /**
      * 展示评图详情的数据列表
      */
-    private View generateEvaluateDataList(final String resText, boolean isAudio, String resId) {
-        // resText is the audio URL when isAudio is true and the comment text otherwise. resId is
+    private View generateEvaluateDataList(final String resText, boolean isAudio, String createTime) {
+        // resText is the audio URL when isAudio is true and the comment text otherwise. createTime is
         // the entry's create_time as a string.
         View view = inflater.inflate(R.layout.teacher_evaluate_data_item, null, false);
         View linear_play = view.findViewById(R.id.linear_play);
@@ -508,9 +508,9 @@ public class EvaluateDetailActivity extends BaseActivity<Object> implements View
             linear_play.setVisibility(View.VISIBLE);
             linear_text.setVisibility(View.GONE);
             linear_sound.setLayoutParams(Utils.getParamLW(linear_sound, screen_width, 0.5));
-            // The tag carries the create_time passed in as resId; the click handler reads it back
+            // The tag carries the create_time passed in as createTime; the click handler reads it back
             // to name the cached file.
-            linear_play.setTag(resId);
+            linear_play.setTag(createTime);
             linear_play.setOnClickListener(new View.OnClickListener() {
 
                 @Override
