@@ -10,6 +10,7 @@ import com.valdavex.utils.Utils;
 
 import java.util.HashMap;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONObject;
 
 /**
@@ -60,7 +61,7 @@ public class ReqCollection extends Request<Object> {
             @Override
             public void onSuccess(int statusCode, String content) {
                 switch (statusCode) {
-                    case 200:
+                    case HttpStatus.SC_OK:
                         JSONObject json = null;
                         // -1 stands for both a missing error_code and an unparsable body, so
                         // either one ends in the failure branch below.

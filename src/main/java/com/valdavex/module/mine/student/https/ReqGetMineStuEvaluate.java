@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -62,7 +63,7 @@ public class ReqGetMineStuEvaluate extends Request<EvaluateModel> {
             @Override
             public void onSuccess(int statusCode, String content) {
                 switch (statusCode) {
-                    case 200:
+                    case HttpStatus.SC_OK:
 
                         JSONObject json = null;
                         // -1 covers both a missing error_code and a body that fails to parse, so

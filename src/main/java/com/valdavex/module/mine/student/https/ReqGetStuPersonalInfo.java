@@ -11,6 +11,7 @@ import com.valdavex.utils.Utils;
 
 import java.util.HashMap;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONObject;
 
 /**
@@ -34,7 +35,7 @@ public class ReqGetStuPersonalInfo extends Request<Object> {
             @Override
             public void onSuccess(int statusCode, String content) {
                 switch (statusCode) {
-                    case 200:
+                    case HttpStatus.SC_OK:
                         JSONObject json = null;
                         // -1 is the fallback for both a missing error_code and an unparsable body,
                         // so both lead to the failure branch.

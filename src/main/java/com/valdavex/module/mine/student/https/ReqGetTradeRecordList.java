@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -66,7 +67,7 @@ public class ReqGetTradeRecordList extends Request<TradeRecordModel> {
             @Override
             public void onSuccess(int statusCode, String content) {
                 switch (statusCode) {
-                    case 200:
+                    case HttpStatus.SC_OK:
 
                         JSONObject json = null;
                         // -1 covers both a missing error_code and a body that fails to parse, so
