@@ -90,7 +90,7 @@ public class SettingActivity extends BaseActivity<Object> implements
 
 	@Override
 	public void initDataAfterOnCreate() {
-		logoutDialog = new ConfirmDialog(mContext, backInterface, false);
+		logoutDialog = new ConfirmDialog(mContext, logoutInterface, false);
 		mAccessToken = AccessTokenKeeper.readAccessToken(this);
 		mTencent = Tencent.createInstance("YOUR_QQ_APP_ID",
 				getApplicationContext());
@@ -161,10 +161,10 @@ public class SettingActivity extends BaseActivity<Object> implements
 		}
 	};
 
-	private CallBackInterface backInterface = new CallBackInterface() {
+	private CallBackInterface logoutInterface = new CallBackInterface() {
 		@Override
-		public void operation(boolean self) {
-			if (self) {
+		public void operation(boolean isConfirm) {
+			if (isConfirm) {
 				reqLogout = new ReqLogout(mContext);
 				reqLogout.doWork();
 				SharePreManager.setBoolean("sent_device_token", false, true);

@@ -18,7 +18,7 @@ import com.valdavex.utils.Utils;
  */
 public class MineStuRefundAcitvity extends BaseActivity<Object> implements View.OnClickListener, ReqListener {
     private EditText et_refound_text;
-    private String reviewId;
+    private String orderNum;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,9 +40,9 @@ public class MineStuRefundAcitvity extends BaseActivity<Object> implements View.
     public void initDataAfterOnCreate() {
         intent = getIntent();
         if (intent != null) {
-            // reviewId stays null when there is no intent or no "data" extra, and is passed to the
+            // orderNum stays null when there is no intent or no "data" extra, and is passed to the
             // request unchanged.
-            reviewId = intent.getStringExtra("data");
+            orderNum = intent.getStringExtra("data");
         }
     }
 
@@ -59,7 +59,7 @@ public class MineStuRefundAcitvity extends BaseActivity<Object> implements View.
                     toShow(R.string.refund_tip);
                     return;
                 }
-                ReqRefund reqRefund = new ReqRefund(mContext, reviewId, refound_reason);
+                ReqRefund reqRefund = new ReqRefund(mContext, orderNum, refound_reason);
                 // The listener is added before doWork so both result events reach onUpdate.
                 reqRefund.addListener(this);
                 reqRefund.doWork();

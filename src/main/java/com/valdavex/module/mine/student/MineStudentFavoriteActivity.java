@@ -109,8 +109,8 @@ public class MineStudentFavoriteActivity extends BaseActivity<EvaluateModel> imp
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         // current_page advances before the request is built, so page 1 from the first load is
         // followed by page 2.
-        ReqGetStuFavorite reqGetLibraryList = new ReqGetStuFavorite(mContext, ++current_page, records_of_page, list.size() == 0);
-        pullUpRefresh(reqGetStuFavorite, reqGetLibraryList, this);
+        ReqGetStuFavorite reqNextPage = new ReqGetStuFavorite(mContext, ++current_page, records_of_page, list.size() == 0);
+        pullUpRefresh(reqGetStuFavorite, reqNextPage, this);
     }
 
     @Override

@@ -36,10 +36,10 @@ public class MineStuEvaluateAdapter extends TBaseAdapter<EvaluateModel>{
 	 * Starts with no data list. The same source type drives the row buttons, the refund callback
 	 * and the extra passed to the detail screen.
 	 */
-	public MineStuEvaluateAdapter(Context mContext, ImageLoader imageLoader,RefundInterface selectInterface,EvaluateSourceType sourceType) {
+	public MineStuEvaluateAdapter(Context mContext, ImageLoader imageLoader,RefundInterface refundInterface,EvaluateSourceType sourceType) {
 		super(mContext, null);
 		this.imageLoader = imageLoader;
-		this.refundInterface = selectInterface;
+		this.refundInterface = refundInterface;
 		this.sourceType = sourceType;
 	}
 	
