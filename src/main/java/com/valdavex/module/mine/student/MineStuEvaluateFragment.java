@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ListView;
 
+import com.valdavex.common.Constant;
 import com.valdavex.education.R;
 import com.valdavex.enums.EvaluateSourceType;
 import com.valdavex.enums.Event;
@@ -113,7 +114,7 @@ public class MineStuEvaluateFragment extends BaseFragment<EvaluateModel>
 				intent.putExtra("data", evaluateModel.order_num);
 				// Request code 21 is matched in onActivityResult to update the row stored in
 				// evaluateModel.
-				Utils.toLeftAnimForResult(mContext, intent, 21);
+				Utils.toLeftAnimForResult(mContext, intent, Constant.RequestCode.APPLAY_FOR_REFUND_CODE);
 			}else if(sourceType == EvaluateSourceType.STU_UN_PAY ){
 				
 				//这里是直接跳到支付页面
@@ -136,7 +137,7 @@ public class MineStuEvaluateFragment extends BaseFragment<EvaluateModel>
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK){
 			switch (requestCode) {
-			case 21:
+			case Constant.RequestCode.APPLAY_FOR_REFUND_CODE:
 				// This runs only when the refund page returns RESULT_OK. The remembered row is
 				// marked as refunding locally, without reloading the list.
 				evaluateModel.refoundType = RefoundType.REFUND_ING;

@@ -14,6 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.valdavex.common.Constant;
 import com.valdavex.education.R;
 import com.valdavex.enums.ArtistSourceType;
 import com.valdavex.enums.Event;
@@ -179,7 +180,7 @@ public class MineStudentFrag extends BaseFragment<Object> implements PullToRefre
 			global.setStuPersonalInfo(personalInfo);
 			// Request code 18 must match the case in onActivityResult, or the edited info is never
 			// shown.
-			Utils.toLeftAnimForResult(mContext, intent, 18);
+			Utils.toLeftAnimForResult(mContext, intent, Constant.RequestCode.SHOW_STU_DETAIL_INFO_CODE);
 			break;
 
 		case R.id.iv_settings: // 按钮-设置
@@ -342,7 +343,7 @@ public class MineStudentFrag extends BaseFragment<Object> implements PullToRefre
 		// Results other than RESULT_OK leave the shown info unchanged.
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 18:
+			case Constant.RequestCode.SHOW_STU_DETAIL_INFO_CODE:
 				personalInfo = global.getStuPersonalInfo();
 				// Saves real_name under "stu_name", even though the header shows nick_name.
 				SharePreManager.setString("stu_name", personalInfo.real_name, false);

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.valdavex.common.Constant;
 import com.valdavex.common.Global;
 import com.valdavex.dialogs.CityDialog;
 import com.valdavex.dialogs.CityObj;
@@ -190,7 +191,7 @@ public class StuPersonalInfoActivity extends BaseActivity<Object> implements
 		switch (requestCode) {
 		// Request code 7 is the camera request started in selectInterface. The photo is read back
 		// from mImageCaptureUri, the file passed as EXTRA_OUTPUT, not from the returned intent.
-		case 7:
+		case Constant.RequestCode.MINE_TAKE_SHOOT_CODE:
 			if (mImageCaptureUri != null
 					&& !TextUtils.isEmpty(mImageCaptureUri.getPath())) { // 拍摄照片
 				// The photo is rescaled to the screen width and stored as a new timestamp-named
@@ -209,7 +210,7 @@ public class StuPersonalInfoActivity extends BaseActivity<Object> implements
 			break;
 		// Request code 8 is the gallery pick. It replaces mImageCaptureUri with the picked content
 		// URI and resolves it to a file path through the DATA column.
-		case 8:// 相册
+		case Constant.RequestCode.MINE_SELECT_PICTURE_CODE:// 相册
 			mImageCaptureUri = data.getData();
 			Cursor photoCursor = getContentResolver().query(mImageCaptureUri,
 					new String[] { MediaStore.Images.Media.DATA }, null, null,
@@ -342,7 +343,7 @@ public class StuPersonalInfoActivity extends BaseActivity<Object> implements
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
 				try {
 					intent.putExtra("return-data", true);
-					StuPersonalInfoActivity.this.startActivityForResult(intent, 7);
+					StuPersonalInfoActivity.this.startActivityForResult(intent, Constant.RequestCode.MINE_TAKE_SHOOT_CODE);
 				} catch (ActivityNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -350,7 +351,7 @@ public class StuPersonalInfoActivity extends BaseActivity<Object> implements
 				Intent intent = new Intent();
 				intent.setType("image/*");
 				intent.setAction(Intent.ACTION_PICK);
-				StuPersonalInfoActivity.this.startActivityForResult(intent, 8);
+				StuPersonalInfoActivity.this.startActivityForResult(intent, Constant.RequestCode.MINE_SELECT_PICTURE_CODE);
 			}
 		}
 	};
