@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valdavex.adapter.TBaseAdapter;
+import com.valdavex.common.Constant;
 import com.valdavex.education.R;
 import com.valdavex.utils.Utils;
 
@@ -75,7 +76,7 @@ public class MessageAdapter extends TBaseAdapter<MessageModel>{
 				model.read = true;
 				notifyDataSetChanged();
 				mContext.sendBroadcast(new Intent(
-						"com.valdavex.common.REFRESH_STU_MINE_INFO"));
+						Constant.Broadcast.REFRESH_STU_MINE_INFO));
 			}
 		});
 		return convertView;

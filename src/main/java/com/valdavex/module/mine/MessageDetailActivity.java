@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.valdavex.common.Constant;
 import com.valdavex.education.R;
 import com.valdavex.enums.Event;
 import com.valdavex.enums.RoleType;
@@ -65,9 +66,9 @@ public class MessageDetailActivity extends BaseActivity<Object> implements View.
         // Sent even when no model arrived, so the mine page for the current role refreshes
         // regardless.
         if(global.getRoleType()== RoleType.TEACHER){
-            sendBroadcast(new Intent("com.valdavex.common.REFRESH_TEA_MINE_INFO"));
+            sendBroadcast(new Intent(Constant.Broadcast.REFRESH_TEA_MINE_INFO));
         }else {
-            sendBroadcast(new Intent("com.valdavex.common.REFRESH_STU_MINE_INFO"));
+            sendBroadcast(new Intent(Constant.Broadcast.REFRESH_STU_MINE_INFO));
         }
     }
 

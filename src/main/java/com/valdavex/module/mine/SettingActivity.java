@@ -16,6 +16,7 @@ import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.net.RequestListener;
 import com.tencent.tauth.Tencent;
+import com.valdavex.common.Constant;
 import com.valdavex.dialogs.ConfirmDialog;
 import com.valdavex.dialogs.LoadingDialog;
 import com.valdavex.education.R;
@@ -92,7 +93,7 @@ public class SettingActivity extends BaseActivity<Object> implements
 	public void initDataAfterOnCreate() {
 		logoutDialog = new ConfirmDialog(mContext, logoutInterface, false);
 		mAccessToken = AccessTokenKeeper.readAccessToken(this);
-		mTencent = Tencent.createInstance("YOUR_QQ_APP_ID",
+		mTencent = Tencent.createInstance(Constant.ThirdPlatform.QQ_APP_ID,
 				getApplicationContext());
 		loadingDialog = new LoadingDialog(mContext);
 		refreshCaheSize();

@@ -7,6 +7,7 @@ import android.view.View.OnClickListener;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valdavex.common.Constant;
 import com.valdavex.education.R;
 import com.valdavex.enums.EvaluateSourceType;
 import com.valdavex.enums.Event;
@@ -167,8 +168,8 @@ public class MineStudentFavoriteActivity extends BaseActivity<EvaluateModel> imp
                 }
                 // Other screens showing this student's info and evaluation lists are told to
                 // reload, since their favorite state has changed.
-                sendBroadcast(new Intent("com.valdavex.common.REFRESH_STU_MINE_INFO"));
-                sendBroadcast(new Intent("com.valdavex.common.REFRESH_EVLAUATE_LIST_INFO"));
+                sendBroadcast(new Intent(Constant.Broadcast.REFRESH_STU_MINE_INFO));
+                sendBroadcast(new Intent(Constant.Broadcast.REFRESH_EVLAUATE_LIST_INFO));
                 break;
             case EVENT_COLLECTION_FAIL:
                 toShow(req.getFailInfo());

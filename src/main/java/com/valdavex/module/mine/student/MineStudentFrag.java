@@ -107,7 +107,7 @@ public class MineStudentFrag extends BaseFragment<Object> implements PullToRefre
 
 		// Registered here and unregistered only in onDestroy; the two must stay paired, or the
 		// receiver leaks or unregistering throws.
-		mContext.registerReceiver(receiver, new IntentFilter("com.valdavex.common.REFRESH_STU_MINE_INFO"));
+		mContext.registerReceiver(receiver, new IntentFilter(Constant.Broadcast.REFRESH_STU_MINE_INFO));
 
 		scrollview.setOnRefreshListener(this);
 
@@ -299,7 +299,7 @@ public class MineStudentFrag extends BaseFragment<Object> implements PullToRefre
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Also checks the action, so only the refresh broadcast triggers the reload.
-			if ("com.valdavex.common.REFRESH_STU_MINE_INFO".equals(intent.getAction())) {
+			if (Constant.Broadcast.REFRESH_STU_MINE_INFO.equals(intent.getAction())) {
 				reqGetStuPersonalInfo = new ReqGetStuPersonalInfo(mContext);
 				reqGetStuPersonalInfo.addListener(MineStudentFrag.this);
 				reqGetStuPersonalInfo.doWork();
