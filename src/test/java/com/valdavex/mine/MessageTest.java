@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J48: letters and announcements from the mine page: list, detail, marked read on the server, badge refreshed. */
+/** Letters and announcements from the mine page: list, detail, marked read on the server, badge refreshed. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
 

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J49: the settings screen: about, feedback, clear cache, version check, call service, hidden server address. */
+/** The settings screen: about, feedback, clear cache, version check, call service, hidden server address. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 

@@ -22,7 +22,7 @@ import static com.valdavex.mine.student.StudentScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J37: the followed teachers (s/favorite-artist), newest first; one unfollowed on its page leaves the list. */
+/** The followed teachers (s/favorite-artist), newest first; one unfollowed on its page leaves the list. */
 @RunWith(RobolectricTestRunner.class)
 public class MineFollowedTeacherTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J34: my evaluations (s/dping): evaluated, not evaluated (refund of an expired order), unpaid (to the pay page). */
+/** My evaluations (s/dping): evaluated, not evaluated (refund of an expired order), unpaid (to the pay page). */
 @RunWith(RobolectricTestRunner.class)
 public class MineStuEvaluateTest {
 

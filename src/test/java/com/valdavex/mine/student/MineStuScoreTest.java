@@ -24,7 +24,7 @@ import static com.valdavex.mine.student.StudentScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J33: my scores, the scored and the unscored works (s/score), each row opening its score detail. */
+/** My scores, the scored and the unscored works (s/score), each row opening its score detail. */
 @RunWith(RobolectricTestRunner.class)
 public class MineStuScoreTest {
 

@@ -20,7 +20,7 @@ import backendstub.WorksApi.Review;
 import static com.valdavex.mine.student.StudentScreens.*;
 import static org.junit.Assert.assertEquals;
 
-/** J35: the trade records (s/dp-log): the paid orders, newest first, with the counts of all, paid and refunded. */
+/** The trade records (s/dp-log): the paid orders, newest first, with the counts of all, paid and refunded. */
 @RunWith(RobolectricTestRunner.class)
 public class MineStuTradeRecordTest {
 

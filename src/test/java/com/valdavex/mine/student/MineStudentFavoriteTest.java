@@ -21,7 +21,7 @@ import static com.valdavex.mine.student.StudentScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J36: the favourite works (s/collect-works); in edit mode a tap on a row's delete mark removes it (s/remove-collect). */
+/** The favourite works (s/collect-works); in edit mode a tap on a row's delete mark removes it (s/remove-collect). */
 @RunWith(RobolectricTestRunner.class)
 public class MineStudentFavoriteTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J38: my works (ArtistActivity from the centre, s/works): a tap opens the work; in edit mode a confirmed delete removes it (s/delete-work). */
+/** My works (ArtistActivity from the centre, s/works): a tap opens the work; in edit mode a confirmed delete removes it (s/delete-work). */
 @RunWith(RobolectricTestRunner.class)
 public class MyWorksTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J32: the student edits the personal info from the centre's portrait; the server holds every field. */
+/** The student edits the personal info from the centre's portrait; the server holds every field. */
 @RunWith(RobolectricTestRunner.class)
 public class StuPersonalInfoTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J31: the student centre shows the server's info and counts; the daily sign-in is offered once a day. */
+/** The student centre shows the server's info and counts; the daily sign-in is offered once a day. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentCentreTest {
 
@@ -42,7 +42,7 @@ public class StudentCentreTest {
         assertEquals(main.getString(R.string.remain_score_args, me.points), text(main, R.id.tv_my_score));
         assertEquals(main.getString(R.string.has_sign_in_text), text(main, R.id.tv_sign_in));
 
-        // back from the personal info screen the same info is drawn again: still signed in today (F9)
+        // back from the personal info screen the same info is drawn again: still signed in today
         main.findViewById(R.id.iv_mine_portrait).performClick();
         Intent edit = shadowOf(main).getNextStartedActivity();
         assertEquals(StuPersonalInfoActivity.class.getName(), edit.getComponent().getClassName());

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static com.valdavex.AppTestSupport.layout;
 
-/** Helpers of the student centre tests (J31-J38): the seed student logged in, screens, rows. */
+/** Helpers of the student centre tests: the seed student logged in, screens, rows. */
 final class StudentScreens {
 
     private StudentScreens() {
