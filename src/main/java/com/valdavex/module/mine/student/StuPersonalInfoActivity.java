@@ -331,7 +331,7 @@ public class StuPersonalInfoActivity extends BaseActivity<Object> implements
 	private SelectInterface selectInterface = new SelectInterface() {
 
 		@Override
-		public void select(int which, String obj) {
+		public void select(int which, String item) {
 			// Choice 1 and choice 2 start requests 7 and 8, which onActivityResult matches on.
 			if (which == 1) { // 拍照
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
