@@ -11,6 +11,7 @@ import com.valdavex.utils.Utils;
 
 import java.util.HashMap;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONObject;
 
 /**
@@ -40,7 +41,7 @@ public class ReqBankAndPrice extends Request<Object> {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				switch (statusCode) {
-				case 200:
+				case HttpStatus.SC_OK:
 					JSONObject json = null;
 					int code = -1;
 					try {

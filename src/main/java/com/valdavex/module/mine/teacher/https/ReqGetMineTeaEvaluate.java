@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -54,7 +55,7 @@ public class ReqGetMineTeaEvaluate extends Request<TeacherEvluateOrder> {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				switch (statusCode) {
-				case 200:
+				case HttpStatus.SC_OK:
 					JSONObject json = null;
 					int code = -1;
 					try {

@@ -17,6 +17,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.util.HashMap;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONObject;
 
 /**
@@ -88,7 +89,7 @@ public class ReqModifyTeaPersonalInfo extends Request<Object> {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				switch (statusCode) {
-				case 200:
+				case HttpStatus.SC_OK:
 					JSONObject json = null;
 					int code = -1;
 					try {
