@@ -157,11 +157,11 @@ public class MineTeaScoreActivity extends BaseActivity<Object> implements View.O
 	 */
 	private ViewPager.OnPageChangeListener changeListener = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
@@ -198,15 +198,15 @@ public class MineTeaScoreActivity extends BaseActivity<Object> implements View.O
 		tv_layer.startAnimation(alphaAnimation);
 		alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 			}
 		});
 	}
@@ -222,15 +222,15 @@ public class MineTeaScoreActivity extends BaseActivity<Object> implements View.O
 		tv_layer.startAnimation(alphaAnimation);
 		alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				tv_layer.setVisibility(View.GONE);
 			}
 		});
