@@ -259,8 +259,8 @@ public class MineTeaEvaluateArtistActivity extends BaseActivity<Object> implemen
 	private String voicePath;
 
 	@Override
-	public void onUpdate(Event taskId, Request<?> req) {
-		switch (taskId) {
+	public void onUpdate(Event event, Request<?> req) {
+		switch (event) {
 		case EVENT_TEA_UPLOAD_EVALUATE_ARTIST_SUCCESS:
 
 			intent = new Intent(mContext, MineTeacherEvaluateCompleteActivity.class);
