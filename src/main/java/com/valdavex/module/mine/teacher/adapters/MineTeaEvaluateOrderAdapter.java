@@ -42,7 +42,7 @@ public class MineTeaEvaluateOrderAdapter extends TBaseAdapter<TeacherEvluateOrde
             holder.tv_artist_name = (TextView) convertView.findViewById(R.id.tv_artist_name);
             // Bound to the iv_teacher_icon id; the layout id, not the field name, decides which
             // view this is.
-            holder.tv_student_icon = (ImageView) convertView.findViewById(R.id.iv_teacher_icon);
+            holder.iv_student_icon = (ImageView) convertView.findViewById(R.id.iv_teacher_icon);
             holder.tv_student_name = (TextView) convertView.findViewById(R.id.tv_student_name);
             // Bound to the tv_to_evaluate id, though it shows the time since creation.
             holder.tv_create_time = (TextView) convertView.findViewById(R.id.tv_to_evaluate);
@@ -55,7 +55,7 @@ public class MineTeaEvaluateOrderAdapter extends TBaseAdapter<TeacherEvluateOrde
         holder.relative_img.setLayoutParams(Utils.getParamL(holder.relative_img, screen_width, 1, 0.8));
         imageLoader.displayImage(model.pic_small, holder.iv_artist_img, Global.getBigImgOption());
         holder.tv_artist_name.setText(model.artist_name);
-        imageLoader.displayImage(model.stu_avatar_200, holder.tv_student_icon, Global.getPortraitOption());
+        imageLoader.displayImage(model.stu_avatar_200, holder.iv_student_icon, Global.getPortraitOption());
         holder.tv_create_time.setText(Utils.getTimeDiff(model.create_time, mContext));
         holder.tv_student_name.setText(model.student_name);
         // Replaced on every bind so the listener captures this row's model, not the one the view
@@ -83,6 +83,6 @@ public class MineTeaEvaluateOrderAdapter extends TBaseAdapter<TeacherEvluateOrde
     class ViewHolder {
         View relative_img;
         TextView tv_student_name, tv_artist_name, tv_create_time;
-        ImageView tv_student_icon, iv_artist_img;
+        ImageView iv_student_icon, iv_artist_img;
     }
 }
