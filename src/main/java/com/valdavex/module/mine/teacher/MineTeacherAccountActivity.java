@@ -9,6 +9,7 @@ import android.view.View.OnClickListener;
 import android.widget.TextView;
 
 import com.valdavex.adapter.FragPagerAdapter;
+import com.valdavex.common.Constant;
 import com.valdavex.education.R;
 import com.valdavex.enums.DetailInfoType;
 import com.valdavex.enums.Event;
@@ -140,7 +141,7 @@ public class MineTeacherAccountActivity extends BaseActivity<Object> implements 
 			android.content.Intent data) {
 		// 20 is the request code used for the withdrawal application screen. A result of OK
 		// reloads the summary so the drawn and undrawn totals are current.
-		if(resultCode==Activity.RESULT_OK && requestCode==20){
+		if(resultCode==Activity.RESULT_OK && requestCode==Constant.RequestCode.PICK_UP_MONEY_CODE){
 			reqAccountSummary = new ReqAccountSummary(mContext);
 			reqAccountSummary.addListener(this);
 			reqAccountSummary.doWork();
@@ -171,7 +172,7 @@ public class MineTeacherAccountActivity extends BaseActivity<Object> implements 
 			}else{
 				intent = new Intent(mContext,ApplyForDrawMoneyActivity.class);
 				intent.putExtra("unpay", accountModel.has_no_pick_up);
-				Utils.toLeftAnimForResult(mContext, intent, 20);
+				Utils.toLeftAnimForResult(mContext, intent, Constant.RequestCode.PICK_UP_MONEY_CODE);
 			}
 			break;
 		//收入明细

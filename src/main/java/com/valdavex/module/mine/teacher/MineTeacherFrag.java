@@ -18,6 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.valdavex.common.Constant;
 import com.valdavex.education.R;
 import com.valdavex.enums.Event;
 import com.valdavex.enums.GenderType;
@@ -276,7 +277,7 @@ public class MineTeacherFrag extends BaseFragment<Object> implements
 		// 19 must match the request code passed in onClick for the portrait. The edited info is
 		// read back from global, not from the result intent.
 		if (resultCode == Activity.RESULT_OK
-				&& requestCode == 19) {
+				&& requestCode == Constant.RequestCode.SHOW_TEA_DETAIL_INFO_CODE) {
 			personalInfo = global.getTeaPersonalInfo();
 			refreshPesonalInfo();
 		}
@@ -298,7 +299,7 @@ public class MineTeacherFrag extends BaseFragment<Object> implements
 			// null if the detail request has not yet succeeded.
 			global.setTeaPersonalInfo(personalInfo);
 			Utils.toLeftAnimForResult(mContext, intent,
-					19);
+					Constant.RequestCode.SHOW_TEA_DETAIL_INFO_CODE);
 			break;
 		case R.id.iv_settings:
 			intent = new Intent(mContext, SettingActivity.class);

@@ -14,6 +14,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.valdavex.common.Constant;
 import com.valdavex.common.Global;
 import com.valdavex.db.DBService;
 import com.valdavex.dialogs.CityDialog;
@@ -272,7 +273,7 @@ public class TeaPersonalInfoActivity extends BaseActivity<Object> implements Vie
 			// The camera writes to mImageCaptureUri (EXTRA_OUTPUT), so the returned intent is not
 			// read here. The shot is scaled to screen_width and re-saved under a new timestamped
 			// name.
-			case 7:
+			case Constant.RequestCode.MINE_TAKE_SHOOT_CODE:
 				if (mImageCaptureUri != null && !TextUtils.isEmpty(mImageCaptureUri.getPath())) {
 					photoPath = SDCardUtils.getHeadPortraitPath(mContext, System.currentTimeMillis() + ".jpg");
 					ImageUtil.saveJPEG_After(ImageUtil.decodeBitmap(mImageCaptureUri.getPath(), screen_width), photoPath);
@@ -280,7 +281,7 @@ public class TeaPersonalInfoActivity extends BaseActivity<Object> implements Vie
 					personalInfo.exp_avatar_200 = photoPath;
 				}
 				break;
-			case 8:
+			case Constant.RequestCode.MINE_SELECT_PICTURE_CODE:
 				// Only the first row of the MediaStore query is used, because the loop breaks
 				// after one copy.
 				mImageCaptureUri = data.getData();
@@ -297,7 +298,7 @@ public class TeaPersonalInfoActivity extends BaseActivity<Object> implements Vie
 					cursor.close();
 				}
 				break;
-			case 17:
+			case Constant.RequestCode.CHECK_DOMAIN_CODE:
 				// The returned object replaces domainInfo, and its codes are turned back into the
 				// comma string that resetDomains parses.
 				domainInfo = (TeacherDomainInfo) data.getSerializableExtra("data");
@@ -359,7 +360,7 @@ public class TeaPersonalInfoActivity extends BaseActivity<Object> implements Vie
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
 				try {
 					intent.putExtra("return-data", true);
-					startActivityForResult(intent, 7);
+					startActivityForResult(intent, Constant.RequestCode.MINE_TAKE_SHOOT_CODE);
 				} catch (ActivityNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -367,7 +368,7 @@ public class TeaPersonalInfoActivity extends BaseActivity<Object> implements Vie
 				Intent intent = new Intent();
 				intent.setType("image/*");
 				intent.setAction(Intent.ACTION_PICK);
-				startActivityForResult(intent, 8);
+				startActivityForResult(intent, Constant.RequestCode.MINE_SELECT_PICTURE_CODE);
 			}
 		}
 	};
@@ -478,7 +479,7 @@ public class TeaPersonalInfoActivity extends BaseActivity<Object> implements Vie
 				intent.putExtra("data", domainInfo);
 				// Request code 17 is handled in onActivityResult, which reads the "data" extra
 				// back.
-				Utils.toLeftAnimForResult(mContext, intent, 17);
+				Utils.toLeftAnimForResult(mContext, intent, Constant.RequestCode.CHECK_DOMAIN_CODE);
 				break;
 		}
 	}
