@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.valdavex.common.Constant;
 import com.valdavex.education.R;
 import com.valdavex.enums.Event;
 import com.valdavex.home.MainActivity;
@@ -79,8 +80,8 @@ public class MineTeacherEvaluateCompleteActivity extends BaseActivity<Object> im
 		switch(event){
 			case EVENT_RECOMMOND_TO_HOME_SUCCESS:
 				//已推荐至首页
-				sendBroadcast(new Intent("com.valdavex.common.REFRESH_TEA_MINE_INFO"));
-				mContext.sendBroadcast(new Intent("tab_evaluate_action"));
+				sendBroadcast(new Intent(Constant.Broadcast.REFRESH_TEA_MINE_INFO));
+				mContext.sendBroadcast(new Intent(Constant.TabDirection.TAB_EVALUATE));
 				//跳转首页
 				intent=new Intent(mContext, MainActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -58,7 +58,7 @@ public class MineTeacherFrag extends BaseFragment<Object> implements
 		public void onReceive(Context context, Intent intent) {
 			// A broadcast refetches only the center info, with the flag false, as pull-down does.
 			// The first load and refreshFragData pass true.
-			if ("com.valdavex.common.REFRESH_TEA_MINE_INFO".equals(intent.getAction())) {
+			if (Constant.Broadcast.REFRESH_TEA_MINE_INFO.equals(intent.getAction())) {
 				reqTeaCenterInfo = new ReqTeaCenterInfo(mContext, false);
 				reqTeaCenterInfo.addListener(MineTeacherFrag.this);
 				reqTeaCenterInfo.doWork();
@@ -99,7 +99,7 @@ public class MineTeacherFrag extends BaseFragment<Object> implements
 		// Registered here and unregistered in onDestroy. unregisterReceiver throws if the receiver
 		// was never registered, so the two calls must stay paired.
 		mContext.registerReceiver(receiver, new IntentFilter(
-				"com.valdavex.common.REFRESH_TEA_MINE_INFO"));
+				Constant.Broadcast.REFRESH_TEA_MINE_INFO));
 
 		scrollview.setOnRefreshListener(this);
 		iv_mine_portrait.setOnClickListener(this);
