@@ -133,7 +133,7 @@ public class MineTeacherAccountActivity extends BaseActivity<Object> implements 
 		tv_total_count.setText(mContext.getString(R.string.total_income_count,accountModel.income_num));
 		tv_total_amount.setText(mContext.getString(R.string.total_income_amount,accountModel.income_amount));
 		tv_has_pick_up.setText(mContext.getString(R.string.total_has_pick_up,accountModel.has_pick_up));
-		tv_has_no_pick_up.setText(mContext.getString(R.string.total_has_not_pick_up,((Double)accountModel.has_no_pick_up)));
+		tv_has_no_pick_up.setText(mContext.getString(R.string.total_has_not_pick_up,accountModel.has_no_pick_up));
 	}
 	
 	@Override
