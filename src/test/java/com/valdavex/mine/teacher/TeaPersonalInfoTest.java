@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J40: the teacher edits every field of the personal info from the centre's portrait; the server holds them. */
+/** The teacher edits every field of the personal info from the centre's portrait; the server holds them. */
 @RunWith(RobolectricTestRunner.class)
 public class TeaPersonalInfoTest {
 

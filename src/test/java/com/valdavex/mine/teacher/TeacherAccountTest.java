@@ -30,7 +30,7 @@ import static com.valdavex.mine.teacher.TeacherScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J41: the account summary (a/account) and the income / withdrawal / payment lists (a/account-list) with paging. */
+/** The account summary (a/account) and the income / withdrawal / payment lists (a/account-list) with paging. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherAccountTest {
 

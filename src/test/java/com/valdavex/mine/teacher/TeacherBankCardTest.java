@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
-/** J43: the bank card (a/setting); all four fields are required; saving sends a/modify-bank. */
+/** The bank card (a/setting); all four fields are required; saving sends a/modify-bank. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherBankCardTest {
 

@@ -21,7 +21,7 @@ import static com.valdavex.mine.teacher.TeacherScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J39: a teacher's "mine" tab shows a/detail and the centre counts and income (a/expert-nav). */
+/** A teacher's "mine" tab shows a/detail and the centre counts and income (a/expert-nav). */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherCentreTest {
 

@@ -30,7 +30,7 @@ import static com.valdavex.mine.teacher.TeacherScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J46: the teacher's evaluations, pending and done (a/works); a tap opens the detail (5 pending, 4 done via a/work-detail). */
+/** The teacher's evaluations, pending and done (a/works); a tap opens the detail (5 pending, 4 done via a/work-detail). */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherEvaluationsTest {
 

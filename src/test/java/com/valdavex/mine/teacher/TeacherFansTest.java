@@ -27,7 +27,7 @@ import static com.valdavex.mine.teacher.TeacherScreens.server;
 import static com.valdavex.mine.teacher.TeacherScreens.text;
 import static org.junit.Assert.assertEquals;
 
-/** J45: the teacher's fans (a/fans-list), newest first; a tap shows the fan's details. */
+/** The teacher's fans (a/fans-list), newest first; a tap shows the fan's details. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherFansTest {
 

@@ -21,7 +21,7 @@ import static com.valdavex.mine.teacher.TeacherScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J42: the evaluation price (a/setting) with the teacher's share; saving sends a/modify-setting. */
+/** The evaluation price (a/setting) with the teacher's share; saving sends a/modify-setting. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherPriceTest {
 

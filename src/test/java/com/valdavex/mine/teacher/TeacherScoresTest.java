@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J47: the teacher's scores, unscored (a/expert-noscore) and scored (a/score-work, 20 a page) with the sort menu
+ * The teacher's scores, unscored (a/expert-noscore) and scored (a/score-work, 20 a page) with the sort menu
  * (ordertype, orderdir); a tap opens the score detail.
  */
 @RunWith(RobolectricTestRunner.class)

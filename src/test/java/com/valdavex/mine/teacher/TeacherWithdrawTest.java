@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J44: a withdrawal from the account screen (0 < amount <= available) -> a/apply-money. */
+/** A withdrawal from the account screen (0 < amount <= available) -> a/apply-money. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherWithdrawTest {
 
