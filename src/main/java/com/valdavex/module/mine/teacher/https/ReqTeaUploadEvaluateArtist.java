@@ -58,8 +58,8 @@ public class ReqTeaUploadEvaluateArtist extends Request<Object> {
 			// An empty or missing audio path leaves out the audio part, and the comment is still
 			// posted.
 			if (!TextUtils.isEmpty(audioPath)) {
-				File photo = new File(audioPath);
-				if (photo.exists()) {
+				File audio = new File(audioPath);
+				if (audio.exists()) {
 					requestParams.put("audioPath", new FileInputStream(audioPath), getName(audioPath), "multipart/form-data");
 				}
 			}
