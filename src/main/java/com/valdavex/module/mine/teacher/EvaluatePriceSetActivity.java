@@ -27,7 +27,7 @@ public class EvaluatePriceSetActivity extends BaseActivity<Object> implements Vi
 	/**
 	 * Stays 0 until the bank and price info arrives, so any gain shown before then is 0.
 	 */
-	private int fee_rate;
+	private int my_gain_rate;
 	
 	private double my_gain_acmount;//我的收益金额
 
@@ -109,7 +109,7 @@ public class EvaluatePriceSetActivity extends BaseActivity<Object> implements Vi
 				}
 				// The share is a percentage of the typed price. For example, 80 on a price of 150
 				// gives 120, shown as "120.00".
-				my_gain_acmount = fee_rate * temp_price / 100;
+				my_gain_acmount = my_gain_rate * temp_price / 100;
 				tv_student_pay.setText(getString(R.string.teacher_gain_amount, String.format("%.2f", my_gain_acmount)));
 			}
 		}
@@ -123,12 +123,12 @@ public class EvaluatePriceSetActivity extends BaseActivity<Object> implements Vi
 			priceInfo = reqGetPrice.getTeaBankInfo();
 			// Your share as a whole percentage, the platform rate taken from 100. A rate of 20
 			// gives 80.
-			fee_rate = 100 - priceInfo.rate;//我的收益比例
-			// This must come after fee_rate is set. setText fires the watcher, which then
+			my_gain_rate = 100 - priceInfo.rate;//我的收益比例
+			// This must come after my_gain_rate is set. setText fires the watcher, which then
 			// recomputes the displayed gain with the new share.
 			et_price.setText(priceInfo.price+"");
-			tv_gain_percent.setText(getString(R.string.gain_percent, fee_rate));
-			tv_note.setText(mContext.getString(R.string.price_note, fee_rate));
+			tv_gain_percent.setText(getString(R.string.gain_percent, my_gain_rate));
+			tv_note.setText(mContext.getString(R.string.price_note, my_gain_rate));
 			break;
 		case EVENT_GET_BANK_INFO_FAIL://获取四元素和参考价格失败
 			toShow(req.getFailInfo());
