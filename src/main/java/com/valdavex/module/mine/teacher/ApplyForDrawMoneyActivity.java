@@ -94,7 +94,7 @@ public class ApplyForDrawMoneyActivity extends BaseActivity<Object> implements
 					money = Double.valueOf(s.toString());
 				} catch (NumberFormatException e) {
 				}
-				double valid_money = calculateTax(money);
+				double valid_money = calculateAfterTax(money);
 				tv_valid_amount.setText(getString(R.string.draw_money_fact,
 						String.format("%.2f", valid_money)));
 				// The tax shown is the gap between the input and the amount after tax.
@@ -149,7 +149,7 @@ public class ApplyForDrawMoneyActivity extends BaseActivity<Object> implements
 	 * @param money 提现金额
 	 * @return 扣税后金额
 	 */
-	private double calculateTax(double money) {
+	private double calculateAfterTax(double money) {
 		// Worked numbers: 3000 gives 3000 - 2200 * 0.2 = 2560. 10000 gives 10000 - 8000 * 0.2 =
 		// 8400. The deduction is continuous at each boundary: 640 at 4000, and 4000 and 13000
 		// where money * 0.8 reaches 20000 and 50000.
