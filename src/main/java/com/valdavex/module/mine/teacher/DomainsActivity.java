@@ -32,7 +32,7 @@ public class DomainsActivity extends BaseActivity<Object> implements AdapterView
 	
 	private StringBuilder						domainTextBuilder;
 	
-	private HashMap<Integer, String>				maps	= new HashMap<Integer, String>();
+	private HashMap<Integer, String>				selectedDomains	= new HashMap<Integer, String>();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -75,16 +75,16 @@ public class DomainsActivity extends BaseActivity<Object> implements AdapterView
 		TextView tv_category = (TextView) view.findViewById(R.id.tv_category);
 		ImageView iv_category_selected = (ImageView) view.findViewById(R.id.iv_category_selected);
 		DomainCategoryEntity entity = artistDomains.get(position);
-		Set<Integer> keySet = maps.keySet();
+		Set<Integer> keySet = selectedDomains.keySet();
 		if(keySet.contains(entity.area_id))
 		{
-			maps.remove(entity.area_id);
+			selectedDomains.remove(entity.area_id);
 			tv_category.setSelected(false);
 			iv_category_selected.setVisibility(View.GONE);
 		}
 		else
 		{
-			maps.put(entity.area_id, entity.artist_category_name);
+			selectedDomains.put(entity.area_id, entity.artist_category_name);
 			tv_category.setSelected(true);
 			iv_category_selected.setVisibility(View.VISIBLE);
 		}
@@ -114,7 +114,7 @@ public class DomainsActivity extends BaseActivity<Object> implements AdapterView
 	 */
 	private void generateData()
 	{
-		Set<Integer> keySet = maps.keySet();
+		Set<Integer> keySet = selectedDomains.keySet();
 		if(keySet.size() > 0)
 		{
 			domainInfo.domainCodes.clear();
@@ -123,11 +123,11 @@ public class DomainsActivity extends BaseActivity<Object> implements AdapterView
 				domainInfo.domainCodes.add(domainId);
 				if(domainTextBuilder.length() > 0)
 				{
-					domainTextBuilder.append(",").append(maps.get(domainId));
+					domainTextBuilder.append(",").append(selectedDomains.get(domainId));
 				}
 				else
 				{
-					domainTextBuilder.append(maps.get(domainId));
+					domainTextBuilder.append(selectedDomains.get(domainId));
 				}
 			}
 			
@@ -151,7 +151,7 @@ public class DomainsActivity extends BaseActivity<Object> implements AdapterView
 			{
 				if(domainCodes.contains(entity.area_id))
 				{
-					maps.put(entity.area_id, entity.artist_category_name);
+					selectedDomains.put(entity.area_id, entity.artist_category_name);
 				}
 			}
 		}
