@@ -11,6 +11,7 @@ import com.valdavex.utils.Utils;
 
 import java.util.HashMap;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONObject;
 
 /**
@@ -44,7 +45,7 @@ public class ReqDeleteAlbum extends Request<TeacherArtistModel> {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				switch (statusCode) {
-				case 200:
+				case HttpStatus.SC_OK:
 					// Stays -1 when the body cannot be parsed or has no error_code, so only an
 					// explicit 0 from the server counts as success.
 					int code = -1;
