@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 //请求推荐导师列表
 public class ReqRecomTeacherList extends Request<TeacherModel>{
-	private String action_url = new StringBuilder(BASE_URL).append("w/experts").toString();
+	private String action_url = BASE_URL + "w/experts";
 	
 	private int current_page;
 	private int records_of_page;
@@ -42,8 +42,8 @@ public class ReqRecomTeacherList extends Request<TeacherModel>{
 	@Override
 	public void doWork() {
 		HashMap<String,String> params = new HashMap<String,String>();
-		params.put("page", new StringBuilder().append(current_page).toString());
-		params.put("pagesize", new StringBuilder().append(records_of_page).toString());
+		params.put("page", current_page + "");
+		params.put("pagesize", records_of_page + "");
 		// Sends "1" when evaluate_recommend is true, otherwise "0".
 		params.put("type", (evaluate_recommend) ?"1" : "0");
 		
