@@ -2,6 +2,7 @@ package com.valdavex.module.teacher.adapters;
 
 import android.content.Context;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.view.View;
@@ -46,15 +47,14 @@ public class SchoolCategoryAdapter extends TBaseAdapter<CategorySchoolModel> {
 		// 教授人数高亮并放大
 		SpannableStringBuilder style = new SpannableStringBuilder(
 				mContext.getString(R.string.count_of_professor_args, model.teacher_count));
-		// getColor returns the resolved color value, despite the variable's name.
-		int colorResId = mContext.getResources().getColor(R.color.pink_text);
+		int pinkColor = mContext.getResources().getColor(R.color.pink_text);
 		// The span assumes the formatted string puts the count right after 4 leading characters.
 		// For a count of 25 it covers [4, 6). If the text is shorter than that end, setSpan throws
 		// IndexOutOfBoundsException.
-		style.setSpan(new ForegroundColorSpan(colorResId), 4, ("" + model.teacher_count).length() + 4, 33);
-		// Uses the same range; flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at the edges
+		style.setSpan(new ForegroundColorSpan(pinkColor), 4, ("" + model.teacher_count).length() + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		// Uses the same range; SPAN_EXCLUSIVE_EXCLUSIVE means text inserted at the edges
 		// is not styled.
-		style.setSpan(new RelativeSizeSpan(1.1f), 4, ("" + model.teacher_count).length() + 4, 33);
+		style.setSpan(new RelativeSizeSpan(1.1f), 4, ("" + model.teacher_count).length() + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		holder.tv_professor_count.setText(style);
 		return convertView;
 	}
