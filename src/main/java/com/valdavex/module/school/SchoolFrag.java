@@ -65,11 +65,11 @@ public class SchoolFrag extends BaseFragment<SchoolModel> implements ReqListener
 	}
 
 	@Override
-	public void onUpdate(Event enumEvent, Request<?> param) {
-		switch (enumEvent) {
+	public void onUpdate(Event event, Request<?> req) {
+		switch (event) {
 		case EVENT_GET_SHCOOL_LIST_SUCCESS:
 			// Keep the request that finished, so the rows shown come from the latest response.
-			reqGetSchoolList = (ReqGetSchoolList) param;
+			reqGetSchoolList = (ReqGetSchoolList) req;
 			adapter.refreshData(reqGetSchoolList.getList());
 
 			handler.sendEmptyMessage(0);
@@ -77,7 +77,7 @@ public class SchoolFrag extends BaseFragment<SchoolModel> implements ReqListener
 		case EVENT_GET_SHCOOL_LIST_FAIL:
 			// On failure the adapter keeps its previous rows.
 			handler.sendEmptyMessage(0);
-			toShow(param.getFailInfo());
+			toShow(req.getFailInfo());
 			break;
 
 		default:
