@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.valdavex.common.Constant;
 import com.valdavex.common.Global;
 import com.valdavex.education.R;
 import com.valdavex.enums.EvaluateListType;
@@ -179,7 +180,7 @@ public class EvaluatingArtistActivity extends BaseActivity<Object> implements
 	public void onUpdate(Event event, Request<?> req) {
 		switch (event) {
 		case EVENT_STU_UPLOAD_SCORE_ARTIST_SUCCESS:
-			mContext.sendBroadcast(new Intent("tab_mine_action"));
+			mContext.sendBroadcast(new Intent(Constant.TabDirection.TAB_MINE));
 			intent = new Intent(mContext, MainActivity.class);
 			// CLEAR_TOP with SINGLE_TOP returns to the existing MainActivity, finishing the
 			// activities above it and delivering this intent to that instance instead of creating

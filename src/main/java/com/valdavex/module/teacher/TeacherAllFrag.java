@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
+import com.valdavex.common.Constant;
 import com.valdavex.education.R;
 import com.valdavex.enums.Event;
 import com.valdavex.http.ReqListener;
@@ -40,7 +41,7 @@ public class TeacherAllFrag extends BaseFragment<TeacherModel> implements PullTo
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// A role change only redraws the existing rows and sends no request.
-			if ("com.valdavex.common.REFRESH_VIEW_BY_ROLE".equals(intent.getAction()))
+			if (Constant.Broadcast.REFRESH_VIEW_BY_ROLE_CHANGED.equals(intent.getAction()))
 				teacherAdapter.notifyDataSetChanged();
 
 		}
@@ -52,7 +53,7 @@ public class TeacherAllFrag extends BaseFragment<TeacherModel> implements PullTo
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if ("com.valdavex.common.REFRESH_TEACHER_LIST_INFO".equals(intent.getAction())) {
+			if (Constant.Broadcast.REFRESH_TEACHER_LIST_INFO.equals(intent.getAction())) {
 				/** 为了拿到最新的列表数据,从头开始重新获取当前已显示的条数 */
 				reqGetTeacherList = new ReqGetTeacherList(mContext, null, null, 1, teacherAdapter.getCount(), false);
 				reqGetTeacherList.addListener(TeacherAllFrag.this);
@@ -68,8 +69,8 @@ public class TeacherAllFrag extends BaseFragment<TeacherModel> implements PullTo
 		refresh_list = (PullToRefreshListView) contentView.findViewById(R.id.teacher_list);
 		Utils.initListView(refresh_list, mContext, screen_width);
 		refresh_list.setOnRefreshListener(this);
-		mContext.registerReceiver(receiver, new IntentFilter("com.valdavex.common.REFRESH_VIEW_BY_ROLE"));
-		mContext.registerReceiver(listDataChagenReceiver, new IntentFilter("com.valdavex.common.REFRESH_TEACHER_LIST_INFO"));
+		mContext.registerReceiver(receiver, new IntentFilter(Constant.Broadcast.REFRESH_VIEW_BY_ROLE_CHANGED));
+		mContext.registerReceiver(listDataChagenReceiver, new IntentFilter(Constant.Broadcast.REFRESH_TEACHER_LIST_INFO));
 	};
 
 	@Override

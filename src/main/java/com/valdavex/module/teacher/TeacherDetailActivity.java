@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.valdavex.common.Constant;
 import com.valdavex.common.Global;
 import com.valdavex.dialogs.TeacherInfoDialog;
 import com.valdavex.education.R;
@@ -352,13 +353,13 @@ public class TeacherDetailActivity extends BaseActivity<Object> implements View.
 				tv_followed_count.setText(R.string.follow_him);
 			}
 			// Other screens are told to refresh on success and on failure alike.
-			sendBroadcast(new Intent("com.valdavex.common.REFRESH_STU_MINE_INFO"));
-			sendBroadcast(new Intent("com.valdavex.common.REFRESH_TEACHER_LIST_INFO"));
+			sendBroadcast(new Intent(Constant.Broadcast.REFRESH_STU_MINE_INFO));
+			sendBroadcast(new Intent(Constant.Broadcast.REFRESH_TEACHER_LIST_INFO));
 			break;
 		case EVENT_FOLLOW_TEACHER_FAIL:
 			toShow(req.getFailInfo());
-			sendBroadcast(new Intent("com.valdavex.common.REFRESH_STU_MINE_INFO"));
-			sendBroadcast(new Intent("com.valdavex.common.REFRESH_TEACHER_LIST_INFO"));
+			sendBroadcast(new Intent(Constant.Broadcast.REFRESH_STU_MINE_INFO));
+			sendBroadcast(new Intent(Constant.Broadcast.REFRESH_TEACHER_LIST_INFO));
 			break;
 		case EVENT_TEACHER_DETAIL_SUCCESS:
 			reqTeacherDetail = (ReqTeacherDetail) req;
