@@ -46,7 +46,7 @@ public class SimpleTeacherModel implements Serializable{
 	public static SimpleTeacherModel parse(JSONObject jData) {
 		SimpleTeacherModel teacherModel = new SimpleTeacherModel();
 		// The user id stored under "user_id" decides isSelf.
-		String currentUserId = SharePreManager.getString("user_id", "", true);
+		String currentUserId = SharePreManager.getString(SharePreManager.PublicProperty.USER_ID, "", true);
 		teacherModel.teacherId = jData.optString("expertid");
 		teacherModel.teacher_name = jData.optString("name");
 		teacherModel.exp_avatar_200 = jData.optString("exp_avatar_200");
@@ -68,7 +68,7 @@ public class SimpleTeacherModel implements Serializable{
 	 */
 	public static SimpleTeacherModel parseScoreSuccess(JSONObject jData) {
 		SimpleTeacherModel teacherModel = new SimpleTeacherModel();
-		String currentUserId = SharePreManager.getString("user_id", "", true);
+		String currentUserId = SharePreManager.getString(SharePreManager.PublicProperty.USER_ID, "", true);
 		teacherModel.teacherId = jData.optString("expertid");
 		teacherModel.teacher_name = jData.optString("name");
 		teacherModel.exp_avatar_200 = jData.optString("exp_avatar_200");
