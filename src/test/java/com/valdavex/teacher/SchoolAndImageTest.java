@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.valdavex.AppTestSupport.row;
 
-/** J16 schools (school tab, w/college) and their detail; J52 the image browser (a URL or a file; a tap closes it). */
+/** Schools (school tab, w/college) and their detail; the image browser (a URL or a file; a tap closes it). */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolAndImageTest {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 teacher detail: info dialogs, pictures, more works, follow/unfollow, ask for an evaluation, share. */
+/** Teacher detail: info dialogs, pictures, more works, follow/unfollow, ask for an evaluation, share. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherDetailTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.valdavex.AppTestSupport.row;
 
-/** J11 recommended teachers (teacher tab page 0) and J12 all teachers (page 1: letters, paging, row buttons). */
+/** Recommended teachers (teacher tab page 0) and all teachers (page 1: letters, paging, row buttons). */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherListsTest {
 

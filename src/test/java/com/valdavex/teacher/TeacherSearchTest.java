@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static com.valdavex.AppTestSupport.row;
 
-/** J13 search teachers by keyword and J14 filter them by school department or by domain. */
+/** Search teachers by keyword and filter them by school department or by domain. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherSearchTest {
 
