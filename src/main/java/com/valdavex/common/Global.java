@@ -250,7 +250,7 @@ public class Global {
 	 */
 	public RoleType getRoleType() {
 		if(roleType == null){
-			roleType = RoleType.getType( SharePreManager.getInt("role_is_teacher", -1, true)  );
+			roleType = RoleType.getType( SharePreManager.getInt(SharePreManager.PublicProperty.USER_ROLE, -1, true)  );
 		}
 		return roleType;
 	}
@@ -370,7 +370,7 @@ public class Global {
 	 */
 	public int getToatalScore() {
 		if(totalScore == -1){
-			totalScore = SharePreManager.getInt("user_remain_score", -1, true);
+			totalScore = SharePreManager.getInt(SharePreManager.PublicProperty.USER_REMAIN_SCORE, -1, true);
 		}
 		return totalScore;
 	}
@@ -379,7 +379,7 @@ public class Global {
 	 * Writes to storage first, then updates the cached field.
 	 */
 	public void setTotalScore(int totalScore) {
-		SharePreManager.setInt("user_remain_score", totalScore,true);
+		SharePreManager.setInt(SharePreManager.PublicProperty.USER_REMAIN_SCORE, totalScore,true);
 		this.totalScore = totalScore;
 	}
 	
@@ -388,13 +388,13 @@ public class Global {
 		// An empty string counts as not loaded, so storage is read on every call while the id is
 		// empty.
 		if(TextUtils.isEmpty(user_id)){
-			user_id = SharePreManager.getString("user_id", "", true);
+			user_id = SharePreManager.getString(SharePreManager.PublicProperty.USER_ID, "", true);
 		}
 		return user_id;
 	}
 	
 	public void setUser_id(String user_id) {
-		SharePreManager.setString("user_id", user_id, true);
+		SharePreManager.setString(SharePreManager.PublicProperty.USER_ID, user_id, true);
 		this.user_id = user_id;
 	}
 	

@@ -50,7 +50,7 @@ public abstract class Request<E> {
 		@Override
 		public void operation(boolean suc) {
 			if (suc) {
-				SharePreManager.setBoolean("user_is_login", false, true);
+				SharePreManager.setBoolean(SharePreManager.PublicProperty.USER_HAS_LOGIN, false, true);
 				intent = new Intent(mContext, LoginActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
 						| Intent.FLAG_ACTIVITY_NEW_TASK);
