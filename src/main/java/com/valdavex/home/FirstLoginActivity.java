@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.valdavex.common.Constant;
 import com.valdavex.common.THandler;
 import com.valdavex.education.R;
 import com.valdavex.enums.Event;
@@ -83,7 +84,7 @@ public class FirstLoginActivity extends BaseActivity<Object> implements View.OnC
 			break;
 		case R.id.tv_right:
 			// The broadcast goes out before MainActivity is brought forward.
-			mContext.sendBroadcast(new Intent("tab_mine_action"));
+			mContext.sendBroadcast(new Intent(Constant.TabDirection.TAB_MINE));
 			intent = new Intent(mContext, MainActivity.class);
 			// CLEAR_TOP with SINGLE_TOP brings back an existing MainActivity and drops the
 			// activities above it, rather than stacking a new one.

@@ -35,7 +35,7 @@ public class LauncherActivity extends BaseActivity<Object>{
 			 
 			// The default of false sends the user to the guide whenever "has_launch" has not been
 			// stored yet.
-			if (!SharePreManager.getBoolean("has_launch", false, true)) {
+			if (!SharePreManager.getBoolean(SharePreManager.PublicProperty.HAS_LAUNCH, false, true)) {
 				intent = new Intent(mContext, GuideActivity.class);
 	    		Utils.toLeftAnim(mContext, intent, true);
 			}else {

@@ -175,14 +175,14 @@ public class LoginActivity extends BaseActivity<Object> implements
 			intent = new Intent(mContext, MainActivity.class);
 
 			// 设置默认未选择角色
-			SharePreManager.setInt("role_is_teacher",
+			SharePreManager.setInt(SharePreManager.PublicProperty.USER_ROLE,
 					-1, true);
 
 			// 设置全局游客
 			global.setRoleType(RoleType.VISITOR);
 
 			// 刷新游客角色
-			sendBroadcast(new Intent("com.valdavex.common.REFRESH_VIEW_BY_ROLE"));
+			sendBroadcast(new Intent(Constant.Broadcast.REFRESH_VIEW_BY_ROLE_CHANGED));
 			
 			Utils.toLeftAnim(mContext, intent, true);
 
@@ -289,7 +289,7 @@ public class LoginActivity extends BaseActivity<Object> implements
 			} else {
 
 				//mine fragment
-				sendBroadcast(new Intent(  "tab_mine_action"));
+				sendBroadcast(new Intent(  Constant.TabDirection.TAB_MINE));
 
 				intent = new Intent(mContext, MainActivity.class);
 				// CLEAR_TOP with SINGLE_TOP reuses a running MainActivity and removes the
@@ -305,7 +305,7 @@ public class LoginActivity extends BaseActivity<Object> implements
 			imageLoader.clearMemoryCache();
 
 			// 记录登录类型
-			SharePreManager.setInt("login_type", loginType.getValue(), true);
+			SharePreManager.setInt(SharePreManager.PublicProperty.LOGIN_TYPE, loginType.getValue(), true);
 
 			break;
 		case EVENT_LOGIN_FAIL:

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
 import com.umeng.update.UmengUpdateAgent;
+import com.valdavex.common.Constant;
 import com.valdavex.common.THandler;
 import com.valdavex.dialogs.LoadingDialog;
 import com.valdavex.education.R;
@@ -63,11 +64,11 @@ public class MainActivity extends BaseActivity<Object> implements BottomBar.OnIt
 			// The persisted flag limits the automatic update check to one per stored value,
 			// however often the broadcast arrives.
 			boolean has_check_upgrade = SharePreManager.getBoolean(
-					"has_check_upgrade", false, true);
-			if ("com.valdavex.common.UPDATE_AUTO".equals(intent.getAction())
+					SharePreManager.PublicProperty.HAS_CHECK_UPGRADE, false, true);
+			if (Constant.Broadcast.UPDATE_AUTO.equals(intent.getAction())
 					&& !has_check_upgrade) {
 				UmengUpdateAgent.update(MainActivity.this);
-				SharePreManager.setBoolean("has_check_upgrade",
+				SharePreManager.setBoolean(SharePreManager.PublicProperty.HAS_CHECK_UPGRADE,
 						true, true);
 			}
 		};
@@ -80,16 +81,16 @@ public class MainActivity extends BaseActivity<Object> implements BottomBar.OnIt
 	private BroadcastReceiver directionReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if ("tab_score_action".equals(intent.getAction())) {
+			if (Constant.TabDirection.TAB_SCORE.equals(intent.getAction())) {
 				showDetails(1, true);
 				bottomBar.refreshToScore();
-			} else if ("tab_evaluate_action".equals(intent.getAction())) {
+			} else if (Constant.TabDirection.TAB_EVALUATE.equals(intent.getAction())) {
 				showDetails(2, true);
 				bottomBar.refreshToEvaluate();
-			} else if ("tab_teacher_action".equals(intent.getAction())) {
+			} else if (Constant.TabDirection.TAB_TEACHER.equals(intent.getAction())) {
 				showDetails(3, true);
 				bottomBar.refreshToNone();
-			} else if ("tab_mine_action".equals(intent.getAction())) {
+			} else if (Constant.TabDirection.TAB_MINE.equals(intent.getAction())) {
 				showDetails(5, true);
 				bottomBar.refreshToMine();
 			}
@@ -106,7 +107,7 @@ public class MainActivity extends BaseActivity<Object> implements BottomBar.OnIt
 	public void initViewAfterOnCreate() {
 		loadingDialog = new LoadingDialog(mContext);
 		registerReceiver(receiver, new IntentFilter(
-				"com.valdavex.common.UPDATE_AUTO"));
+				Constant.Broadcast.UPDATE_AUTO));
 		bottomBar = (BottomBar) findViewById(R.id.bottom_bar);
 		bottomBar.setOnItemChangedListener(this);
 		intent = getIntent();
@@ -118,12 +119,12 @@ public class MainActivity extends BaseActivity<Object> implements BottomBar.OnIt
 
 	@Override
 	public void initDataAfterOnCreate() {
-		IntentFilter filter = new IntentFilter("tab_score_action");
-		filter.addAction("tab_evaluate_action");
-		filter.addAction("tab_teacher_action");
-		filter.addAction("tab_mine_action");
+		IntentFilter filter = new IntentFilter(Constant.TabDirection.TAB_SCORE);
+		filter.addAction(Constant.TabDirection.TAB_EVALUATE);
+		filter.addAction(Constant.TabDirection.TAB_TEACHER);
+		filter.addAction(Constant.TabDirection.TAB_MINE);
 		registerReceiver(directionReceiver, filter);
-		sendBroadcast(new Intent("com.valdavex.common.QUERY_SCHOOL_CATEGORY"));
+		sendBroadcast(new Intent(Constant.Broadcast.QUERY_SCHOOL_CATEGORY));
 		mPushAgent = PushAgent.getInstance(this);
 		mPushAgent.setPushIntentServiceClass(PushIntentService.class);
 		sendDeviceToken();
@@ -169,8 +170,8 @@ public class MainActivity extends BaseActivity<Object> implements BottomBar.OnIt
 		// Retried on every onResume until a bind succeeds, because only the success event sets
 		// sent_device_token.
 		// After that push is only switched on again.
-		if (SharePreManager.getBoolean("user_is_login", false, true)
-				&& !SharePreManager.getBoolean("sent_device_token",
+		if (SharePreManager.getBoolean(SharePreManager.PublicProperty.USER_HAS_LOGIN, false, true)
+				&& !SharePreManager.getBoolean(SharePreManager.PublicProperty.SENT_DEVICE_TOKEN,
 						false, true)) { // 已登录且未上传成功
 			mPushAgent.enable(new IUmengRegisterCallback() {
 				@Override
@@ -182,7 +183,7 @@ public class MainActivity extends BaseActivity<Object> implements BottomBar.OnIt
 					deviceTokenHandler.sendMessage(msg);
 				}
 			});
-		} else if (SharePreManager.getBoolean("user_is_login", false, true)) {
+		} else if (SharePreManager.getBoolean(SharePreManager.PublicProperty.USER_HAS_LOGIN, false, true)) {
 			mPushAgent.enable(null); // 已上传过: onDestroy 关掉的推送重新打开, 不再绑定
 		}
 	}
@@ -322,7 +323,7 @@ public class MainActivity extends BaseActivity<Object> implements BottomBar.OnIt
 		switch (event) {
 		// Stops sendDeviceToken from registering again.
 		case EVENT_UMENG_DEVICE_TOKEN_SUCCESS:
-			SharePreManager.setBoolean("sent_device_token", true,
+			SharePreManager.setBoolean(SharePreManager.PublicProperty.SENT_DEVICE_TOKEN, true,
 					true);
 			break;
 		// sent_device_token stays false, so the next onResume tries again.
@@ -347,7 +348,7 @@ public class MainActivity extends BaseActivity<Object> implements BottomBar.OnIt
 			// An empty id starts no bind. The token is stored before the request, so it is kept
 			// even if binding fails.
 			if (!TextUtils.isEmpty((String) msg.obj)) {
-				SharePreManager.setString("umeng_device_token",
+				SharePreManager.setString(SharePreManager.PublicProperty.UMENG_DEVICE_TOKEN,
 						msg.obj.toString(), true);
 				reqBind = new ReqBind(mContext, msg.obj.toString());
 				reqBind.addListener(MainActivity.this);

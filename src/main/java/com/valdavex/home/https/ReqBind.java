@@ -36,7 +36,7 @@ public class ReqBind extends Request<Object>{
 		params.put("device_token", deviceToken);
 		params.put("type", "1");
 		// If no user_id has been stored, the default null is put into the map.
-		params.put("user_id", SharePreManager.getString("user_id", null, true));
+		params.put("user_id", SharePreManager.getString(SharePreManager.PublicProperty.USER_ID, null, true));
 		client.post(mContext, action_url, Utils.addCommonParams(params, action_url), new AsyncHttpResponseHandler() {
 			
 			@Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.valdavex.common.Constant;
 import com.valdavex.education.R;
 import com.valdavex.enums.Event;
 import com.valdavex.enums.LoginType;
@@ -103,7 +104,7 @@ public class ReqLogin extends Request<Object> {
                                     // A missing type is stored as -1 and then converted with
                                     // RoleType.getType. A missing score is likewise set to -1.
                                     int roleType = jData.optInt("type", -1);
-                                    SharePreManager.setInt("role_is_teacher", roleType, true);
+                                    SharePreManager.setInt(SharePreManager.PublicProperty.USER_ROLE, roleType, true);
                                     global.setRoleType(RoleType.getType(roleType));
                                     global.setTotalScore(jData.optInt("score", -1));
                                     first_login_server = jData.optInt("first_share") == 1;
@@ -111,10 +112,10 @@ public class ReqLogin extends Request<Object> {
                                 // The user is marked logged in even when "data" is absent. In that
                                 // case the user id and role from an earlier login remain in
                                 // preferences.
-                                SharePreManager.setBoolean("user_is_login", true, true);
+                                SharePreManager.setBoolean(SharePreManager.PublicProperty.USER_HAS_LOGIN, true, true);
                                 // Sent after the preferences are set, so views rebuilding by role
                                 // read the new values. The listener event follows the broadcast.
-                                mContext.sendBroadcast(new Intent("com.valdavex.common.REFRESH_VIEW_BY_ROLE"));
+                                mContext.sendBroadcast(new Intent(Constant.Broadcast.REFRESH_VIEW_BY_ROLE_CHANGED));
                                 notifyListener(Event.EVENT_LOGIN_SUCCESS, ReqLogin.this);
                                 break;
                             // A wrong account or password gets its own message instead of the
