@@ -135,7 +135,7 @@ public class EvaluateDetailActivity extends BaseActivity<Object> implements View
         mediaPlayer = new MediaPlayer();
         loading_anim = (AnimationDrawable) getResources().getDrawable(R.drawable.loading_frame);
         sound_anim = (AnimationDrawable) getResources().getDrawable(R.drawable.sound_frame);
-        userId = SharePreManager.getString("user_id", "", true);
+        userId = SharePreManager.getString(SharePreManager.PublicProperty.USER_ID, "", true);
         // The dialog reports its result to callBackInterface, which sends the unlock request.
         confirmDialog = new ConfirmDialog(mContext, callBackInterface, false);
         intent = getIntent();

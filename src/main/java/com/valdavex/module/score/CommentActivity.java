@@ -188,13 +188,13 @@ public class CommentActivity extends BaseActivity<CommentModel> implements
 			CommentModel commentModel = new CommentModel();
 			if (global.getRoleType() == RoleType.STUDENT) {
 				commentModel.stu_avatar_200 = SharePreManager.getString(
-						"stu_portrait_url", "", false);
-				commentModel.user_name = SharePreManager.getString("stu_name",
+						SharePreManager.PrivateProperty.STU_PORTRAIT_URL, "", false);
+				commentModel.user_name = SharePreManager.getString(SharePreManager.PrivateProperty.STU_NAME,
 						"", false);
 			} else {
 				commentModel.stu_avatar_200 = SharePreManager.getString(
-						"tea_portrait_url", "", false);
-				commentModel.user_name = SharePreManager.getString("tea_name",
+						SharePreManager.PrivateProperty.TEA_PORTRAIT_URL, "", false);
+				commentModel.user_name = SharePreManager.getString(SharePreManager.PrivateProperty.TEA_NAME,
 						"", false);
 			}
 			commentModel.comment_text = comment_text;

@@ -40,7 +40,7 @@ public class TeacherEvaluateModel implements Serializable
 
     public static TeacherEvaluateModel parse(JSONObject jData)
     {
-        String selfUserId = SharePreManager.getString("user_id", "",true);
+        String selfUserId = SharePreManager.getString(SharePreManager.PublicProperty.USER_ID, "",true);
         final TeacherEvaluateModel model = new TeacherEvaluateModel();
         model.teacher_id = jData.optString("expertid");
         // isSelf is set only when expertid equals the user_id stored in preferences.

@@ -89,7 +89,7 @@ public class ScoreModel implements Serializable {
 		final Global global = Global.getInstance(mContext);
 
 		//老师自己的ID
-		final String selfTeacherId = SharePreManager.getString("user_id", "", true);
+		final String selfTeacherId = SharePreManager.getString(SharePreManager.PublicProperty.USER_ID, "", true);
 
 		final ScoreModel model = new ScoreModel();
 
