@@ -168,12 +168,12 @@ public class SettingActivity extends BaseActivity<Object> implements
 			if (isConfirm) {
 				reqLogout = new ReqLogout(mContext);
 				reqLogout.doWork();
-				SharePreManager.setBoolean("sent_device_token", false, true);
+				SharePreManager.setBoolean(SharePreManager.PublicProperty.SENT_DEVICE_TOKEN, false, true);
 				LoginType loginType = LoginType.getType(SharePreManager
-						.getInt("login_type", 1, true));
-				SharePreManager.setBoolean("user_is_login", false, true);
+						.getInt(SharePreManager.PublicProperty.LOGIN_TYPE, 1, true));
+				SharePreManager.setBoolean(SharePreManager.PublicProperty.USER_HAS_LOGIN, false, true);
 				global.setRoleType(RoleType.VISITOR);
-				SharePreManager.setInt("role_is_teacher", -1, true);
+				SharePreManager.setInt(SharePreManager.PublicProperty.USER_ROLE, -1, true);
 				intent = new Intent(mContext, LoginActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 				Utils.toLeftAnim(mContext, intent, true);
@@ -236,7 +236,7 @@ public class SettingActivity extends BaseActivity<Object> implements
 			public void onClick(DialogInterface dialog, int which) {
 				String custom_ip = et_ip.getText().toString();
 				if (!TextUtils.isEmpty(custom_ip)) {
-					SharePreManager.setString("custom_ip_address", custom_ip,
+					SharePreManager.setString(SharePreManager.PublicProperty.CUSTOM_IP_ADDRESS, custom_ip,
 							true);
 				}
 			}

@@ -346,7 +346,7 @@ public class MineStudentFrag extends BaseFragment<Object> implements PullToRefre
 			case Constant.RequestCode.SHOW_STU_DETAIL_INFO_CODE:
 				personalInfo = global.getStuPersonalInfo();
 				// Saves real_name under "stu_name", even though the header shows nick_name.
-				SharePreManager.setString("stu_name", personalInfo.real_name, false);
+				SharePreManager.setString(SharePreManager.PrivateProperty.STU_NAME, personalInfo.real_name, false);
 				refreshPesonalInfo();
 				break;
 

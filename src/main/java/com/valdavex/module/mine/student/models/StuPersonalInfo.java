@@ -68,8 +68,8 @@ public class StuPersonalInfo implements Serializable{
         // Only the value 1 counts as true. A missing key or any other number gives false.
         info.first_fill = jData.optInt("first_fill") == 1;
         info.first_here = jData.optInt("first_here") == 1;
-        SharePreManager.setString("stu_name", info.real_name, false);
-        SharePreManager.setString("stu_portrait_url", info.stu_avatar_200, false);
+        SharePreManager.setString(SharePreManager.PrivateProperty.STU_NAME, info.real_name, false);
+        SharePreManager.setString(SharePreManager.PrivateProperty.STU_PORTRAIT_URL, info.stu_avatar_200, false);
         return info;
     }
     
