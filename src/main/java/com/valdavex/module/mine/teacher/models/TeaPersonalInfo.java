@@ -89,14 +89,14 @@ public class TeaPersonalInfo implements Serializable {
 		info.domain_ids = jData.optString("area_id");
 		info.domain_names = jData.optString("area");
 		// 保存用户基本信息
-		SharePreManager.setString("tea_name", info.real_name, false);
-		SharePreManager.setString("tea_portrait_url", info.exp_avatar_200, false);
-		SharePreManager.setString("tea_school_name", info.school_name, false);
-		SharePreManager.setString("tea_depart_name", info.department_name, false);
+		SharePreManager.setString(SharePreManager.PrivateProperty.TEA_NAME, info.real_name, false);
+		SharePreManager.setString(SharePreManager.PrivateProperty.TEA_PORTRAIT_URL, info.exp_avatar_200, false);
+		SharePreManager.setString(SharePreManager.PrivateProperty.TEA_SCHOOL_NAME, info.school_name, false);
+		SharePreManager.setString(SharePreManager.PrivateProperty.TEA_DEPART_NAME, info.department_name, false);
 		// 保存 点评的学生数量 和 作品数量
 
-		SharePreManager.setInt("tea_people_num_of_evaluate", jData.optInt("student_num"), false);
-		SharePreManager.setInt("tea_artist_num_of_evaluate", jData.optInt("review_num"), false);
+		SharePreManager.setInt(SharePreManager.PrivateProperty.TEA_PEOPLE_NUM_OF_EVALUATE, jData.optInt("student_num"), false);
+		SharePreManager.setInt(SharePreManager.PrivateProperty.TEA_ARTIST_NUM_OF_EVALUATE, jData.optInt("review_num"), false);
 
 		return info;
 	}
