@@ -101,6 +101,7 @@ public class TeacherDetailTest {
 
         // share to QQ (stand-in): the teacher's name and page
         Tencent.SHARES.clear();
+        int points = student.points;
         click(detail.findViewById(R.id.iv_share));
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(share instanceof ShareDialog && share.isShowing());
@@ -109,6 +110,8 @@ public class TeacherDetailTest {
         Bundle qq = Tencent.SHARES.get(0);
         assertEquals(name("teacher1"), qq.getString("title"));
         assertEquals(detail.getString(R.string.teacher_info_page, teacher.id), qq.getString("targetUrl"));
+        // the share's points have come back, so no answer is left for the next test
+        waitUntil(() -> Global.getInstance(detail).getToatalScore() == points + 2);
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.valdavex.module.mine.teacher.DomainsActivity;
 import com.valdavex.module.mine.teacher.TeaPersonalInfoActivity;
 import com.valdavex.module.mine.teacher.https.ReqGetTeaPersonalInfo;
 import com.valdavex.module.mine.teacher.models.TeaPersonalInfo;
+import com.valdavex.utils.SharePreManager;
 import com.valdavex.view.NormalSelectView;
 
 import backendstub.BackendServer.User;
@@ -205,7 +206,9 @@ public class TeaPersonalInfoTest {
         login("teacher1", "123456");
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         DBService db = new DBService(main, Global.getInstance(main).getDbHelper());
-        waitUntil(() -> !db.getSchoolList().isEmpty() && !Global.getInstance(main).getDomains().isEmpty());
+        // the push bind has answered too, so stopping the server fails only the centre's requests
+        waitUntil(() -> !db.getSchoolList().isEmpty() && !Global.getInstance(main).getDomains().isEmpty()
+                && SharePreManager.getBoolean(SharePreManager.PublicProperty.SENT_DEVICE_TOKEN, false, true));
         // the centre's detail request fails, so its portrait opens the editor with no profile
         server().stop();
         main.findViewById(R.id.tv_item_five).performClick();
